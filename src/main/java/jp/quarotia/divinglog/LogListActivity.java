@@ -202,7 +202,7 @@ public class LogListActivity extends Activity {
         super.onRestoreInstanceState(savedInstanceState);
         // This runs between onCreate and onResume, so showLogData reuses the restored list, which
         // may be a search result, instead of querying Dao.
-        mLogLists = (ArrayList<LogListData>) savedInstanceState.getSerializable(LOGLISTARRY_KEY);
+        mLogLists = savedInstanceState.getParcelableArrayList(LOGLISTARRY_KEY);
 
     }
 
@@ -226,9 +226,9 @@ public class LogListActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // The whole list is serialized, including a filtered search result, so the visible rows
+        // The whole list is saved as Parcelables, including a filtered search result, so the visible rows
         // survive the activity being recreated.
-        outState.putSerializable(LOGLISTARRY_KEY, mLogLists);
+        outState.putParcelableArrayList(LOGLISTARRY_KEY, mLogLists);
     }
 
     /**

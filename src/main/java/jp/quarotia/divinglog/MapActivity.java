@@ -93,7 +93,7 @@ public class MapActivity extends Activity {
         super.onRestoreInstanceState(savedInstanceState);
         // A restored camera position makes onMapLoaded move the camera back to it instead of
         // fitting all markers.
-        mLogLists = (ArrayList<LogListData>) savedInstanceState.getSerializable(LOGLISTARRY_KEY);
+        mLogLists = savedInstanceState.getParcelableArrayList(LOGLISTARRY_KEY);
         mPosition = savedInstanceState.getParcelable(POSITION_KEY);
     }
 
@@ -124,7 +124,7 @@ public class MapActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putSerializable(LOGLISTARRY_KEY, mLogLists);
+        outState.putParcelableArrayList(LOGLISTARRY_KEY, mLogLists);
         //カメラ位置の復元に用いる
         mPosition = mMapFragment.getCameraPosition();
         outState.putParcelable(POSITION_KEY, mPosition);

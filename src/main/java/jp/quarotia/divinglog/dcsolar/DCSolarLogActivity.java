@@ -904,8 +904,8 @@ public class DCSolarLogActivity extends Activity{
 
 		if (mRxFlowControlFlag != value) {
 			if (mFlowControlCharacteristic.setValue(byteArray)) {
-				mBluetoothGatt.writeCharacteristic(mFlowControlCharacteristic);
 				mRxFlowControlFlag = value;
+				mBluetoothGatt.writeCharacteristic(mFlowControlCharacteristic);
 			}
 			// Only logs the recorded state, on the UI thread.
 			runOnUiThread(new Runnable() {

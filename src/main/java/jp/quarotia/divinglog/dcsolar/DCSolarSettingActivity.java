@@ -1327,8 +1327,8 @@ public class DCSolarSettingActivity extends Activity {
         if (mRxFlowControlFlag != flowControl){
             // サービス検出前はキャラクタリスティックが未取得
             if (mFlowControlCharacteristic != null && mFlowControlCharacteristic.setValue(data)) {              //Characteristicに値をセットしている
-                mBluetoothGatt.writeCharacteristic(mFlowControlCharacteristic); //書き込み実施
                 mRxFlowControlFlag = flowControl;
+                mBluetoothGatt.writeCharacteristic(mFlowControlCharacteristic); //書き込み実施
             }
             // Logs the resulting flow state on the UI thread.
             runOnUiThread(new Runnable() {

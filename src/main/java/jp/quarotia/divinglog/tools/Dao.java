@@ -273,8 +273,8 @@ public LogData getLogData(int targetId){
 			result.tempCSVstr = cursor.getString(13); // TEMP_CSV_STR
 			result.setAveDepth(cursor.getDouble(14)); // AVE_DEPTH
 			result.setMaxDepth(cursor.getDouble(15)); // MAX_DEPTH
-			result.setStartPressure(cursor.getInt(16)); // START_PRESSURE
-			result.setEndPressure(cursor.getInt(17)); // END_PRESSURE
+			result.setStartPressure(cursor.getDouble(16)); // START_PRESSURE
+			result.setEndPressure(cursor.getDouble(17)); // END_PRESSURE
 			result.weatherType = Type.WeatherType.values()[cursor.getInt(18)]; // WEATHER_TYPE
 			result.waveType = Type.WaveType.values()[cursor.getInt(19)]; // WAVE_TYPE
 			result.currentType = Type.CurrentType.values()[cursor.getInt(20)]; // CURRENT_TYPE
@@ -365,8 +365,8 @@ public ArrayList<LogData> getAllLogDatas(){
 			data.tempCSVstr = cursor.getString(13); // TEMP_CSV_STR
 			data.setAveDepth(cursor.getDouble(14)); // AVE_DEPTH
 			data.setMaxDepth(cursor.getDouble(15)); // MAX_DEPTH
-			data.setStartPressure(cursor.getInt(16)); // START_PRESSURE
-			data.setEndPressure(cursor.getInt(17)); // END_PRESSURE
+			data.setStartPressure(cursor.getDouble(16)); // START_PRESSURE
+			data.setEndPressure(cursor.getDouble(17)); // END_PRESSURE
 			data.weatherType = Type.WeatherType.values()[cursor.getInt(18)]; // WEATHER_TYPE
 			data.waveType = Type.WaveType.values()[cursor.getInt(19)]; // WAVE_TYPE
 			data.currentType = Type.CurrentType.values()[cursor.getInt(20)]; // CURRENT_TYPE
