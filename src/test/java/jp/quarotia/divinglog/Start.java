@@ -37,6 +37,9 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (File dir : RuntimeEnvironment.getApplication().getExternalFilesDirs(null)) {
+			ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+		}
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
