@@ -1,0 +1,427 @@
+package jp.quarotia.divinglog.dcsolar;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckedTextView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+
+import iq1204.IQ1204;
+import jp.quarotia.divinglog.HomeActivity;
+import jp.quarotia.divinglog.LogListActivity;
+import jp.quarotia.divinglog.MyDialogFragment;
+import jp.quarotia.divinglog.NewActivity;
+import jp.quarotia.divinglog.R;
+import jp.quarotia.divinglog.entity.DCSetting;
+import jp.quarotia.divinglog.entity.Setting;
+import jp.quarotia.divinglog.tools.Dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 21-25: the DC Solar screens, run from the app's start against the stand-in IQ1204.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DCSolarDeviceTest {
+
+	private Application app;
+	private IQ1204 dc;
+
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app = RuntimeEnvironment.getApplication();
+		SharedPreferences prefs = app.getSharedPreferences("setting", Context.MODE_PRIVATE);
+		new Setting(prefs).setAgreement(prefs, true);
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		dc = new IQ1204("IQ1204-0042", "C0:FF:EE:12:04:42");
+		// 45 min to 15.0 m, then 38 min to 18.3 m
+		dc.dives.add(new IQ1204.Dive(2024, 7, 15, 10, 30, 45, new int[]{50, 100, 150}, new int[]{260, 250, 240}));
+		dc.dives.add(new IQ1204.Dive(2024, 7, 16, 9, 5, 38, new int[]{80, 183, 90, 30}, new int[]{255, 248, 251, 262}));
+	}
+
+	// --- job 21 -----------------------------------------------------------------------------
+
+	@Test
+	public void scanListsOnlyTheIQ1204FromHomesDCSolarCell() {
+		dc.advertise();
+		BluetoothDevice phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
+		shadowOf(phone).setName("Pixel-7");
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(phone, null, -50, 0));
+
+		DCSolarDeviceConnectActivity connect = start(DCSolarDeviceConnectActivity.class, fromHome(R.string.HomeView_dcsolar_setting));
+		connect.findViewById(R.id.dcsolar_device_connect_btn).performClick();
+
+		ListView list = connect.findViewById(R.id.dcsolar_device_connect_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("IQ1204-0042", text(row, R.id.dcsolar_device_cell_name));
+		assertEquals("C0:FF:EE:12:04:42", text(row, R.id.dcsolar_device_cell_address));
+		assertEquals(View.VISIBLE, connect.findViewById(R.id.dcsolar_device_connect_search_progress).getVisibility());
+		assertFalse(connect.findViewById(R.id.dcsolar_device_connect_btn).isEnabled());
+	}
+
+	@Test
+	public void scanAsksForPermissionAndBluetoothAndSaysWhenNothingIsFound() {
+		shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		DCSolarDeviceConnectActivity connect = start(DCSolarDeviceConnectActivity.class, fromHome(R.string.HomeView_dcsolar_setting));
+		String[] asked = shadowOf(connect).getLastRequestedPermission().requestedPermissions;
+		assertEquals(Manifest.permission.BLUETOOTH_SCAN, asked[0]);
+
+		// denied: the search button only explains
+		connect.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		AlertDialog denied = dialog();
+		assertEquals(connect.getString(R.string.location_permission_bluetooth_denied_12), message(denied));
+		press(denied, DialogInterface.BUTTON_NEGATIVE);
+		Button search = connect.findViewById(R.id.dcsolar_device_connect_btn);
+		search.performClick();
+		assertTrue(dialog().isShowing());
+		assertEquals(connect.getString(R.string.location_permission_bluetooth_denied_12), message(dialog()));
+
+		// granted, Bluetooth off: the system prompt first, the scan once it is on
+		connect.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		search.performClick();
+		Intent enable = shadowOf(connect).getNextStartedActivity();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+		assertEquals(View.INVISIBLE, connect.findViewById(R.id.dcsolar_device_connect_search_progress).getVisibility());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(connect).receiveResult(enable, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, connect.findViewById(R.id.dcsolar_device_connect_search_progress).getVisibility());
+
+		// nothing advertises: after 10 s the scan stops and says so
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(connect.getString(R.string.DCsolarView_device_notfound), message(dialog()));
+		assertEquals(View.INVISIBLE, connect.findViewById(R.id.dcsolar_device_connect_search_progress).getVisibility());
+		assertTrue(search.isEnabled());
+	}
+
+	// --- job 22 -----------------------------------------------------------------------------
+
+	@Test
+	public void importOneLogFillsTheNewLog() {
+		dc.advertise();
+		ActivityController<NewActivity> newLog = Robolectric.buildActivity(NewActivity.class, fromHome(R.string.home_new)).setup();
+		DCSolarLogActivity log = openLogScreen(newLog);
+
+		ListView list = log.findViewById(R.id.dcsolar_log_listview);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("2024/07/15 - 10:30", text(list.getAdapter().getView(0, null, list), R.id.dcsolar_log_cell_text));
+		assertEquals("2024/07/16 - 09:05", text(list.getAdapter().getView(1, null, list), R.id.dcsolar_log_cell_text));
+		assertEquals(View.INVISIBLE, log.findViewById(R.id.dcsolar_log_progress_view).getVisibility());
+
+		clickRow(list, 1);
+		log.findViewById(R.id.dcsolar_log_get_btn).performClick();
+		AlertDialog confirm = dialog();
+		assertTrue(message(confirm).startsWith(log.getString(R.string.DCsolarView_dclink_message)));
+		assertTrue(message(confirm).contains("2024/07/16"));
+		press(confirm, DialogInterface.BUTTON_POSITIVE);
+
+		passBack(log, newLog);
+		NewActivity screen = newLog.get();
+		assertEquals("18.3", graphValue(screen, R.id.new_graph_cell_max_depth));
+		assertEquals("9.6", graphValue(screen, R.id.new_graph_cell_ave_depth));
+		assertEquals("24.8", graphValue(screen, R.id.new_graph_cell_temp));
+		assertEquals("38", graphValue(screen, R.id.new_graph_cell_bottom_time));
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.new_graph_cell_graphView)).getChildCount());
+	}
+
+	@Test
+	public void combinedImportMergesUpToFiveLogs() {
+		for (int d = 17; d <= 20; d++) {
+			dc.dives.add(new IQ1204.Dive(2024, 7, d, 14, 0, 20, new int[]{60}, new int[]{270}));
+		}
+		dc.advertise();
+		ActivityController<NewActivity> newLog = Robolectric.buildActivity(NewActivity.class, fromHome(R.string.home_new)).setup();
+		DCSolarLogActivity log = openLogScreen(newLog);
+		ListView list = log.findViewById(R.id.dcsolar_log_listview);
+
+		log.findViewById(R.id.dcsolar_log_segbtn1).performClick();
+		assertFalse(log.findViewById(R.id.dcsolar_log_segbtn1).isEnabled());
+		for (int i = 0; i < 5; i++) {
+			clickRow(list, i);
+		}
+		View sixth = clickRow(list, 5);
+		assertEquals(log.getString(R.string.DCsolarView_log_integration_error), message(dialog()));
+		assertFalse(((CheckedTextView) sixth.findViewById(R.id.dcsolar_log_cell_checkedtextview)).isChecked());
+
+		log.findViewById(R.id.dcsolar_log_get_btn).performClick();
+		AlertDialog confirm = dialog();
+		assertTrue(message(confirm).startsWith(log.getString(R.string.DCsolarView_check_log_integration)));
+		press(confirm, DialogInterface.BUTTON_POSITIVE);
+
+		// the 15th to the 19th as one dive: times added, deepest depth, coldest water, mean of all samples
+		passBack(log, newLog);
+		NewActivity screen = newLog.get();
+		assertEquals("143", graphValue(screen, R.id.new_graph_cell_bottom_time));
+		assertEquals("18.3", graphValue(screen, R.id.new_graph_cell_max_depth));
+		assertEquals("24.0", graphValue(screen, R.id.new_graph_cell_temp));
+		assertEquals("8.6", graphValue(screen, R.id.new_graph_cell_ave_depth));
+	}
+
+	// --- job 23 -----------------------------------------------------------------------------
+
+	@Test
+	public void bulkImportSavesEachLogAndOpensTheLogList() throws Exception {
+		dc.advertise();
+		ActivityController<NewActivity> newLog = Robolectric.buildActivity(NewActivity.class, fromHome(R.string.home_new)).setup();
+		DCSolarLogActivity log = openLogScreen(newLog);
+		ListView list = log.findViewById(R.id.dcsolar_log_listview);
+		clickRow(list, 0);
+		clickRow(list, 1);
+		log.findViewById(R.id.dcsolar_log_get_btn).performClick();
+		AlertDialog confirm = dialog();
+		assertTrue(message(confirm).startsWith(log.getString(R.string.DCsolarView_check_log_bulk)));
+		press(confirm, DialogInterface.BUTTON_POSITIVE);
+
+		Intent next = null;
+		for (int i = 0; i < 500 && next == null; i++) {
+			Thread.sleep(10);
+			idle();
+			next = shadowOf(log).getNextStartedActivity();
+		}
+		assertEquals(LogListActivity.class.getName(), next.getComponent().getClassName());
+		Dao dao = new Dao(app);
+		assertTrue(dao.isAcquired("2024/07/15 - 10:30"));
+		assertTrue(dao.isAcquired("2024/07/16 - 09:05"));
+		// the list now marks both as imported
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.dcsolar_log_cell_linked_icon).getVisibility());
+	}
+
+	// --- job 24 -----------------------------------------------------------------------------
+
+	@Test
+	public void readAllSevenSettingGroups() {
+		dc.settings.put("fv", "001020");
+		DCSolarSettingActivity screen = openSettingScreen();
+
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.dcsolar_settings_progress_view).getVisibility());
+		assertEquals(screen.getString(R.string.DCsolarView_version_check_message), message(dialog()));
+		// pr20240715103000TYO02
+		assertEquals(DCSetting.CityCode.TYO.ordinal(), spinner(screen, R.id.activity_dcsetting_citycode).getSelectedItemPosition());
+		assertFalse(switchOf(screen, R.id.activity_dcsetting_dst).isChecked());
+		assertEquals(DCSetting.TimeFormat.h24.ordinal(), spinner(screen, R.id.activity_dcsetting_timeformat).getSelectedItemPosition());
+		// fb130cm
+		assertTrue(switchOf(screen, R.id.activity_dcsetting_buzzer).isChecked());
+		assertEquals(DCSetting.LightLength.ms3000.ordinal(), spinner(screen, R.id.activity_dcsetting_lightlength).getSelectedItemPosition());
+		assertFalse(switchOf(screen, R.id.activity_dcsetting_eco).isChecked());
+		// fdd1200130
+		assertEquals(DCSetting.DisplayType.DEP.ordinal(), spinner(screen, R.id.activity_dcsetting_display).getSelectedItemPosition());
+		assertEquals(DCSetting.SamplingInterval.s20.ordinal(), spinner(screen, R.id.activity_dcsetting_samplinginterval).getSelectedItemPosition());
+		assertTrue(spinner(screen, R.id.activity_dcsetting_depthalarm).getSelectedItem().toString().startsWith("30m"));
+		// fa07001080000900010000000511
+		assertEquals("07:00 >", timeButton(screen, R.id.activity_dcsetting_alarm1_time).getText().toString());
+		assertTrue(switchOf(screen, R.id.activity_dcsetting_alarm1).isChecked());
+		assertEquals("00:05 >", timeButton(screen, R.id.activity_dcsetting_snooze_time).getText().toString());
+		// ft0130, fwLON1
+		assertEquals("01:30 >", timeButton(screen, R.id.activity_dcsetting_timer).getText().toString());
+		assertEquals(DCSetting.CityCode.LON.ordinal(), spinner(screen, R.id.activity_dcsetting_worldtime_citycode).getSelectedItemPosition());
+		assertTrue(switchOf(screen, R.id.activity_dcsetting_worldtime_dst).isChecked());
+	}
+
+	// --- job 25 -----------------------------------------------------------------------------
+
+	@Test
+	public void changeSettingsAndWriteThemToTheDevice() {
+		DCSolarSettingActivity screen = openSettingScreen();
+
+		switchOf(screen, R.id.activity_dcsetting_buzzer).performClick();
+		select(spinner(screen, R.id.activity_dcsetting_samplinginterval), DCSetting.SamplingInterval.s60.ordinal());
+		timeButton(screen, R.id.activity_dcsetting_timer).performClick();
+		AlertDialog picker = dialog();
+		((TimePicker) MyDialogFragment.view).setHour(2);
+		((TimePicker) MyDialogFragment.view).setMinute(15);
+		press(picker, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("02:15 >", timeButton(screen, R.id.activity_dcsetting_timer).getText().toString());
+
+		screen.findViewById(R.id.dcsolar_settings_save_btn).performClick();
+		idle();
+		assertEquals("030cm", dc.settings.get("fb"));
+		assertEquals("d1600130", dc.settings.get("fd"));
+		assertEquals("0215", dc.settings.get("ft"));
+		assertEquals("LON1", dc.settings.get("fw"));
+		// the device clock goes on from the time read (date sync off)
+		assertTrue(dc.settings.get("pr"), dc.settings.get("pr").matches("2024071510300[0-9]TYO02"));
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.dcsolar_settings_progress_view).getVisibility());
+		assertFalse(switchOf(screen, R.id.activity_dcsetting_buzzer).isChecked());
+	}
+
+	@Test
+	public void unitAndCityGuards() {
+		DCSolarSettingActivity screen = openSettingScreen();	// city TYO
+
+		select(spinner(screen, R.id.activity_dcsetting_tempunit), DCSetting.DCtempUnit.f.ordinal());
+		assertEquals(screen.getString(R.string.DCSetting_temp_unit_message), message(dialog()));
+		assertEquals(DCSetting.DCtempUnit.c.ordinal(), spinner(screen, R.id.activity_dcsetting_tempunit).getSelectedItemPosition());
+		select(spinner(screen, R.id.activity_dcsetting_depthunit), DCSetting.DCdepthUnit.ft.ordinal());
+		assertEquals(screen.getString(R.string.DCSetting_depth_unit_message), message(dialog()));
+
+		// away from Tokyo feet are allowed; back to Tokyo forces metres
+		select(spinner(screen, R.id.activity_dcsetting_citycode), DCSetting.CityCode.NYC.ordinal());
+		select(spinner(screen, R.id.activity_dcsetting_depthunit), DCSetting.DCdepthUnit.ft.ordinal());
+		select(spinner(screen, R.id.activity_dcsetting_citycode), DCSetting.CityCode.TYO.ordinal());
+		assertEquals(DCSetting.DCdepthUnit.m.ordinal(), spinner(screen, R.id.activity_dcsetting_depthunit).getSelectedItemPosition());
+
+		// no summer time in UTC, for the home city and the world-time city
+		select(spinner(screen, R.id.activity_dcsetting_citycode), DCSetting.CityCode.UTC.ordinal());
+		switchOf(screen, R.id.activity_dcsetting_dst).performClick();
+		assertEquals(screen.getString(R.string.DCSetting_date_utc_setting_check), message(dialog()));
+		assertFalse(switchOf(screen, R.id.activity_dcsetting_dst).isChecked());
+		select(spinner(screen, R.id.activity_dcsetting_worldtime_citycode), DCSetting.CityCode.UTC.ordinal());
+		switchOf(screen, R.id.activity_dcsetting_worldtime_dst).performClick();
+		assertEquals(screen.getString(R.string.DCSetting_wt_utc_setting_check), message(dialog()));
+		assertTrue(switchOf(screen, R.id.activity_dcsetting_worldtime_dst).isChecked());
+
+		screen.findViewById(R.id.dcsolar_settings_save_btn).performClick();
+		idle();
+		assertEquals("130cm", dc.settings.get("fb"));
+		assertTrue(dc.settings.get("pr").endsWith("UTC02"));
+		assertEquals("UTC1", dc.settings.get("fw"));
+	}
+
+	// --- the app's paths ------------------------------------------------------------------------
+
+	/** Launches Home as a person would and taps the cell with this label; returns the started intent. */
+	private Intent fromHome(int label) {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		idle();
+		shadowOf(home).getNextStartedActivity();
+		GridView grid = home.findViewById(R.id.home_grid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			if (text(cell, R.id.home_cell_text).equals(home.getString(label))) {
+				grid.performItemClick(cell, i, i);
+				return shadowOf(home).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no cell " + home.getString(label));
+	}
+
+	private DCSolarDeviceConnectActivity connect;
+	private Intent toConnect, toLog;
+
+	/** The log screen's link button, the search, the device row: the log screen with the index read. */
+	private DCSolarLogActivity openLogScreen(ActivityController<NewActivity> newLog) {
+		newLog.get().findViewById(R.id.new_activity_dc_link_btn).performClick();
+		newLog.pause();
+		toConnect = shadowOf(newLog.get()).getNextStartedActivity();
+		connect = start(DCSolarDeviceConnectActivity.class, toConnect);
+		connect.findViewById(R.id.dcsolar_device_connect_btn).performClick();
+		clickRow(connect.findViewById(R.id.dcsolar_device_connect_listview), 0);
+		toLog = shadowOf(connect).getNextStartedActivity();
+		DCSolarLogActivity log = start(DCSolarLogActivity.class, toLog);
+		idle();
+		return log;
+	}
+
+	/** The log screen's result goes back through the search screen to the log, which resumes. */
+	private void passBack(DCSolarLogActivity log, ActivityController<NewActivity> newLog) {
+		assertTrue(log.isFinishing());
+		shadowOf(connect).receiveResult(toLog, Activity.RESULT_OK, shadowOf(log).getResultIntent());
+		assertTrue(connect.isFinishing());
+		shadowOf(newLog.get()).receiveResult(toConnect, Activity.RESULT_OK, shadowOf(connect).getResultIntent());
+		newLog.resume();
+		idle();
+	}
+
+	private DCSolarSettingActivity openSettingScreen() {
+		dc.advertise();
+		DCSolarDeviceConnectActivity connect = start(DCSolarDeviceConnectActivity.class, fromHome(R.string.HomeView_dcsolar_setting));
+		connect.findViewById(R.id.dcsolar_device_connect_btn).performClick();
+		clickRow(connect.findViewById(R.id.dcsolar_device_connect_listview), 0);
+		DCSolarSettingActivity screen = start(DCSolarSettingActivity.class, shadowOf(connect).getNextStartedActivity());
+		idle();
+		return screen;
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View clickRow(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, position);
+		idle();
+		return row;
+	}
+
+	/** A person picks an entry; the spinner reports it on the next layout. */
+	private static void select(Spinner spinner, int position) {
+		spinner.setSelection(position);
+		idle();
+	}
+
+	private static AlertDialog dialog() {
+		idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	private static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String graphValue(Activity screen, int cell) {
+		return text(screen.findViewById(cell), R.id.new_graph_cell_value_value);
+	}
+
+	private static Spinner spinner(Activity screen, int cell) {
+		return screen.findViewById(cell).findViewById(R.id.setting_spinner_cell1_spinner);
+	}
+
+	private static Switch switchOf(Activity screen, int cell) {
+		return screen.findViewById(cell).findViewById(R.id.setting_switch_cell_switch);
+	}
+
+	private static Button timeButton(Activity screen, int cell) {
+		return screen.findViewById(cell).findViewById(R.id.setting_button_cell1_btn);
+	}
+}
