@@ -128,7 +128,10 @@ public class DCFileHandler {
 	 */
 	public boolean isMounted() {
 		String state;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		if (mStorageDir.equals(mContext.getExternalFilesDir(null))) {
+			// The primary storage (index 0) has the primary external storage state.
+			state = Environment.getExternalStorageState();
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			state = Environment.getExternalStorageState(mStorageDir);
 		} else {
 			state = Environment.getStorageState(mStorageDir);

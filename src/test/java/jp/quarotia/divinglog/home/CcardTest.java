@@ -1,0 +1,90 @@
+package jp.quarotia.divinglog.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+import jp.quarotia.divinglog.CcardActivity;
+import jp.quarotia.divinglog.HomeActivity;
+import jp.quarotia.divinglog.R;
+import jp.quarotia.divinglog.tools.DCFileHandler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 17: the C-card photo is taken with the camera app, kept, and shown. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CcardTest {
+
+	@Before
+	public void setUp() {
+		AppRun.phone();
+		AppRun.agreedBefore();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.newProcess();
+	}
+
+	/** The camera app: writes a photo to EXTRA_OUTPUT. */
+	private static void shoot(Intent camera, int color) throws Exception {
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream out = AppRun.app().getContentResolver().openOutputStream(output)) {
+			AppRun.picture(color).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	@Test
+	public void cameraPhotoIsKeptAndShown() throws Exception {
+		HomeActivity home = AppRun.launch().get();
+		AppRun.tapCell(home, R.string.HomeView_c_card);
+		CcardActivity ccard = AppRun.follow(home, CcardActivity.class);
+		ImageView image = ccard.findViewById(R.id.activity_ccard_imageview);
+		assertEquals(View.GONE, image.getVisibility());
+
+		shadowOf(ccard).clickMenuItem(0);
+		Intent camera = AppRun.startedForResult(ccard, null);
+		shoot(camera, Color.RED);
+		shadowOf(ccard).receiveResult(camera, Activity.RESULT_OK, null);
+		AppRun.idle();
+		assertEquals(View.VISIBLE, image.getVisibility());
+		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+		assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 50 && Color.blue(pixel) < 50);
+
+		File card = new File(new DCFileHandler(AppRun.app()).getCcardFilePath());
+		byte[] kept = AppRun.read(new FileInputStream(card));
+		shadowOf(ccard).clickMenuItem(0);
+		camera = AppRun.startedForResult(ccard, null);
+		shoot(camera, Color.GREEN);
+		shadowOf(ccard).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertTrue(Arrays.equals(kept, AppRun.read(new FileInputStream(card))));
+
+		AppRun.tapCell(home, R.string.HomeView_c_card);
+		CcardActivity again = AppRun.follow(home, CcardActivity.class);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.activity_ccard_imageview).getVisibility());
+	}
+}

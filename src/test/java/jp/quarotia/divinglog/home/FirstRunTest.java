@@ -1,0 +1,97 @@
+package jp.quarotia.divinglog.home;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import jp.quarotia.divinglog.AgreementActivity;
+import jp.quarotia.divinglog.HomeActivity;
+import jp.quarotia.divinglog.R;
+import jp.quarotia.divinglog.UnitSettingActivity;
+import jp.quarotia.divinglog.entity.Setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2 and 3: the agreement screen and the unit setting of the first run. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+	@Before
+	public void setUp() {
+		AppRun.phone();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.newProcess();
+	}
+
+	/** Job 2: disagree or Back only show the notice; the screen stays and nothing is stored. */
+	@Test
+	public void disagreeOrBackOnlyShowNotice() {
+		ActivityController<HomeActivity> home = AppRun.launch();
+		AgreementActivity agreement = AppRun.follow(home.get(), AgreementActivity.class);
+
+		AppRun.tap(agreement, "onClickDisagreementBtn");
+		AppRun.dialog(R.string.AgreementView_check).dismiss();
+		AppRun.idle();
+
+		agreement.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		agreement.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AppRun.dialog(R.string.AgreementView_check);
+
+		assertFalse(agreement.isFinishing());
+		assertNull(shadowOf(agreement).getNextStartedActivity());
+		assertFalse(AppRun.app().getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("agreement", false));
+	}
+
+	/** Job 3: the five spinners list the units in order; OK stores the choice, which Home then uses. */
+	@Test
+	public void chosenUnitsAreSavedAndUsed() {
+		ActivityController<HomeActivity> home = AppRun.launch();
+		AgreementActivity agreement = AppRun.follow(home.get(), AgreementActivity.class);
+		AppRun.tap(agreement, "onClickAgreementBtn");
+		Intent request = AppRun.startedForResult(agreement, UnitSettingActivity.class);
+		UnitSettingActivity units = AppRun.open(UnitSettingActivity.class, request).get();
+
+		int[] rows = {R.id.activity_unit_setting_depth_unit, R.id.activity_unit_setting_weight_unit,
+				R.id.activity_unit_setting_temp_unit, R.id.activity_unit_setting_pressure_unit,
+				R.id.activity_unit_setting_thickness_unit};
+		String[] labels = {"m ft", "kg lb", "℃ ℉", "bar MPa psi", "mm in"};
+		int[] chosen = {1, 1, 1, 2, 1};
+		for (int i = 0; i < rows.length; i++) {
+			Spinner spinner = units.findViewById(rows[i]).findViewById(R.id.setting_spinner_cell1_spinner);
+			StringBuilder shown = new StringBuilder();
+			for (int p = 0; p < spinner.getAdapter().getCount(); p++) {
+				shown.append(p == 0 ? "" : " ").append(spinner.getAdapter().getItem(p));
+			}
+			assertEquals(labels[i], shown.toString());
+			spinner.setSelection(chosen[i]);
+			AppRun.idle();
+		}
+		AppRun.tap(units, "onClickUnitSettingBtn");
+		assertEquals(true, units.isFinishing());
+
+		Setting saved = new Setting(AppRun.app().getSharedPreferences("setting", Context.MODE_PRIVATE));
+		assertEquals("ft lb ℉ psi in", saved.depthUnit + " " + saved.weightUnit + " " + saved.tempUnit + " "
+				+ saved.pressureUnit + " " + saved.thicknessUnit);
+
+		shadowOf(agreement).receiveResult(request, Activity.RESULT_CANCELED, new Intent());
+		HomeActivity shown = AppRun.back(home);
+		assertEquals("0", ((TextView) shown.findViewById(R.id.home_value_text)).getText().toString());
+		assertEquals("ft", ((TextView) shown.findViewById(R.id.home_unit_text)).getText().toString());
+	}
+}

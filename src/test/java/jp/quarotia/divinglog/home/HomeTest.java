@@ -1,0 +1,129 @@
+package jp.quarotia.divinglog.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.quarotia.divinglog.HomeActivity;
+import jp.quarotia.divinglog.R;
+import jp.quarotia.divinglog.entity.Setting;
+import jp.quarotia.divinglog.tools.Dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 4 and 5: Home's summary figures, its link cells and banner; and the rules of the figures. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Before
+	public void setUp() {
+		AppRun.phone();
+		AppRun.agreedBefore();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.newProcess();
+	}
+
+	private static Setting setting() {
+		return new Setting(AppRun.app().getSharedPreferences("setting", Context.MODE_PRIVATE));
+	}
+
+	/** Job 4: each segment shows its figure from the logs plus the initial values, in the chosen unit. */
+	@Test
+	public void segmentsShowFiguresFromLogsAndInitialValues() {
+		Dao dao = new Dao(AppRun.app());
+		AppRun.storeLog(dao, 0);                  // max 12.1 m, 40 min
+		AppRun.storeLog(dao, 1);                  // max 13.1 m, 41 min
+		dao.createNewLogData(AppRun.app());       // a log left blank
+		Setting setting = setting();
+		setting.depthUnit = Setting.DepthUnit.F;
+		setting.setTotalDepthInit(30);            // 30 ft, shallower than the logs
+		setting.setDiveCountInit(10);
+		setting.setDiveTimeInit(2);
+		setting.saveSeting(AppRun.app().getSharedPreferences("setting", Context.MODE_PRIVATE));
+
+		HomeActivity home = AppRun.launch().get();
+		String[] expected = {"||42|ft", "||13|", "3|h|21|m"};
+		int[] buttons = {R.id.home_segbtn0, R.id.home_segbtn1, R.id.home_segbtn2};
+		for (int i = 2; i >= 0; i--) {
+			Button segment = home.findViewById(buttons[i]);
+			segment.performClick();
+			AppRun.idle();
+			assertEquals(expected[i], shown(home));
+			for (int b = 0; b < 3; b++) {
+				assertEquals(b != i, ((Button) home.findViewById(buttons[b])).isEnabled());
+			}
+		}
+	}
+
+	private static String shown(HomeActivity home) {
+		int[] ids = {R.id.home_value_text2, R.id.home_unit_text2, R.id.home_value_text, R.id.home_unit_text};
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < ids.length; i++) {
+			s.append(i == 0 ? "" : "|").append(((TextView) home.findViewById(ids[i])).getText());
+		}
+		return s.toString();
+	}
+
+	/** Job 5: Manual and Web open the browser on https://<url>; the banner loads its page. */
+	@Test
+	public void linkCellsOpenBrowserAndBannerLoads() {
+		HomeActivity home = AppRun.launch().get();
+		WebView banner = home.findViewById(R.id.activity_home_webview);
+		String page = home.getString(R.string.HomeView_pr_url);
+		assertTrue(page, page.startsWith("https://"));
+		assertEquals(page, shadowOf(banner).getLastLoadedUrl());
+
+		int[] cells = {R.string.home_manual, R.string.HomeView_web_site};
+		int[] urls = {R.string.HomeView_manual_url, R.string.HomeView_tusa_url};
+		for (int i = 0; i < cells.length; i++) {
+			AppRun.tapCell(home, cells[i]);
+			Intent browser = shadowOf(home).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			String url = home.getString(urls[i]);
+			assertFalse(url, url.contains("://"));
+			Uri uri = Uri.parse(browser.getDataString());
+			assertEquals("https://" + url, uri.toString());
+			assertEquals(url.split("/")[0], uri.getHost());
+		}
+	}
+
+	/** Rules of the figures: the initial depth is a floor, blank (-999) values count as nothing. */
+	@Test
+	public void figureRules() {
+		Dao dao = new Dao(AppRun.app());
+		Setting setting = setting();
+		setting.setDiveCountInit(5);
+		setting.setDiveTimeInit(1);
+		assertEquals(0.0, setting.getMaxDepthInAll(dao), 0);
+		assertEquals(5, setting.getTotalDiveCount(dao));
+		assertEquals(60, setting.getTotalDiveTimeMinute(dao));
+
+		dao.createNewLogData(AppRun.app());
+		assertEquals(0.0, setting.getMaxDepthInAll(dao), 0);
+		assertEquals(6, setting.getTotalDiveCount(dao));
+		assertEquals(60, setting.getTotalDiveTimeMinute(dao));
+
+		AppRun.storeLog(dao, 1);
+		assertEquals(13.1, setting.getMaxDepthInAll(dao), 1e-9);
+		setting.setTotalDepthInit(20);
+		assertEquals(20.0, setting.getMaxDepthInAll(dao), 0);
+		setting.depthUnit = Setting.DepthUnit.F;
+		assertEquals(65.0, setting.getMaxDepthInAll(dao), 0);
+		assertEquals(101, setting.getTotalDiveTimeMinute(dao));
+	}
+}

@@ -1,0 +1,51 @@
+package jp.quarotia.divinglog.log;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.quarotia.divinglog.NewActivity;
+import jp.quarotia.divinglog.R;
+import jp.quarotia.divinglog.entity.LogData;
+import jp.quarotia.divinglog.tools.Dao;
+
+import static jp.quarotia.divinglog.log.LogFlow.app;
+import static jp.quarotia.divinglog.log.LogFlow.dialog;
+import static jp.quarotia.divinglog.log.LogFlow.message;
+import static jp.quarotia.divinglog.log.LogFlow.press;
+import static jp.quarotia.divinglog.log.LogFlow.string;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 6: the New cell inserts a row and opens it; Back, confirmed, deletes the row again. */
+@RunWith(RobolectricTestRunner.class)
+public class NewLogTest {
+
+	@Test
+	public void newCellInsertsARowThatConfirmedBackDeletes() throws Exception {
+		LogFlow.metricPhone();
+		LogFlow.Log log = LogFlow.newLog();
+		NewActivity screen = log.activity();
+		int id = screen.getIntent().getIntExtra(NewActivity.ID_KEY, LogData.BLANK_VALUE);
+		assertEquals(0 /* NewActivityMode.New */, screen.getIntent().getIntExtra(NewActivity.MODE_KEY, -1));
+		assertEquals(string(R.string.home_new), ((TextView) screen.findViewById(R.id.new_activity_title)).getText().toString());
+		Dao dao = new Dao(app());
+		assertEquals(id, dao.getLogData(id).dbIndex);
+
+		LogFlow.back(screen);
+		assertEquals(string(R.string.no_save_check), message(dialog()));
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(screen.isFinishing());
+		assertEquals(1, dao.getDiveCount());
+
+		LogFlow.back(screen);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(screen.isFinishing());
+		assertEquals(0, dao.getDiveCount());
+		assertEquals(LogData.BLANK_VALUE, dao.getLogData(id).dbIndex);
+	}
+}
