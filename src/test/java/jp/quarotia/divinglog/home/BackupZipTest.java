@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.File;
@@ -31,7 +30,6 @@ import static org.junit.Assert.fail;
 
 /** Job 18: the Android zip backup, shared through ACTION_SEND and restored from a picked file. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackupZipTest {
 
 	@Before

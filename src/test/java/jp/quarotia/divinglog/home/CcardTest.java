@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: the C-card photo is taken with the camera app, kept, and shown. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CcardTest {
 
 	@Before
