@@ -7,18 +7,13 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckedTextView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -26,30 +21,25 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 
 import iq1204.IQ1204;
-import jp.quarotia.divinglog.HomeActivity;
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.LogListActivity;
 import jp.quarotia.divinglog.MyDialogFragment;
 import jp.quarotia.divinglog.NewActivity;
 import jp.quarotia.divinglog.R;
 import jp.quarotia.divinglog.entity.DCSetting;
-import jp.quarotia.divinglog.entity.Setting;
 import jp.quarotia.divinglog.tools.Dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,15 +49,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DCSolarDeviceTest {
 
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone().agreed();
+
 	private Application app;
 	private IQ1204 dc;
 
 	@Before
 	public void setUp() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app = RuntimeEnvironment.getApplication();
-		SharedPreferences prefs = app.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		new Setting(prefs).setAgreement(prefs, true);
+		app = AppRun.app();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		dc = new IQ1204("IQ1204-0042", "C0:FF:EE:12:04:42");
@@ -85,7 +75,7 @@ public class DCSolarDeviceTest {
 		shadowOf(phone).setName("Pixel-7");
 		shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(phone, null, -50, 0));
 
-		DCSolarDeviceConnectActivity connect = start(DCSolarDeviceConnectActivity.class, fromHome(R.string.HomeView_dcsolar_setting));
+		DCSolarDeviceConnectActivity connect = AppRun.fromHome(R.string.HomeView_dcsolar_setting, DCSolarDeviceConnectActivity.class).get();
 		connect.findViewById(R.id.dcsolar_device_connect_btn).performClick();
 
 		ListView list = connect.findViewById(R.id.dcsolar_device_connect_listview);
@@ -101,33 +91,34 @@ public class DCSolarDeviceTest {
 	public void scanAsksForPermissionAndBluetoothAndSaysWhenNothingIsFound() {
 		shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-		DCSolarDeviceConnectActivity connect = start(DCSolarDeviceConnectActivity.class, fromHome(R.string.HomeView_dcsolar_setting));
+		ActivityController<DCSolarDeviceConnectActivity> screen = AppRun.fromHome(R.string.HomeView_dcsolar_setting, DCSolarDeviceConnectActivity.class);
+		DCSolarDeviceConnectActivity connect = screen.get();
 		String[] asked = shadowOf(connect).getLastRequestedPermission().requestedPermissions;
 		assertEquals(Manifest.permission.BLUETOOTH_SCAN, asked[0]);
 
 		// denied: the search button only explains
 		connect.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-		AlertDialog denied = dialog();
-		assertEquals(connect.getString(R.string.location_permission_bluetooth_denied_12), message(denied));
-		press(denied, DialogInterface.BUTTON_NEGATIVE);
+		AlertDialog denied = AppRun.dialog();
+		assertEquals(connect.getString(R.string.location_permission_bluetooth_denied_12), AppRun.message(denied));
+		AppRun.press(denied, DialogInterface.BUTTON_NEGATIVE);
 		Button search = connect.findViewById(R.id.dcsolar_device_connect_btn);
 		search.performClick();
-		assertTrue(dialog().isShowing());
-		assertEquals(connect.getString(R.string.location_permission_bluetooth_denied_12), message(dialog()));
+		assertTrue(AppRun.dialog().isShowing());
+		assertEquals(connect.getString(R.string.location_permission_bluetooth_denied_12), AppRun.message(AppRun.dialog()));
 
 		// granted, Bluetooth off: the system prompt first, the scan once it is on
 		connect.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		search.performClick();
-		Intent enable = shadowOf(connect).getNextStartedActivity();
+		Intent enable = AppRun.started(connect, null);
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
 		assertEquals(View.INVISIBLE, connect.findViewById(R.id.dcsolar_device_connect_search_progress).getVisibility());
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		shadowOf(connect).receiveResult(enable, Activity.RESULT_OK, null);
+		AppRun.answer(screen, enable, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, connect.findViewById(R.id.dcsolar_device_connect_search_progress).getVisibility());
 
 		// nothing advertises: after 10 s the scan stops and says so
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertEquals(connect.getString(R.string.DCsolarView_device_notfound), message(dialog()));
+		AppRun.idleFor(Duration.ofSeconds(10));
+		assertEquals(connect.getString(R.string.DCsolarView_device_notfound), AppRun.message(AppRun.dialog()));
 		assertEquals(View.INVISIBLE, connect.findViewById(R.id.dcsolar_device_connect_search_progress).getVisibility());
 		assertTrue(search.isEnabled());
 	}
@@ -137,7 +128,7 @@ public class DCSolarDeviceTest {
 	@Test
 	public void importOneLogFillsTheNewLog() {
 		dc.advertise();
-		ActivityController<NewActivity> newLog = Robolectric.buildActivity(NewActivity.class, fromHome(R.string.home_new)).setup();
+		ActivityController<NewActivity> newLog = AppRun.fromHome(R.string.home_new, NewActivity.class);
 		DCSolarLogActivity log = openLogScreen(newLog);
 
 		ListView list = log.findViewById(R.id.dcsolar_log_listview);
@@ -148,10 +139,10 @@ public class DCSolarDeviceTest {
 
 		clickRow(list, 1);
 		log.findViewById(R.id.dcsolar_log_get_btn).performClick();
-		AlertDialog confirm = dialog();
-		assertTrue(message(confirm).startsWith(log.getString(R.string.DCsolarView_dclink_message)));
-		assertTrue(message(confirm).contains("2024/07/16"));
-		press(confirm, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog confirm = AppRun.dialog();
+		assertTrue(AppRun.message(confirm).startsWith(log.getString(R.string.DCsolarView_dclink_message)));
+		assertTrue(AppRun.message(confirm).contains("2024/07/16"));
+		AppRun.press(confirm, DialogInterface.BUTTON_POSITIVE);
 
 		passBack(log, newLog);
 		NewActivity screen = newLog.get();
@@ -168,7 +159,7 @@ public class DCSolarDeviceTest {
 			dc.dives.add(new IQ1204.Dive(2024, 7, d, 14, 0, 20, new int[]{60}, new int[]{270}));
 		}
 		dc.advertise();
-		ActivityController<NewActivity> newLog = Robolectric.buildActivity(NewActivity.class, fromHome(R.string.home_new)).setup();
+		ActivityController<NewActivity> newLog = AppRun.fromHome(R.string.home_new, NewActivity.class);
 		DCSolarLogActivity log = openLogScreen(newLog);
 		ListView list = log.findViewById(R.id.dcsolar_log_listview);
 
@@ -178,13 +169,13 @@ public class DCSolarDeviceTest {
 			clickRow(list, i);
 		}
 		View sixth = clickRow(list, 5);
-		assertEquals(log.getString(R.string.DCsolarView_log_integration_error), message(dialog()));
+		assertEquals(log.getString(R.string.DCsolarView_log_integration_error), AppRun.message(AppRun.dialog()));
 		assertFalse(((CheckedTextView) sixth.findViewById(R.id.dcsolar_log_cell_checkedtextview)).isChecked());
 
 		log.findViewById(R.id.dcsolar_log_get_btn).performClick();
-		AlertDialog confirm = dialog();
-		assertTrue(message(confirm).startsWith(log.getString(R.string.DCsolarView_check_log_integration)));
-		press(confirm, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog confirm = AppRun.dialog();
+		assertTrue(AppRun.message(confirm).startsWith(log.getString(R.string.DCsolarView_check_log_integration)));
+		AppRun.press(confirm, DialogInterface.BUTTON_POSITIVE);
 
 		// the 15th to the 19th as one dive: times added, deepest depth, coldest water, mean of all samples
 		passBack(log, newLog);
@@ -200,23 +191,18 @@ public class DCSolarDeviceTest {
 	@Test
 	public void bulkImportSavesEachLogAndOpensTheLogList() throws Exception {
 		dc.advertise();
-		ActivityController<NewActivity> newLog = Robolectric.buildActivity(NewActivity.class, fromHome(R.string.home_new)).setup();
+		ActivityController<NewActivity> newLog = AppRun.fromHome(R.string.home_new, NewActivity.class);
 		DCSolarLogActivity log = openLogScreen(newLog);
 		ListView list = log.findViewById(R.id.dcsolar_log_listview);
 		clickRow(list, 0);
 		clickRow(list, 1);
 		log.findViewById(R.id.dcsolar_log_get_btn).performClick();
-		AlertDialog confirm = dialog();
-		assertTrue(message(confirm).startsWith(log.getString(R.string.DCsolarView_check_log_bulk)));
-		press(confirm, DialogInterface.BUTTON_POSITIVE);
+		AlertDialog confirm = AppRun.dialog();
+		assertTrue(AppRun.message(confirm).startsWith(log.getString(R.string.DCsolarView_check_log_bulk)));
+		AppRun.press(confirm, DialogInterface.BUTTON_POSITIVE);
 
-		Intent next = null;
-		for (int i = 0; i < 500 && next == null; i++) {
-			Thread.sleep(10);
-			idle();
-			next = shadowOf(log).getNextStartedActivity();
-		}
-		assertEquals(LogListActivity.class.getName(), next.getComponent().getClassName());
+		AppRun.waitUntil("the log list", () -> shadowOf(log).peekNextStartedActivity() != null);
+		AppRun.started(log, LogListActivity.class);
 		Dao dao = new Dao(app);
 		assertTrue(dao.isAcquired("2024/07/15 - 10:30"));
 		assertTrue(dao.isAcquired("2024/07/16 - 09:05"));
@@ -232,7 +218,7 @@ public class DCSolarDeviceTest {
 		DCSolarSettingActivity screen = openSettingScreen();
 
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.dcsolar_settings_progress_view).getVisibility());
-		assertEquals(screen.getString(R.string.DCsolarView_version_check_message), message(dialog()));
+		assertEquals(screen.getString(R.string.DCsolarView_version_check_message), AppRun.message(AppRun.dialog()));
 		// pr20240715103000TYO02
 		assertEquals(DCSetting.CityCode.TYO.ordinal(), spinner(screen, R.id.activity_dcsetting_citycode).getSelectedItemPosition());
 		assertFalse(switchOf(screen, R.id.activity_dcsetting_dst).isChecked());
@@ -264,14 +250,14 @@ public class DCSolarDeviceTest {
 		switchOf(screen, R.id.activity_dcsetting_buzzer).performClick();
 		select(spinner(screen, R.id.activity_dcsetting_samplinginterval), DCSetting.SamplingInterval.s60.ordinal());
 		timeButton(screen, R.id.activity_dcsetting_timer).performClick();
-		AlertDialog picker = dialog();
+		AlertDialog picker = AppRun.dialog();
 		((TimePicker) MyDialogFragment.view).setHour(2);
 		((TimePicker) MyDialogFragment.view).setMinute(15);
-		press(picker, DialogInterface.BUTTON_POSITIVE);
+		AppRun.press(picker, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("02:15 >", timeButton(screen, R.id.activity_dcsetting_timer).getText().toString());
 
 		screen.findViewById(R.id.dcsolar_settings_save_btn).performClick();
-		idle();
+		AppRun.idle();
 		assertEquals("030cm", dc.settings.get("fb"));
 		assertEquals("d1600130", dc.settings.get("fd"));
 		assertEquals("0215", dc.settings.get("ft"));
@@ -287,10 +273,10 @@ public class DCSolarDeviceTest {
 		DCSolarSettingActivity screen = openSettingScreen();	// city TYO
 
 		select(spinner(screen, R.id.activity_dcsetting_tempunit), DCSetting.DCtempUnit.f.ordinal());
-		assertEquals(screen.getString(R.string.DCSetting_temp_unit_message), message(dialog()));
+		assertEquals(screen.getString(R.string.DCSetting_temp_unit_message), AppRun.message(AppRun.dialog()));
 		assertEquals(DCSetting.DCtempUnit.c.ordinal(), spinner(screen, R.id.activity_dcsetting_tempunit).getSelectedItemPosition());
 		select(spinner(screen, R.id.activity_dcsetting_depthunit), DCSetting.DCdepthUnit.ft.ordinal());
-		assertEquals(screen.getString(R.string.DCSetting_depth_unit_message), message(dialog()));
+		assertEquals(screen.getString(R.string.DCSetting_depth_unit_message), AppRun.message(AppRun.dialog()));
 
 		// away from Tokyo feet are allowed; back to Tokyo forces metres
 		select(spinner(screen, R.id.activity_dcsetting_citycode), DCSetting.CityCode.NYC.ordinal());
@@ -301,15 +287,15 @@ public class DCSolarDeviceTest {
 		// no summer time in UTC, for the home city and the world-time city
 		select(spinner(screen, R.id.activity_dcsetting_citycode), DCSetting.CityCode.UTC.ordinal());
 		switchOf(screen, R.id.activity_dcsetting_dst).performClick();
-		assertEquals(screen.getString(R.string.DCSetting_date_utc_setting_check), message(dialog()));
+		assertEquals(screen.getString(R.string.DCSetting_date_utc_setting_check), AppRun.message(AppRun.dialog()));
 		assertFalse(switchOf(screen, R.id.activity_dcsetting_dst).isChecked());
 		select(spinner(screen, R.id.activity_dcsetting_worldtime_citycode), DCSetting.CityCode.UTC.ordinal());
 		switchOf(screen, R.id.activity_dcsetting_worldtime_dst).performClick();
-		assertEquals(screen.getString(R.string.DCSetting_wt_utc_setting_check), message(dialog()));
+		assertEquals(screen.getString(R.string.DCSetting_wt_utc_setting_check), AppRun.message(AppRun.dialog()));
 		assertTrue(switchOf(screen, R.id.activity_dcsetting_worldtime_dst).isChecked());
 
 		screen.findViewById(R.id.dcsolar_settings_save_btn).performClick();
-		idle();
+		AppRun.idle();
 		assertEquals("130cm", dc.settings.get("fb"));
 		assertTrue(dc.settings.get("pr").endsWith("UTC02"));
 		assertEquals("UTC1", dc.settings.get("fw"));
@@ -317,92 +303,47 @@ public class DCSolarDeviceTest {
 
 	// --- the app's paths ------------------------------------------------------------------------
 
-	/** Launches Home as a person would and taps the cell with this label; returns the started intent. */
-	private Intent fromHome(int label) {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		idle();
-		shadowOf(home).getNextStartedActivity();
-		GridView grid = home.findViewById(R.id.home_grid);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View cell = grid.getAdapter().getView(i, null, grid);
-			if (text(cell, R.id.home_cell_text).equals(home.getString(label))) {
-				grid.performItemClick(cell, i, i);
-				return shadowOf(home).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no cell " + home.getString(label));
-	}
-
-	private DCSolarDeviceConnectActivity connect;
+	private ActivityController<DCSolarDeviceConnectActivity> connect;
 	private Intent toConnect, toLog;
 
 	/** The log screen's link button, the search, the device row: the log screen with the index read. */
 	private DCSolarLogActivity openLogScreen(ActivityController<NewActivity> newLog) {
 		newLog.get().findViewById(R.id.new_activity_dc_link_btn).performClick();
-		newLog.pause();
-		toConnect = shadowOf(newLog.get()).getNextStartedActivity();
-		connect = start(DCSolarDeviceConnectActivity.class, toConnect);
-		connect.findViewById(R.id.dcsolar_device_connect_btn).performClick();
-		clickRow(connect.findViewById(R.id.dcsolar_device_connect_listview), 0);
-		toLog = shadowOf(connect).getNextStartedActivity();
-		DCSolarLogActivity log = start(DCSolarLogActivity.class, toLog);
-		idle();
-		return log;
+		toConnect = AppRun.started(newLog.get(), DCSolarDeviceConnectActivity.class);
+		connect = AppRun.open(DCSolarDeviceConnectActivity.class, toConnect);
+		connect.get().findViewById(R.id.dcsolar_device_connect_btn).performClick();
+		clickRow(connect.get().findViewById(R.id.dcsolar_device_connect_listview), 0);
+		toLog = AppRun.started(connect.get(), DCSolarLogActivity.class);
+		return AppRun.open(DCSolarLogActivity.class, toLog).get();
 	}
 
 	/** The log screen's result goes back through the search screen to the log, which resumes. */
 	private void passBack(DCSolarLogActivity log, ActivityController<NewActivity> newLog) {
-		assertTrue(log.isFinishing());
-		shadowOf(connect).receiveResult(toLog, Activity.RESULT_OK, shadowOf(log).getResultIntent());
-		assertTrue(connect.isFinishing());
-		shadowOf(newLog.get()).receiveResult(toConnect, Activity.RESULT_OK, shadowOf(connect).getResultIntent());
-		newLog.resume();
-		idle();
+		assertEquals(Activity.RESULT_OK, shadowOf(log).getResultCode());
+		AppRun.answer(connect, toLog, log);
+		assertEquals(Activity.RESULT_OK, shadowOf(connect.get()).getResultCode());
+		AppRun.answer(newLog, toConnect, connect.get());
 	}
 
 	private DCSolarSettingActivity openSettingScreen() {
 		dc.advertise();
-		DCSolarDeviceConnectActivity connect = start(DCSolarDeviceConnectActivity.class, fromHome(R.string.HomeView_dcsolar_setting));
+		DCSolarDeviceConnectActivity connect = AppRun.fromHome(R.string.HomeView_dcsolar_setting, DCSolarDeviceConnectActivity.class).get();
 		connect.findViewById(R.id.dcsolar_device_connect_btn).performClick();
 		clickRow(connect.findViewById(R.id.dcsolar_device_connect_listview), 0);
-		DCSolarSettingActivity screen = start(DCSolarSettingActivity.class, shadowOf(connect).getNextStartedActivity());
-		idle();
-		return screen;
-	}
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		return AppRun.follow(connect, DCSolarSettingActivity.class).get();
 	}
 
 	private static View clickRow(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, position);
-		idle();
+		AppRun.idle();
 		return row;
 	}
 
 	/** A person picks an entry; the spinner reports it on the next layout. */
 	private static void select(Spinner spinner, int position) {
 		spinner.setSelection(position);
-		idle();
-	}
-
-	private static AlertDialog dialog() {
-		idle();
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
-	private static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
+		AppRun.idle();
 	}
 
 	private static String text(View parent, int id) {

@@ -8,10 +8,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import jp.quarotia.divinglog.AppRun;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,7 @@ public class LogDataTest {
 
 	@Before
 	public void units() {
-		Context app = RuntimeEnvironment.getApplication();
+		Context app = AppRun.app();
 		metric = new Setting(app.getSharedPreferences("setting", Context.MODE_PRIVATE));
 		imperial = new Setting(app.getSharedPreferences("setting", Context.MODE_PRIVATE));
 		imperial.depthUnit = Setting.DepthUnit.F;
@@ -137,7 +138,7 @@ public class LogDataTest {
 
 	/** Metric units with another pressure unit. */
 	private static Setting metricWith(Setting.PressureUnit pressure) {
-		Setting setting = new Setting(RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE));
+		Setting setting = new Setting(AppRun.app().getSharedPreferences("setting", Context.MODE_PRIVATE));
 		setting.pressureUnit = pressure;
 		return setting;
 	}

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.entity.Type.DataType;
 
 import static org.junit.Assert.assertEquals;
@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 public class SettingTest {
 
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
+		return AppRun.app().getSharedPreferences("setting", Context.MODE_PRIVATE);
 	}
 
 	/** Values come back under the keys other screens read; every hidden flag has a key of its own. */

@@ -4,11 +4,11 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.File;
@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.BackupActivity;
 import jp.quarotia.divinglog.R;
 import jp.quarotia.divinglog.tools.DCFileHandler;
@@ -32,20 +33,12 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public class BackupZipTest {
 
-	@Before
-	public void setUp() {
-		AppRun.phone();
-		AppRun.agreedBefore();
-	}
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone().agreed();
 
-	@After
-	public void tearDown() {
-		AppRun.newProcess();
-	}
-
-	private static void restoreZip(BackupActivity backup, byte[] content, int resultMessage) {
-		AppRun.tapRow(backup, R.id.activity_backup_android_restore);
-		AppRun.pick(backup, "application/zip", content, "backup.zip");
+	private static void restoreZip(ActivityController<BackupActivity> backup, byte[] content, int resultMessage) {
+		HomeFlow.tapRow(backup.get(), R.id.activity_backup_android_restore);
+		HomeFlow.pick(backup, "application/zip", content, "backup.zip");
 		AppRun.press(AppRun.dialog(R.string.SettingView_restore_message), AlertDialog.BUTTON_POSITIVE);
 		AppRun.dialog(resultMessage).dismiss();
 	}
@@ -61,32 +54,32 @@ public class BackupZipTest {
 
 	@Test
 	public void zipBackupRestoresIntoFreshInstall() throws Exception {
-		List<String> images = AppRun.storeLogsAndImages();
-		List<String> logs = AppRun.allFields(false);
+		List<String> images = HomeFlow.storeLogsAndImages();
+		List<String> logs = HomeFlow.allFields(false);
 		List<byte[]> pictures = contents(images);
 
-		BackupActivity backup = AppRun.openBackup();
-		AppRun.tapRow(backup, R.id.activity_backup_android_backup);
-		byte[] zip = AppRun.shared(backup, "application/zip");
+		ActivityController<BackupActivity> backup = AppRun.fromHome(R.string.BackupView_title, BackupActivity.class);
+		HomeFlow.tapRow(backup.get(), R.id.activity_backup_android_backup);
+		byte[] zip = AppRun.shared(backup.get(), "application/zip");
 
 		AppRun.freshInstall();
-		backup = AppRun.openBackup();
-		assertEquals(0, AppRun.allFields(false).size());
+		backup = AppRun.fromHome(R.string.BackupView_title, BackupActivity.class);
+		assertEquals(0, HomeFlow.allFields(false).size());
 		restoreZip(backup, zip, R.string.SettingView_success_restore);
-		assertEquals(logs, AppRun.allFields(false));
+		assertEquals(logs, HomeFlow.allFields(false));
 		List<byte[]> restored = contents(images);
 		for (int i = 0; i < images.size(); i++) {
 			assertArrayEquals(images.get(i), pictures.get(i), restored.get(i));
 		}
 
 		restoreZip(backup, "jp.quarotia.divinglog.backup\n2\n".getBytes("UTF-8"), R.string.BackupView_backup_android_elegal);
-		assertEquals(logs, AppRun.allFields(false));
+		assertEquals(logs, HomeFlow.allFields(false));
 	}
 
 	/** The zip holds the database and the image tree but no temporary files or old backups; one without the database is refused. */
 	@Test
 	public void zipContentRules() throws Exception {
-		List<String> images = AppRun.storeLogsAndImages();
+		List<String> images = HomeFlow.storeLogsAndImages();
 		DCFileHandler files = new DCFileHandler(AppRun.app());
 		assertTrue(files.writeImageFile(DCFileHandler.getTmpSighFileNameFromID(1), AppRun.picture(Color.GRAY)));
 		files.backupDatabase(AppRun.app());
@@ -110,13 +103,13 @@ public class BackupZipTest {
 		ZipUtil.packEntry(new File(files.getCcardFilePath()), noDatabase);
 		Uri picked = Uri.fromFile(noDatabase);
 		assertTrue(AppRun.read(AppRun.app().getContentResolver().openInputStream(picked)).length > 0);
-		List<String> logs = AppRun.allFields(false);
+		List<String> logs = HomeFlow.allFields(false);
 		try {
 			files.restoreAndroidBackupFile(picked);
 			fail("a zip without app.db was restored");
 		} catch (Exception expected) {
 			// refused: the screen shows BackupView_backup_android_elegal
 		}
-		assertEquals(logs, AppRun.allFields(false));
+		assertEquals(logs, HomeFlow.allFields(false));
 	}
 }

@@ -10,17 +10,18 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.CcardActivity;
 import jp.quarotia.divinglog.HomeActivity;
 import jp.quarotia.divinglog.R;
@@ -34,16 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CcardTest {
 
-	@Before
-	public void setUp() {
-		AppRun.phone();
-		AppRun.agreedBefore();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.newProcess();
-	}
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone().agreed();
 
 	/** The camera app: writes a photo to EXTRA_OUTPUT. */
 	private static void shoot(Intent camera, int color) throws Exception {
@@ -59,15 +52,15 @@ public class CcardTest {
 	public void cameraPhotoIsKeptAndShown() throws Exception {
 		HomeActivity home = AppRun.launch().get();
 		AppRun.tapCell(home, R.string.HomeView_c_card);
-		CcardActivity ccard = AppRun.follow(home, CcardActivity.class);
+		ActivityController<CcardActivity> screen = AppRun.follow(home, CcardActivity.class);
+		CcardActivity ccard = screen.get();
 		ImageView image = ccard.findViewById(R.id.activity_ccard_imageview);
 		assertEquals(View.GONE, image.getVisibility());
 
 		shadowOf(ccard).clickMenuItem(0);
-		Intent camera = AppRun.startedForResult(ccard, null);
+		Intent camera = AppRun.started(ccard, null);
 		shoot(camera, Color.RED);
-		shadowOf(ccard).receiveResult(camera, Activity.RESULT_OK, null);
-		AppRun.idle();
+		AppRun.answer(screen, camera, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, image.getVisibility());
 		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
@@ -76,13 +69,13 @@ public class CcardTest {
 		File card = new File(new DCFileHandler(AppRun.app()).getCcardFilePath());
 		byte[] kept = AppRun.read(new FileInputStream(card));
 		shadowOf(ccard).clickMenuItem(0);
-		camera = AppRun.startedForResult(ccard, null);
+		camera = AppRun.started(ccard, null);
 		shoot(camera, Color.GREEN);
-		shadowOf(ccard).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		AppRun.answer(screen, camera, Activity.RESULT_CANCELED, null);
 		assertTrue(Arrays.equals(kept, AppRun.read(new FileInputStream(card))));
 
 		AppRun.tapCell(home, R.string.HomeView_c_card);
-		CcardActivity again = AppRun.follow(home, CcardActivity.class);
+		CcardActivity again = AppRun.follow(home, CcardActivity.class).get();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.activity_ccard_imageview).getVisibility());
 	}
 }

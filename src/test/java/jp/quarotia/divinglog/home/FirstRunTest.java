@@ -1,20 +1,18 @@
 package jp.quarotia.divinglog.home;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import jp.quarotia.divinglog.AgreementActivity;
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.HomeActivity;
 import jp.quarotia.divinglog.R;
 import jp.quarotia.divinglog.UnitSettingActivity;
@@ -29,28 +27,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
-	@Before
-	public void setUp() {
-		AppRun.phone();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.newProcess();
-	}
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone();
 
 	/** Job 2: disagree or Back only show the notice; the screen stays and nothing is stored. */
 	@Test
 	public void disagreeOrBackOnlyShowNotice() {
 		ActivityController<HomeActivity> home = AppRun.launch();
-		AgreementActivity agreement = AppRun.follow(home.get(), AgreementActivity.class);
+		AgreementActivity agreement = AppRun.follow(home.get(), AgreementActivity.class).get();
 
-		AppRun.tap(agreement, "onClickDisagreementBtn");
+		AppRun.click(agreement, "onClickDisagreementBtn");
 		AppRun.dialog(R.string.AgreementView_check).dismiss();
 		AppRun.idle();
 
-		agreement.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		agreement.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AppRun.pressBack(agreement);
 		AppRun.dialog(R.string.AgreementView_check);
 
 		assertFalse(agreement.isFinishing());
@@ -62,9 +52,9 @@ public class FirstRunTest {
 	@Test
 	public void chosenUnitsAreSavedAndUsed() {
 		ActivityController<HomeActivity> home = AppRun.launch();
-		AgreementActivity agreement = AppRun.follow(home.get(), AgreementActivity.class);
-		AppRun.tap(agreement, "onClickAgreementBtn");
-		Intent request = AppRun.startedForResult(agreement, UnitSettingActivity.class);
+		ActivityController<AgreementActivity> agreement = AppRun.follow(home.get(), AgreementActivity.class);
+		AppRun.click(agreement.get(), "onClickAgreementBtn");
+		Intent request = AppRun.started(agreement.get(), UnitSettingActivity.class);
 		UnitSettingActivity units = AppRun.open(UnitSettingActivity.class, request).get();
 
 		int[] rows = {R.id.activity_unit_setting_depth_unit, R.id.activity_unit_setting_weight_unit,
@@ -82,15 +72,15 @@ public class FirstRunTest {
 			spinner.setSelection(chosen[i]);
 			AppRun.idle();
 		}
-		AppRun.tap(units, "onClickUnitSettingBtn");
+		AppRun.click(units, "onClickUnitSettingBtn");
 		assertEquals(true, units.isFinishing());
 
 		Setting saved = new Setting(AppRun.app().getSharedPreferences("setting", Context.MODE_PRIVATE));
 		assertEquals("ft lb ℉ psi in", saved.depthUnit + " " + saved.weightUnit + " " + saved.tempUnit + " "
 				+ saved.pressureUnit + " " + saved.thicknessUnit);
 
-		shadowOf(agreement).receiveResult(request, Activity.RESULT_CANCELED, new Intent());
-		HomeActivity shown = AppRun.back(home);
+		AppRun.answer(agreement, request, units);
+		HomeActivity shown = AppRun.returnTo(home);
 		assertEquals("0", ((TextView) shown.findViewById(R.id.home_value_text)).getText().toString());
 		assertEquals("ft", ((TextView) shown.findViewById(R.id.home_unit_text)).getText().toString());
 	}

@@ -7,12 +7,12 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.HomeActivity;
 import jp.quarotia.divinglog.R;
 import jp.quarotia.divinglog.entity.Setting;
@@ -27,16 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	@Before
-	public void setUp() {
-		AppRun.phone();
-		AppRun.agreedBefore();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.newProcess();
-	}
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone().agreed();
 
 	private static Setting setting() {
 		return new Setting(AppRun.app().getSharedPreferences("setting", Context.MODE_PRIVATE));
@@ -46,8 +38,8 @@ public class HomeTest {
 	@Test
 	public void segmentsShowFiguresFromLogsAndInitialValues() {
 		Dao dao = new Dao(AppRun.app());
-		AppRun.storeLog(dao, 0);                  // max 12.1 m, 40 min
-		AppRun.storeLog(dao, 1);                  // max 13.1 m, 41 min
+		HomeFlow.storeLog(dao, 0);                // max 12.1 m, 40 min
+		HomeFlow.storeLog(dao, 1);                // max 13.1 m, 41 min
 		dao.createNewLogData(AppRun.app());       // a log left blank
 		Setting setting = setting();
 		setting.depthUnit = Setting.DepthUnit.F;
@@ -118,7 +110,7 @@ public class HomeTest {
 		assertEquals(6, setting.getTotalDiveCount(dao));
 		assertEquals(60, setting.getTotalDiveTimeMinute(dao));
 
-		AppRun.storeLog(dao, 1);
+		HomeFlow.storeLog(dao, 1);
 		assertEquals(13.1, setting.getMaxDepthInAll(dao), 1e-9);
 		setting.setTotalDepthInit(20);
 		assertEquals(20.0, setting.getMaxDepthInAll(dao), 0);

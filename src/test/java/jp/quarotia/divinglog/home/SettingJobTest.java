@@ -10,13 +10,13 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.HomeActivity;
 import jp.quarotia.divinglog.LicenseActivity;
 import jp.quarotia.divinglog.NewActivity;
@@ -29,22 +29,13 @@ import jp.quarotia.divinglog.tools.Dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: the settings screen, its initial values, units, show/hide switches, Done, and the licences. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobTest {
 
-	@Before
-	public void setUp() {
-		AppRun.phone();
-		AppRun.agreedBefore();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.newProcess();
-	}
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone().agreed();
 
 	private static Button cellButton(Activity screen, int row) {
 		return screen.findViewById(row).findViewById(R.id.setting_button_cell1_btn);
@@ -54,27 +45,22 @@ public class SettingJobTest {
 	private static void enter(ActivityController<SettingActivity> screen, int row, String typed, String title) {
 		SettingActivity setting = screen.get();
 		cellButton(setting, row).performClick();
-		screen.pause().stop();
-		Intent request = AppRun.startedForResult(setting, SettingTextToolActivity.class);
+		Intent request = AppRun.started(setting, SettingTextToolActivity.class);
 		SettingTextToolActivity tool = AppRun.open(SettingTextToolActivity.class, request).get();
 		assertEquals(title, ((TextView) tool.findViewById(R.id.activity_setting_text_tool_title)).getText().toString());
 		((EditText) tool.findViewById(R.id.activity_setting_text_tool_editText)).setText(typed);
-		AppRun.tap(tool, "onClickACSettingTextToolDone");
-		assertTrue(tool.isFinishing());
-		screen.restart();
-		shadowOf(setting).receiveResult(request, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
-		screen.resume();
-		AppRun.idle();
+		AppRun.click(tool, "onClickACSettingTextToolDone");
+		AppRun.answer(screen, request, tool);
 		assertEquals(typed + " >", cellButton(setting, row).getText().toString());
 	}
 
 	@Test
 	public void initialValuesUnitsAndHiddenFieldsAreSavedAndUsed() {
-		AppRun.storeLog(new Dao(AppRun.app()), 0);
+		HomeFlow.storeLog(new Dao(AppRun.app()), 0);
 		ActivityController<HomeActivity> homeScreen = AppRun.launch();
 		HomeActivity home = homeScreen.get();
 		AppRun.tapCell(home, R.string.home_setting);
-		ActivityController<SettingActivity> screen = AppRun.open(SettingActivity.class, AppRun.started(home, SettingActivity.class));
+		ActivityController<SettingActivity> screen = AppRun.follow(home, SettingActivity.class);
 		SettingActivity setting = screen.get();
 
 		int[] units = {R.id.activity_setting_dive_depth_unit, R.id.activity_setting_dive_weight_unit, R.id.activity_setting_dive_temp_unit,
@@ -93,13 +79,13 @@ public class SettingJobTest {
 		Switch memo = setting.findViewById(R.id.activity_setting_memo).findViewById(R.id.setting_switch_cell_switch);
 		assertTrue(memo.isChecked());
 		memo.performClick();
-		AppRun.tap(setting, "onClickACSettingDone");
+		AppRun.click(setting, "onClickACSettingDone");
 		assertTrue(setting.isFinishing());
 		Setting saved = new Setting(AppRun.app().getSharedPreferences("setting", Context.MODE_PRIVATE));
 		assertEquals("ft lb ℉ MPa in", saved.depthUnit + " " + saved.weightUnit + " " + saved.tempUnit + " "
 				+ saved.pressureUnit + " " + saved.thicknessUnit);
 
-		home = AppRun.back(homeScreen);
+		home = AppRun.returnTo(homeScreen);
 		assertEquals("100", ((TextView) home.findViewById(R.id.home_value_text)).getText().toString());
 		assertEquals("ft", ((TextView) home.findViewById(R.id.home_unit_text)).getText().toString());
 		home.findViewById(R.id.home_segbtn1).performClick();
@@ -109,7 +95,7 @@ public class SettingJobTest {
 				+ ((TextView) home.findViewById(R.id.home_value_text)).getText() + " m");
 
 		AppRun.tapCell(home, R.string.home_new);
-		NewActivity log = AppRun.follow(home, NewActivity.class);
+		NewActivity log = AppRun.follow(home, NewActivity.class).get();
 		assertEquals(View.GONE, log.findViewById(Type.getDataTypeLayoutID(Type.DataType.Memo)).getVisibility());
 		assertEquals(View.VISIBLE, log.findViewById(Type.getDataTypeLayoutID(Type.DataType.Buddy)).getVisibility());
 	}
@@ -118,12 +104,12 @@ public class SettingJobTest {
 	public void licenceScreensShowTheirTexts() {
 		HomeActivity home = AppRun.launch().get();
 		AppRun.tapCell(home, R.string.home_setting);
-		SettingActivity setting = AppRun.follow(home, SettingActivity.class);
+		SettingActivity setting = AppRun.follow(home, SettingActivity.class).get();
 		int[] rows = {R.id.activity_setting_achartengine, R.id.activity_setting_gesture, R.id.activity_setting_ztzip};
 		int[] texts = {R.string.achartengine_license, R.string.GestureTransformableView_Licence, R.string.ztzip_license};
 		for (int i = 0; i < rows.length; i++) {
 			cellButton(setting, rows[i]).performClick();
-			LicenseActivity licence = AppRun.follow(setting, LicenseActivity.class);
+			LicenseActivity licence = AppRun.follow(setting, LicenseActivity.class).get();
 			assertEquals(setting.getString(texts[i]),
 					((TextView) licence.findViewById(R.id.activity_license_text)).getText().toString());
 		}

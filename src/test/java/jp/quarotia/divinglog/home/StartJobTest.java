@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import jp.quarotia.divinglog.AgreementActivity;
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.HomeActivity;
 import jp.quarotia.divinglog.R;
 import jp.quarotia.divinglog.UnitSettingActivity;
@@ -27,28 +27,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
-	@Before
-	public void setUp() {
-		AppRun.phone();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.newProcess();
-	}
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone();
 
 	@Test
 	public void firstLaunchAgreesThenShowsHome() {
 		ActivityController<HomeActivity> home = AppRun.launch();
-		AgreementActivity agreement = AppRun.follow(home.get(), AgreementActivity.class);
+		ActivityController<AgreementActivity> agreement = AppRun.follow(home.get(), AgreementActivity.class);
 
-		AppRun.tap(agreement, "onClickAgreementBtn");
+		AppRun.click(agreement.get(), "onClickAgreementBtn");
 		assertTrue(AppRun.app().getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("agreement", false));
-		Intent units = AppRun.startedForResult(agreement, UnitSettingActivity.class);
-		shadowOf(agreement).receiveResult(units, Activity.RESULT_CANCELED, new Intent());
-		assertTrue(agreement.isFinishing());
+		Intent units = AppRun.started(agreement.get(), UnitSettingActivity.class);
+		AppRun.answer(agreement, units, Activity.RESULT_CANCELED, new Intent());
+		assertTrue(agreement.get().isFinishing());
 
-		HomeActivity shown = AppRun.back(home);
+		HomeActivity shown = AppRun.returnTo(home);
 		assertNull(AppRun.latestMessage());
 		assertNull(shadowOf(shown).getNextStartedActivity());
 		GridView grid = shown.findViewById(R.id.home_grid);

@@ -16,7 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -24,6 +23,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.BackupActivity;
 import jp.quarotia.divinglog.HomeActivity;
 import jp.quarotia.divinglog.R;
@@ -89,15 +89,15 @@ public class StorageTest {
 
 	/** Storage row → change → picks the storage from the list; returns the list shown. */
 	private static List<CharSequence> choose(BackupActivity backup, int storage) {
-		AppRun.tapRow(backup, R.id.activity_backup_storage);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		HomeFlow.tapRow(backup, R.id.activity_backup_storage);
+		AlertDialog ask = AppRun.dialog();
 		assertTrue(AppRun.message(ask), AppRun.message(ask).startsWith(backup.getString(R.string.SettingView_storage_dialog_message1)));
 		AppRun.press(ask, AlertDialog.BUTTON_POSITIVE);
 		// The system asks for the storage permission; the user allows it.
 		ShadowActivity.PermissionsRequest request = shadowOf(backup).getLastRequestedPermission();
 		backup.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 		AppRun.idle();
-		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog list = AppRun.dialog();
 		List<CharSequence> items = Arrays.asList(shadowOf(list).getItems());
 		shadowOf(list).clickOnItem(storage);
 		AppRun.idle();
@@ -114,8 +114,8 @@ public class StorageTest {
 
 	@Test
 	public void filesMoveToTheChosenStorageOrStay() throws Exception {
-		List<String> images = AppRun.storeLogsAndImages();
-		BackupActivity backup = AppRun.openBackup();
+		List<String> images = HomeFlow.storeLogsAndImages();
+		BackupActivity backup = AppRun.fromHome(R.string.BackupView_title, BackupActivity.class).get();
 		String internal = backup.getString(R.string.internal_storage);
 		String sdCard = backup.getString(R.string.sdcard);
 		assertEquals(internal + " >", storageRow(backup));
@@ -150,10 +150,10 @@ public class StorageTest {
 		AppRun.tapCell(home, R.string.home_log);
 		AppRun.dialog(R.string.notmountsdcard_error).dismiss();
 		AppRun.tapCell(home, R.string.BackupView_title);
-		BackupActivity backup = AppRun.follow(home, BackupActivity.class);
+		BackupActivity backup = AppRun.follow(home, BackupActivity.class).get();
 		AppRun.dialog(R.string.createdirError).dismiss();
 		assertEquals(backup.getString(R.string.no_mounted) + " >", storageRow(backup));
-		AppRun.tapRow(backup, R.id.activity_backup_android_backup);
+		HomeFlow.tapRow(backup, R.id.activity_backup_android_backup);
 		AppRun.dialog(R.string.notmountsdcard_error).dismiss();
 
 		List<CharSequence> items = choose(backup, 0);

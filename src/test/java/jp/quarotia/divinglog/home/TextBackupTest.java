@@ -2,16 +2,17 @@ package jp.quarotia.divinglog.home;
 
 import android.app.AlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.BackupActivity;
 import jp.quarotia.divinglog.R;
 import jp.quarotia.divinglog.entity.LogData;
@@ -24,21 +25,13 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TextBackupTest {
 
-	@Before
-	public void setUp() {
-		AppRun.phone();
-		AppRun.agreedBefore();
-	}
-
-	@After
-	public void tearDown() {
-		AppRun.newProcess();
-	}
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone().agreed();
 
 	/** Picks a text file for import; the confirm dialog is answered OK when it comes. */
-	private static void importText(BackupActivity backup, String content, boolean confirm) throws Exception {
-		AppRun.tapRow(backup, R.id.activity_backup_ios_restore);
-		AppRun.pick(backup, "text/*", content.getBytes("UTF-8"), "backup.txt");
+	private static void importText(ActivityController<BackupActivity> backup, String content, boolean confirm) throws Exception {
+		HomeFlow.tapRow(backup.get(), R.id.activity_backup_ios_restore);
+		HomeFlow.pick(backup, "text/*", content.getBytes("UTF-8"), "backup.txt");
 		if (confirm) {
 			AppRun.press(AppRun.dialog(R.string.HomeView_backup_message), AlertDialog.BUTTON_POSITIVE);
 		}
@@ -47,20 +40,20 @@ public class TextBackupTest {
 	@Test
 	public void exportedLogsImportAgainAsAddedLogs() throws Exception {
 		Dao dao = new Dao(AppRun.app());
-		AppRun.storeLog(dao, 0);
-		AppRun.storeLog(dao, 1);
-		List<String> logs = AppRun.allFields(true);
+		HomeFlow.storeLog(dao, 0);
+		HomeFlow.storeLog(dao, 1);
+		List<String> logs = HomeFlow.allFields(true);
 
-		BackupActivity backup = AppRun.openBackup();
-		AppRun.tapRow(backup, R.id.activity_backup_ios_backup);
+		ActivityController<BackupActivity> backup = AppRun.fromHome(R.string.BackupView_title, BackupActivity.class);
+		HomeFlow.tapRow(backup.get(), R.id.activity_backup_ios_backup);
 		AppRun.press(AppRun.dialog(R.string.BackupView_iso_notice), AlertDialog.BUTTON_POSITIVE);
-		String text = new String(AppRun.shared(backup, "text/*"), "UTF-8");
+		String text = new String(AppRun.shared(backup.get(), "text/*"), "UTF-8");
 		String head = "jp.quarotia.divinglog.backup\n2\nBCD";
 		assertEquals(head, text.substring(0, head.length()));
 
 		importText(backup, text, true);
 		AppRun.dialog(R.string.HomeView_backup_seccess).dismiss();
-		List<String> all = AppRun.allFields(true);
+		List<String> all = HomeFlow.allFields(true);
 		assertEquals(4, all.size());
 		for (String log : logs) {
 			assertEquals(log, 2, Collections.frequency(all, log));
@@ -68,7 +61,7 @@ public class TextBackupTest {
 
 		importText(backup, "Dive notes\nBCD1\n", false);
 		AppRun.dialog(R.string.HomeView_backup_elegal).dismiss();
-		assertEquals(4, AppRun.allFields(true).size());
+		assertEquals(4, HomeFlow.allFields(true).size());
 	}
 
 	/**
@@ -77,7 +70,7 @@ public class TextBackupTest {
 	 */
 	@Test
 	public void readerRules() throws Exception {
-		BackupActivity backup = AppRun.openBackup();
+		ActivityController<BackupActivity> backup = AppRun.fromHome(R.string.BackupView_title, BackupActivity.class);
 		importText(backup, "jp.quarotia.divinglog.backup\n1\nBCD1500000000.25\nBDA2016,2,29\n\n"
 				+ "BLO-70.5\nBMMfirst<br>second\nBSU2,3\nBDL0\n", true);
 		AppRun.dialog(R.string.HomeView_backup_seccess).dismiss();

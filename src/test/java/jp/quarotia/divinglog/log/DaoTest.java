@@ -2,6 +2,7 @@ package jp.quarotia.divinglog.log;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,13 +10,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.entity.LogData;
 import jp.quarotia.divinglog.entity.LogListData;
 import jp.quarotia.divinglog.entity.Type;
 import jp.quarotia.divinglog.tools.DCFileHandler;
 import jp.quarotia.divinglog.tools.Dao;
 
-import static jp.quarotia.divinglog.log.LogFlow.app;
+import static jp.quarotia.divinglog.AppRun.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,9 +26,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
 
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone().agreed().tasksOnCallingThread();
+
 	@Test
 	public void everyFieldSurvivesUpdateAndReload() throws Exception {
-		LogFlow.metricPhone();
+		LogFlow.metricUnits();
 		Dao dao = new Dao(app());
 		LogData log = dao.createNewLogData(app());
 		log.setDateWithYear(2023, 7, 5);
@@ -78,7 +83,7 @@ public class DaoTest {
 
 	@Test
 	public void keywordSearchMatchesLocationOrPointNewestFirst() throws Exception {
-		LogFlow.metricPhone();
+		LogFlow.metricUnits();
 		Dao dao = new Dao(app());
 		int reef = add(dao, "Okinawa", "Ken's Reef", 5);
 		int cave = add(dao, "Okinawa", "Blue Cave", 6);

@@ -8,12 +8,14 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.DatePickerActivity;
 import jp.quarotia.divinglog.MemoToolActivity;
 import jp.quarotia.divinglog.NewActivity;
@@ -26,11 +28,11 @@ import jp.quarotia.divinglog.TextToolActivity;
 import jp.quarotia.divinglog.entity.Type.DataType;
 import jp.quarotia.divinglog.tools.Dao;
 
-import static jp.quarotia.divinglog.log.LogFlow.app;
-import static jp.quarotia.divinglog.log.LogFlow.click;
-import static jp.quarotia.divinglog.log.LogFlow.dialog;
-import static jp.quarotia.divinglog.log.LogFlow.message;
-import static jp.quarotia.divinglog.log.LogFlow.string;
+import static jp.quarotia.divinglog.AppRun.app;
+import static jp.quarotia.divinglog.AppRun.click;
+import static jp.quarotia.divinglog.AppRun.dialog;
+import static jp.quarotia.divinglog.AppRun.message;
+import static jp.quarotia.divinglog.AppRun.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EditLogTest {
 
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone().agreed().tasksOnCallingThread();
+
 	@Test
 	public void everyEditorWritesItsFieldIntoTheLogShown() throws Exception {
-		LogFlow.metricPhone();
+		LogFlow.metricUnits();
 		LogFlow.Log log = LogFlow.newLog();
 
 		DatePickerActivity date = log.open(DataType.Date, DatePickerActivity.class);
@@ -146,7 +151,7 @@ public class EditLogTest {
 
 	@Test
 	public void editorsRefuseInconsistentValuesAndShowWhy() throws Exception {
-		LogFlow.metricPhone();
+		LogFlow.metricUnits();
 		LogFlow.Log log = LogFlow.newLog();
 		text(log, DataType.EndPressure, "50");
 		TextToolActivity start = typed(log, DataType.StartPressure, "40");
@@ -160,26 +165,26 @@ public class EditLogTest {
 
 		TextToolActivity end = typed(log, DataType.EndPressure, "210");
 		assertEquals(string(R.string.ToolView_endPressure_error) + "200 bar", message(dialog()));
-		LogFlow.back(end);
+		AppRun.pressBack(end);
 		log.close(end);
 		assertEquals("50 bar >", log.text(DataType.EndPressure));
 
 		choose(log, DataType.AirType, 2);
 		TextToolActivity nitrox = typed(log, DataType.NitroxRatio, "101");
 		assertEquals(string(R.string.ToolView_nitroxratio_error), message(dialog()));
-		LogFlow.back(nitrox);
+		AppRun.pressBack(nitrox);
 		log.close(nitrox);
 
 		digits(log, DataType.MaxDepth, false, 1, 8, 0);
 		NumberPickerActivity ave = picked(log, DataType.AveDepth, false, 2, 0, 0);
 		assertFalse(ave.isFinishing());
 		assertEquals(string(R.string.ToolView_aveDepth_error) + "18.0m", message(dialog()));
-		LogFlow.back(ave);
+		AppRun.pressBack(ave);
 		log.close(ave);
 		digits(log, DataType.AveDepth, false, 1, 2, 5);
 		NumberPickerActivity max = picked(log, DataType.MaxDepth, false, 1, 0, 0);
 		assertEquals(string(R.string.ToolView_maxDepth_error) + "12.5m", message(dialog()));
-		LogFlow.back(max);
+		AppRun.pressBack(max);
 		log.close(max);
 		assertEquals("18.0m >", log.text(DataType.MaxDepth));
 		assertEquals("12.5m >", log.text(DataType.AveDepth));

@@ -17,18 +17,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.ImageActivity;
 import jp.quarotia.divinglog.NewActivity;
 import jp.quarotia.divinglog.PhotoListActivity;
@@ -39,13 +39,13 @@ import jp.quarotia.divinglog.entity.Type.DataType;
 import jp.quarotia.divinglog.tools.DCFileHandler;
 import jp.quarotia.divinglog.tools.Dao;
 
-import static jp.quarotia.divinglog.log.LogFlow.app;
-import static jp.quarotia.divinglog.log.LogFlow.click;
-import static jp.quarotia.divinglog.log.LogFlow.dialog;
-import static jp.quarotia.divinglog.log.LogFlow.message;
+import static jp.quarotia.divinglog.AppRun.app;
+import static jp.quarotia.divinglog.AppRun.click;
+import static jp.quarotia.divinglog.AppRun.dialog;
+import static jp.quarotia.divinglog.AppRun.message;
+import static jp.quarotia.divinglog.AppRun.press;
+import static jp.quarotia.divinglog.AppRun.string;
 import static jp.quarotia.divinglog.log.LogFlow.picture;
-import static jp.quarotia.divinglog.log.LogFlow.press;
-import static jp.quarotia.divinglog.log.LogFlow.string;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,12 +59,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSignShareTest {
 
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone().agreed().tasksOnCallingThread();
+
 	private static final int[] THUMBNAILS = {R.id.new_image_cell_imageBtn0, R.id.new_image_cell_imageBtn1,
 			R.id.new_image_cell_imageBtn2, R.id.new_image_cell_imageBtn3, R.id.new_image_cell_imageBtn4};
 
 	@Test
 	public void photosArePickedShownBrowsedEditedAndWrittenOnSave() throws Exception {
-		LogFlow.metricPhone();
+		LogFlow.metricUnits();
 		LogFlow.Log log = LogFlow.newLog();
 		NewActivity screen = log.activity();
 		int id = screen.getIntent().getIntExtra(NewActivity.ID_KEY, -1);
@@ -98,23 +101,22 @@ public class PhotoSignShareTest {
 		ShadowActivity.IntentForResult list = log.requested();
 		assertEquals(NewActivity.PHOTO_LIST_CODE, list.requestCode);
 		assertEquals(1, list.intent.getIntExtra(PhotoListActivity.INDEX_KEY, -1));
-		PhotoListActivity photos = Robolectric.buildActivity(PhotoListActivity.class, list.intent).setup().get();
-		LogFlow.idle();
+		PhotoListActivity photos = AppRun.open(PhotoListActivity.class, list.intent).get();
 		RecyclerView rows = photos.findViewById(R.id.activity_photo_list_recycler_view);
 		RecyclerView.ViewHolder second = rows.findViewHolderForAdapterPosition(1);
 		assertNotNull(((ImageView) second.itemView.findViewById(R.id.view_holder_photolist_imageview)).getDrawable());
 		second.itemView.performClick();
-		Intent full = shadowOf(app()).getNextStartedActivity();
+		Intent full = AppRun.started(photos, ImageActivity.class);
 		assertEquals(picked[1], full.getParcelableExtra(ImageActivity.URI_KEY));
-		zoomAndDrag(Robolectric.buildActivity(ImageActivity.class, full).setup().get());
+		zoomAndDrag(AppRun.open(ImageActivity.class, full).get());
 
 		shadowOf(photos).clickMenuItem(0);
-		LogFlow.idle();
+		AppRun.idle();
 		ItemTouchHelper.Callback edit = touchCallback(rows);
 		assertTrue(edit.onMove(rows, rows.findViewHolderForAdapterPosition(0), rows.findViewHolderForAdapterPosition(2)));
-		LogFlow.idle();
+		AppRun.idle();
 		edit.onSwiped(rows.findViewHolderForAdapterPosition(3), ItemTouchHelper.LEFT);
-		LogFlow.back(photos);
+		AppRun.pressBack(photos);
 		List<Uri> kept = Arrays.asList(picked[1], picked[2], picked[0], picked[4], picked[5]);
 		assertEquals(kept, shadowOf(photos).getResultIntent().getParcelableArrayListExtra(PhotoListActivity.FILE_KEY));
 		log.close(photos);
@@ -132,7 +134,7 @@ public class PhotoSignShareTest {
 
 	@Test
 	public void signatureIsDrawnShownAndStoredOnSave() throws Exception {
-		LogFlow.metricPhone();
+		LogFlow.metricUnits();
 		LogFlow.Log log = LogFlow.newLog();
 		int id = log.activity().getIntent().getIntExtra(NewActivity.ID_KEY, -1);
 		SignActivity sign = log.open(DataType.InstructorSign, SignActivity.class);
@@ -164,23 +166,23 @@ public class PhotoSignShareTest {
 
 	@Test
 	public void graphMapAndWholeLogAreWrittenAsPngAndSharedThroughTheFileProvider() throws Exception {
-		LogFlow.metricPhone();
+		LogFlow.metricUnits();
 		LogFlow.Log log = LogFlow.newLog();
 		EditLogTest.digits(log, DataType.MaxDepth, false, 1, 8, 0);
 		NewActivity screen = log.activity();
 		String root = new DCFileHandler(app()).getDirPath() + "/img/";
 
 		log.tap(DataType.Graph);
-		share(R.string.NewLogView_graph_share_message, root + "g");
+		share(screen, R.string.NewLogView_graph_share_message, root + "g");
 		click(screen, "onClickMakeMapImage");
-		share(R.string.NewLogView_map_share_message, root + "m");
+		share(screen, R.string.NewLogView_map_share_message, root + "m");
 		click(screen, "onClickLogImageBtn");
-		LogFlow.await(() -> !screen.findViewById(R.id.activity_new_progress_view).isShown());
-		share(R.string.NewLogView_graph_share_message, root + "l");
+		AppRun.waitUntil("the log image", () -> !screen.findViewById(R.id.activity_new_progress_view).isShown());
+		share(screen, R.string.NewLogView_graph_share_message, root + "l");
 	}
 
 	/** The share dialog names the written PNG; OK offers a copy through ACTION_SEND. */
-	private static void share(int messageId, String pathStart) throws Exception {
+	private static void share(NewActivity screen, int messageId, String pathStart) throws Exception {
 		String text = message(dialog());
 		String lead = string(messageId);
 		String tail = string(R.string.NewLogView_share_message);
@@ -189,17 +191,9 @@ public class PhotoSignShareTest {
 		assertTrue(path, path.startsWith(pathStart) && path.endsWith(".png"));
 		assertTrue(path, new File(path).isFile());
 		press(AlertDialog.BUTTON_POSITIVE);
-		Intent send = shadowOf(app()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/*", send.getType());
-		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("content", stream.getScheme());
-		assertEquals("jp.quarotia.divinglog.fileprovider", stream.getAuthority());
-		byte[] head = new byte[8];
-		try (InputStream in = app().getContentResolver().openInputStream(stream)) {
-			assertEquals(8, in.read(head));
-		}
-		assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, head);
+		byte[] png = AppRun.shared(screen, "image/*");
+		assertTrue(png.length >= 8);
+		assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, Arrays.copyOf(png, 8));
 	}
 
 	private static Intent clip(Uri... uris) {
@@ -232,7 +226,7 @@ public class PhotoSignShareTest {
 	/** Pinch out with two fingers, then drag with one: the full-screen photo zooms and moves. */
 	private static void zoomAndDrag(ImageActivity image) {
 		ImageView photo = image.findViewById(R.id.activity_image_imageview);
-		LogFlow.idle();
+		AppRun.idle();
 		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
 		float[] start = values(photo.getImageMatrix());
 		float cx = photo.getWidth() / 2f;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.HomeActivity;
 import jp.quarotia.divinglog.LogListActivity;
 import jp.quarotia.divinglog.NewActivity;
@@ -26,12 +28,12 @@ import jp.quarotia.divinglog.entity.Type.DataType;
 import jp.quarotia.divinglog.tools.DCFileHandler;
 import jp.quarotia.divinglog.tools.Dao;
 
-import static jp.quarotia.divinglog.log.LogFlow.app;
-import static jp.quarotia.divinglog.log.LogFlow.click;
-import static jp.quarotia.divinglog.log.LogFlow.dialog;
-import static jp.quarotia.divinglog.log.LogFlow.message;
-import static jp.quarotia.divinglog.log.LogFlow.press;
-import static jp.quarotia.divinglog.log.LogFlow.string;
+import static jp.quarotia.divinglog.AppRun.app;
+import static jp.quarotia.divinglog.AppRun.click;
+import static jp.quarotia.divinglog.AppRun.dialog;
+import static jp.quarotia.divinglog.AppRun.message;
+import static jp.quarotia.divinglog.AppRun.press;
+import static jp.quarotia.divinglog.AppRun.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,9 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SaveAndListTest {
 
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone().agreed().tasksOnCallingThread();
+
 	@Test
 	public void savedLogReopensFromTheListWithTheSameValuesInTheChosenUnits() throws Exception {
-		LogFlow.phone(Setting.DepthUnit.F, Setting.PressureUnit.PSI, Setting.TempUnit.F, Setting.WeightUnit.LB,
+		LogFlow.units(Setting.DepthUnit.F, Setting.PressureUnit.PSI, Setting.TempUnit.F, Setting.WeightUnit.LB,
 				Setting.ThicknessUnit.INCH);
 		LogFlow.Log log = LogFlow.newLog();
 		int id = log.activity().getIntent().getIntExtra(NewActivity.ID_KEY, -1);
@@ -71,10 +76,10 @@ public class SaveAndListTest {
 		assertEquals(25.0, row.waterTemp, 0.01);
 		assertEquals(12.0 / 2.2046, row.weight, 0.01);
 
-		LogFlow.tapHome(log.home, LogFlow.HOME_LOG);
-		LogListActivity list = LogFlow.follow(LogListActivity.class).get();
+		AppRun.tapCell(log.home, R.string.home_log);
+		LogListActivity list = AppRun.follow(log.home, LogListActivity.class).get();
 		shadowOf((ListView) list.findViewById(R.id.activity_log_listview)).performItemClick(0);
-		LogFlow.Log reopened = new LogFlow.Log(LogFlow.follow(NewActivity.class));
+		LogFlow.Log reopened = new LogFlow.Log(AppRun.follow(list, NewActivity.class));
 		assertEquals(id, reopened.activity().getIntent().getIntExtra(NewActivity.ID_KEY, -1));
 		assertEquals(string(R.string.log),
 				((TextView) reopened.activity().findViewById(R.id.new_activity_title)).getText().toString());
@@ -86,15 +91,15 @@ public class SaveAndListTest {
 
 	@Test
 	public void listNumbersRowsOpensDeletesAfterConfirmAndSearches() throws Exception {
-		LogFlow.metricPhone();
+		LogFlow.metricUnits();
 		Dao dao = new Dao(app());
 		int okinawa = seed(dao, "Okinawa", "Blue Cave", 5, true);
 		int izu = seed(dao, "Izu", "Osezaki", 6, false);
 		seed(dao, "Palau", "Blue Corner", 7, false);
 
-		HomeActivity home = LogFlow.home();
-		LogFlow.tapHome(home, LogFlow.HOME_LOG);
-		LogListActivity list = LogFlow.follow(LogListActivity.class).get();
+		HomeActivity home = AppRun.launch().get();
+		AppRun.tapCell(home, R.string.home_log);
+		LogListActivity list = AppRun.follow(home, LogListActivity.class).get();
 		ListView rows = list.findViewById(R.id.activity_log_listview);
 		assertEquals(3, rows.getChildCount());
 		assertEquals("00003  2023/07/07  09:00  0h47m\nBlue Corner", row(rows, 0));
@@ -103,12 +108,12 @@ public class SaveAndListTest {
 		assertNotEquals(R.drawable.no_image, thumbnail(rows, 2));
 
 		shadowOf(rows).performItemClick(2);
-		assertEquals(okinawa, LogFlow.follow(NewActivity.class).get().getIntent().getIntExtra(NewActivity.ID_KEY, -1));
+		assertEquals(okinawa, AppRun.follow(list, NewActivity.class).get().getIntent().getIntExtra(NewActivity.ID_KEY, -1));
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 1);
 		assertEquals(string(R.string.LogListView_delete_check) + "2023/07/06 Izu", message(dialog()));
 		press(AlertDialog.BUTTON_POSITIVE);
-		LogFlow.idle();
+		AppRun.idle();
 		assertEquals(2, rows.getChildCount());
 		assertEquals(LogData.BLANK_VALUE, dao.getLogData(izu).dbIndex);
 

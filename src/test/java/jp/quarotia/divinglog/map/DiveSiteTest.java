@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import jp.quarotia.divinglog.HomeActivity;
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.MapEditActivity;
 import jp.quarotia.divinglog.NewActivity;
 import jp.quarotia.divinglog.R;
@@ -45,23 +46,23 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class DiveSiteTest {
 
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone().agreed().tasksOnCallingThread();
+
 	@Test
 	public void longPressSetsTheSiteThatTheLogKeeps() throws Exception {
-		MapFlow.phone();
 		MapFlow.allowLocation();
 		for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
 			MapFlow.location().setLastKnownLocation(provider, MapFlow.fix(provider, 34.67, 138.94));
 		}
 
-		HomeActivity home = MapFlow.home();
-		MapFlow.tapHome(home, R.string.home_new);
-		ActivityController<NewActivity> logScreen = MapFlow.follow(home, NewActivity.class);
+		ActivityController<NewActivity> logScreen = AppRun.fromHome(R.string.home_new, NewActivity.class);
 		NewActivity log = logScreen.get();
 		int id = log.getIntent().getIntExtra(NewActivity.ID_KEY, -1);
 		log.findViewById(R.id.new_map_cell_btn).performClick();
-		ShadowActivity.IntentForResult request = MapFlow.requested(log);
+		ShadowActivity.IntentForResult request = AppRun.requested(log);
 		assertEquals(Type.DataType.Map.ordinal(), request.requestCode);
-		MapEditActivity editor = MapFlow.open(MapEditActivity.class, request.intent).get();
+		MapEditActivity editor = AppRun.open(MapEditActivity.class, request.intent).get();
 
 		// The editor opens where the phone is; a long press there marks the site.
 		ViewGroup map = MapFlow.mapView(editor, "activity_map_edit_fragment");
@@ -78,7 +79,7 @@ public class DiveSiteTest {
 		float zoom = ((MyMapFragment) editor.getFragmentManager().findFragmentByTag("activity_map_edit_fragment")).getMapZoom();
 		assertEquals(6.0f, zoom, 1e-6f);
 
-		MapFlow.click(editor, "onClickACMapEditDone");
+		AppRun.click(editor, "onClickACMapEditDone");
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		Intent result = shadowOf(editor).getResultIntent();
 		assertEquals(Type.DataType.Map.ordinal(), result.getIntExtra("type_key", -1));
@@ -88,15 +89,15 @@ public class DiveSiteTest {
 		assertEquals(zoom, value.mapZoom, 1e-6f);
 
 		// Back in the log, its map cell marks the site at the editor's zoom, and saving stores both.
-		MapFlow.answer(logScreen, request, editor);
+		AppRun.answer(logScreen, request.intent, editor);
 		ViewGroup cell = MapFlow.mapView(log, "new_map_cell_map_fragment");
 		assertEquals(1, MapFlow.markers(cell).size());
 		assertEquals(site.getPosition().latitude, MapFlow.markers(cell).get(0).getPosition().latitude, 1e-9);
 		CameraPosition camera = ((MyMapFragment) log.getFragmentManager().findFragmentByTag("new_map_cell_map_fragment")).getCameraPosition();
 		assertEquals(zoom, camera.zoom, 1e-6f);
-		MapFlow.click(log, "onClickACNewDone");
+		AppRun.click(log, "onClickACNewDone");
 		assertEquals(Activity.RESULT_OK, shadowOf(log).getResultCode());
-		LogData row = new Dao(MapFlow.app()).getLogData(id);
+		LogData row = new Dao(AppRun.app()).getLogData(id);
 		assertEquals(site.getPosition().latitude, row.pointLatitude, 1e-9);
 		assertEquals(site.getPosition().longitude, row.pointLongitude, 1e-9);
 		assertEquals(zoom, row.mapZoom, 1e-6f);
@@ -109,57 +110,54 @@ public class DiveSiteTest {
 	 */
 	@Test
 	public void currentLocationUsesTheGpsFixAndReportsWhatStopsIt() throws Exception {
-		MapFlow.phone();
 		MapFlow.location().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		HomeActivity home = MapFlow.home();
-		MapFlow.tapHome(home, R.string.home_new);
-		NewActivity log = MapFlow.follow(home, NewActivity.class).get();
+		NewActivity log = AppRun.fromHome(R.string.home_new, NewActivity.class).get();
 		log.findViewById(R.id.new_map_cell_btn).performClick();
-		MapEditActivity editor = MapFlow.open(MapEditActivity.class, MapFlow.requested(log).intent).get();
+		MapEditActivity editor = AppRun.open(MapEditActivity.class, AppRun.requested(log).intent).get();
 		ViewGroup map = MapFlow.mapView(editor, "activity_map_edit_fragment");
 		View progress = editor.findViewById(R.id.activity_map_edit_progress_view);
 
-		MapFlow.click(editor, "onClickACMapEditDone");
-		assertEquals(MapFlow.string(R.string.ToolView_map_no_location), MapFlow.notice());
+		AppRun.click(editor, "onClickACMapEditDone");
+		assertEquals(AppRun.string(R.string.ToolView_map_no_location), AppRun.message(AppRun.dialog()));
 		assertFalse(editor.isFinishing());
-		MapFlow.press(AlertDialog.BUTTON_NEGATIVE);
+		AppRun.press(AlertDialog.BUTTON_NEGATIVE);
 
-		MapFlow.click(editor, "onClickCurrent");
+		AppRun.click(editor, "onClickCurrent");
 		ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
 		assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
 		editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-		assertEquals(MapFlow.string(R.string.location_permission_denied), MapFlow.notice());
-		MapFlow.press(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(AppRun.string(R.string.location_permission_denied), AppRun.message(AppRun.dialog()));
+		AppRun.press(AlertDialog.BUTTON_NEGATIVE);
 
-		MapFlow.click(editor, "onClickCurrent");
+		AppRun.click(editor, "onClickCurrent");
 		asked = shadowOf(editor).getLastRequestedPermission();
 		MapFlow.allowLocation();
 		editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-		MapFlow.idle();
+		AppRun.idle();
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		MapFlow.longPress(map, map.getWidth() / 3f, map.getHeight() / 3f);
 		assertEquals(0, MapFlow.markers(map).size());
 		MapFlow.location().simulateLocation(MapFlow.fix(LocationManager.GPS_PROVIDER, 26.21, 127.68));
-		MapFlow.idle();
+		AppRun.idle();
 		assertEquals(View.INVISIBLE, progress.getVisibility());
 		assertEquals(1, MapFlow.markers(map).size());
 		assertEquals(26.21, MapFlow.markers(map).get(0).getPosition().latitude, 1e-9);
 		assertEquals(127.68, MapFlow.markers(map).get(0).getPosition().longitude, 1e-9);
 
-		MapFlow.click(editor, "onClickCurrent");
+		AppRun.click(editor, "onClickCurrent");
 		assertEquals(View.VISIBLE, progress.getVisibility());
-		MapFlow.idleFor(Duration.ofSeconds(30));
-		assertEquals(MapFlow.string(R.string.ToolView_map_location_error), MapFlow.notice());
+		AppRun.idleFor(Duration.ofSeconds(30));
+		assertEquals(AppRun.string(R.string.ToolView_map_location_error), AppRun.message(AppRun.dialog()));
 		assertEquals(View.INVISIBLE, progress.getVisibility());
-		MapFlow.press(AlertDialog.BUTTON_NEGATIVE);
+		AppRun.press(AlertDialog.BUTTON_NEGATIVE);
 
 		MapFlow.location().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		MapFlow.click(editor, "onClickCurrent");
-		assertEquals(MapFlow.string(R.string.ToolView_map_gps_disable), MapFlow.notice());
-		MapFlow.press(AlertDialog.BUTTON_POSITIVE);
+		AppRun.click(editor, "onClickCurrent");
+		assertEquals(AppRun.string(R.string.ToolView_map_gps_disable), AppRun.message(AppRun.dialog()));
+		AppRun.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(editor).getNextStartedActivity().getAction());
 		// The site from the GPS fix is still the one saved.
-		MapFlow.click(editor, "onClickACMapEditDone");
+		AppRun.click(editor, "onClickACMapEditDone");
 		assertTrue(editor.isFinishing());
 		LogListData value = shadowOf(editor).getResultIntent().getParcelableExtra("value_key");
 		assertEquals(26.21, value.pointLatitude, 1e-9);

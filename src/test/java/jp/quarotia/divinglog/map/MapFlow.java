@@ -2,79 +2,40 @@ package jp.quarotia.divinglog.map;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import jp.quarotia.divinglog.HomeActivity;
-import jp.quarotia.divinglog.R;
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.entity.LogData;
 import jp.quarotia.divinglog.tools.DCFileHandler;
 import jp.quarotia.divinglog.tools.Dao;
-import jp.quarotia.divinglog.tools.DatabaseHelper;
 
-import static org.junit.Assert.assertEquals;
+import static jp.quarotia.divinglog.AppRun.app;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays the user and the phone for the map tests: mounted storage, the app's start, taps on its
- * views, the map's gestures (through the map view of the Maps stand-in: markers are its children
- * tagged with their Marker, the info window is its other child) and location fixes. Not a test.
+ * What the map tests add to AppRun: stored logs with a position, the map's gestures (through the
+ * map view of the Maps stand-in: markers are its children tagged with their Marker, the info
+ * window is its other child) and location fixes. Not a test.
  */
 final class MapFlow {
 
 	private MapFlow() {
-	}
-
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/**
-	 * A phone with mounted storage whose user agreed before; a new process (no database helper
-	 * kept), and background tasks run on the calling thread.
-	 */
-	static void phone() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		for (File dir : app().getExternalFilesDirs(null)) {
-			ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
-		}
-		Field helper = DatabaseHelper.class.getDeclaredField("mDatabaseHelper");
-		helper.setAccessible(true);
-		helper.set(null, null);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("agreement", true).commit();
 	}
 
 	/** The user allowed the app to use the location. */
@@ -122,65 +83,6 @@ final class MapFlow {
 		}
 		assertTrue(dao.updateLogData(data));
 		return data;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	static void idleFor(Duration time) {
-		shadowOf(Looper.getMainLooper()).idleFor(time);
-	}
-
-	static HomeActivity home() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		idle();
-		return home;
-	}
-
-	/** Taps the Home grid cell with the given label. */
-	static void tapHome(HomeActivity home, int labelId) {
-		GridView grid = home.findViewById(R.id.home_grid);
-		String label = home.getString(labelId);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			TextView text = grid.getChildAt(i).findViewById(R.id.home_cell_text);
-			if (label.contentEquals(text.getText())) {
-				assertTrue(shadowOf(grid).performItemClick(grid.getFirstVisiblePosition() + i));
-				idle();
-				return;
-			}
-		}
-		fail("no Home cell " + label);
-	}
-
-	/** Builds the activity the screen started last, checking its class. */
-	static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing was started", intent);
-		return open(type, intent);
-	}
-
-	static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		idle();
-		return controller;
-	}
-
-	/** The request the screen made last with startActivityForResult. */
-	static ShadowActivity.IntentForResult requested(Activity from) {
-		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-		assertNotNull("nothing was started for a result", request);
-		return request;
-	}
-
-	/** The closed screen's result reaches the screen that asked for it, between pause and resume. */
-	static void answer(ActivityController<? extends Activity> to, ShadowActivity.IntentForResult request, Activity closed) {
-		assertTrue(closed.isFinishing());
-		to.pause();
-		shadowOf(to.get()).receiveResult(request.intent, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-		to.resume();
-		idle();
 	}
 
 	/** The map's view in the fragment with the given tag. */
@@ -233,79 +135,13 @@ final class MapFlow {
 	static void longPress(View map, float x, float y) {
 		long down = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		idleFor(Duration.ofSeconds(1));
+		AppRun.idleFor(Duration.ofSeconds(1));
 		map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		idle();
+		AppRun.idle();
 	}
 
 	/** The centre of a view in its parent's coordinates. */
 	static float[] centre(View view) {
 		return new float[]{(view.getLeft() + view.getRight()) / 2f, (view.getTop() + view.getBottom()) / 2f};
-	}
-
-	/** Taps the view wired in XML to the handler (android:onClick). */
-	static void click(Activity activity, String handler) {
-		View view = withHandler(activity.getWindow().getDecorView(), handler);
-		assertNotNull("no view calls " + handler, view);
-		assertTrue(view.performClick());
-		idle();
-	}
-
-	private static View withHandler(View view, String handler) {
-		View.OnClickListener listener = shadowOf(view).getOnClickListener();
-		if (listener != null && listener.getClass().getName().endsWith("DeclaredOnClickListener")) {
-			try {
-				Field name = listener.getClass().getDeclaredField("mMethodName");
-				name.setAccessible(true);
-				if (handler.equals(name.get(listener))) {
-					return view;
-				}
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withHandler(((ViewGroup) view).getChildAt(i), handler);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The message of the dialog showing now. */
-	static String notice() {
-		idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("no dialog", dialog);
-		assertTrue("dialog not showing", dialog.isShowing());
-		return String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	/** Presses a button of the dialog showing now. */
-	static void press(int button) {
-		notice();
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick());
-		idle();
-	}
-
-	static String string(int id) {
-		return app().getString(id);
-	}
-
-	/** All texts under a view. */
-	static String texts(View view) {
-		StringBuilder s = new StringBuilder();
-		if (view instanceof TextView) {
-			s.append(((TextView) view).getText()).append('|');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				s.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return s.toString();
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import jp.quarotia.divinglog.HomeActivity;
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.MapActivity;
 import jp.quarotia.divinglog.MapEditActivity;
 import jp.quarotia.divinglog.NewActivity;
@@ -44,16 +45,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MapOfLogsTest {
 
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone().agreed().tasksOnCallingThread();
+
 	@Test
 	public void mapMarksLocatedLogsAndTheirInfoWindowOpensTheLog() throws Exception {
-		MapFlow.phone();
 		LogData osezaki = MapFlow.log("Osezaki", 3, 35.02, 138.79, 12f, true);
 		MapFlow.log("Harbour", 4, null, 0, 0, false);
 		MapFlow.log("Blue Cave", 5, 26.44, 127.77, 10f, false);
 
-		HomeActivity home = MapFlow.home();
-		MapFlow.tapHome(home, R.string.home_map);
-		MapActivity map = MapFlow.follow(home, MapActivity.class).get();
+		MapActivity map = AppRun.fromHome(R.string.home_map, MapActivity.class).get();
 		ViewGroup view = MapFlow.mapView(map, "map_fragment");
 		assertEquals(Arrays.asList("Blue Cave", "Osezaki"), titles(view));
 		for (Marker marker : MapFlow.markers(view)) {
@@ -63,32 +64,29 @@ public class MapOfLogsTest {
 
 		MapFlow.markerView(view, "Osezaki").performClick();
 		View window = MapFlow.infoWindow(view);
-		assertTrue(MapFlow.texts(window).contains("Osezaki"));
+		assertTrue(AppRun.texts(window).contains("Osezaki"));
 		Bitmap thumbnail = ((BitmapDrawable) ((ImageView) window.findViewById(R.id.my_info_window_image)).getDrawable()).getBitmap();
 		assertNotEquals(R.drawable.homeview_log_icon, shadowOf(thumbnail).getCreatedFromResId());
 		assertTrue(thumbnail.getWidth() <= 100 && thumbnail.getHeight() <= 100);
 
 		window.performClick();
-		ShadowActivity.IntentForResult request = MapFlow.requested(map);
+		ShadowActivity.IntentForResult request = AppRun.requested(map);
 		assertEquals(osezaki.dbIndex, request.intent.getIntExtra(NewActivity.ID_KEY, -1));
-		NewActivity log = MapFlow.open(NewActivity.class, request.intent).get();
+		NewActivity log = AppRun.open(NewActivity.class, request.intent).get();
 		// Opened to update the log, not as a new one.
-		assertEquals(MapFlow.string(R.string.log), ((TextView) log.findViewById(R.id.new_activity_title)).getText().toString());
-		assertTrue(MapFlow.texts(log.getWindow().getDecorView()).contains("Osezaki"));
+		assertEquals(AppRun.string(R.string.log), ((TextView) log.findViewById(R.id.new_activity_title)).getText().toString());
+		assertTrue(AppRun.texts(log.getWindow().getDecorView()).contains("Osezaki"));
 	}
 
 	@Test
 	public void noLocatedLogGivesANoticeWhoseOkClosesTheMap() throws Exception {
-		MapFlow.phone();
 		MapFlow.log("Harbour", 4, null, 0, 0, false);
 
-		HomeActivity home = MapFlow.home();
-		MapFlow.tapHome(home, R.string.home_map);
-		MapActivity map = MapFlow.follow(home, MapActivity.class).get();
-		assertEquals(MapFlow.string(R.string.LogListView_no_map_log), MapFlow.notice());
+		MapActivity map = AppRun.fromHome(R.string.home_map, MapActivity.class).get();
+		assertEquals(AppRun.string(R.string.LogListView_no_map_log), AppRun.message(AppRun.dialog()));
 		assertEquals(0, MapFlow.markers(MapFlow.mapView(map, "map_fragment")).size());
 		assertFalse(map.isFinishing());
-		MapFlow.press(AlertDialog.BUTTON_NEGATIVE);
+		AppRun.press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(map.isFinishing());
 	}
 
@@ -98,13 +96,10 @@ public class MapOfLogsTest {
 	 */
 	@Test
 	public void oneLogIsShownAtItsZoomAndAnEditedLogIsMarkedAgain() throws Exception {
-		MapFlow.phone();
 		LogData cave = MapFlow.log("Blue Cave", 5, 26.44, 127.77, 12.5f, false);
 		MapFlow.log("Harbour", 4, null, 0, 0, false);
 
-		HomeActivity home = MapFlow.home();
-		MapFlow.tapHome(home, R.string.home_map);
-		ActivityController<MapActivity> mapScreen = MapFlow.follow(home, MapActivity.class);
+		ActivityController<MapActivity> mapScreen = AppRun.fromHome(R.string.home_map, MapActivity.class);
 		MapActivity map = mapScreen.get();
 		ViewGroup view = MapFlow.mapView(map, "map_fragment");
 		assertEquals(Arrays.asList("Blue Cave"), titles(view));
@@ -117,27 +112,27 @@ public class MapOfLogsTest {
 		assertEquals(R.drawable.homeview_log_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		MapFlow.infoWindow(view).performClick();
-		ShadowActivity.IntentForResult logRequest = MapFlow.requested(map);
-		ActivityController<NewActivity> logScreen = MapFlow.open(NewActivity.class, logRequest.intent);
+		ShadowActivity.IntentForResult logRequest = AppRun.requested(map);
+		ActivityController<NewActivity> logScreen = AppRun.open(NewActivity.class, logRequest.intent);
 		NewActivity log = logScreen.get();
 		log.findViewById(R.id.new_map_cell_btn).performClick();
-		ShadowActivity.IntentForResult editRequest = MapFlow.requested(log);
+		ShadowActivity.IntentForResult editRequest = AppRun.requested(log);
 		assertEquals(Type.DataType.Map.ordinal(), editRequest.requestCode);
-		MapEditActivity editor = MapFlow.open(MapEditActivity.class, editRequest.intent).get();
+		MapEditActivity editor = AppRun.open(MapEditActivity.class, editRequest.intent).get();
 		ViewGroup editMap = MapFlow.mapView(editor, "activity_map_edit_fragment");
 		MapFlow.longPress(editMap, editMap.getWidth() / 4f, editMap.getHeight() / 4f);
 		Marker moved = MapFlow.markers(editMap).get(0);
-		MapFlow.click(editor, "onClickACMapEditDone");
-		MapFlow.answer(logScreen, editRequest, editor);
-		MapFlow.click(log, "onClickACNewDone");
+		AppRun.click(editor, "onClickACMapEditDone");
+		AppRun.answer(logScreen, editRequest.intent, editor);
+		AppRun.click(log, "onClickACNewDone");
 		assertEquals(Activity.RESULT_OK, shadowOf(log).getResultCode());
-		MapFlow.answer(mapScreen, logRequest, log);
+		AppRun.answer(mapScreen, logRequest.intent, log);
 
 		ArrayList<Marker> markers = MapFlow.markers(view);
 		assertEquals(1, markers.size());
 		assertEquals(moved.getPosition().latitude, markers.get(0).getPosition().latitude, 1e-9);
 		assertEquals(moved.getPosition().longitude, markers.get(0).getPosition().longitude, 1e-9);
-		assertEquals(moved.getPosition().latitude, new Dao(MapFlow.app()).getLogData(cave.dbIndex).pointLatitude, 1e-9);
+		assertEquals(moved.getPosition().latitude, new Dao(AppRun.app()).getLogData(cave.dbIndex).pointLatitude, 1e-9);
 	}
 
 	private static ArrayList<String> titles(ViewGroup map) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowPath;
 
 import java.util.List;
 
-import jp.quarotia.divinglog.HomeActivity;
+import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.LogListActivity;
 import jp.quarotia.divinglog.NewActivity;
 import jp.quarotia.divinglog.R;
@@ -38,22 +39,22 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ProfileGraphTest {
 
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone().agreed().tasksOnCallingThread();
+
 	private static final int DEPTH_COLOR = Color.rgb(253, 0, 117);
 	private static final int TEMP_COLOR = Color.rgb(255, 241, 0);
 
 	@Test
 	public void graphCellOfALogWithSamplesShowsDepthAndTemperatureLines() throws Exception {
-		MapFlow.phone();
 		LogData data = MapFlow.log("Osezaki", 3, null, 0, 0, false);
 		data.depthCSVstr = "0.0,6.0,18.0,22.0,15.0,5.0,0.0";
 		data.tempCSVstr = "24.0,23.5,21.0,20.5,21.0,23.0,24.0";
-		assertTrue(new Dao(MapFlow.app()).updateLogData(data));
+		assertTrue(new Dao(AppRun.app()).updateLogData(data));
 
-		HomeActivity home = MapFlow.home();
-		MapFlow.tapHome(home, R.string.home_log);
-		LogListActivity list = MapFlow.follow(home, LogListActivity.class).get();
+		LogListActivity list = AppRun.fromHome(R.string.home_log, LogListActivity.class).get();
 		shadowOf((ListView) list.findViewById(R.id.activity_log_listview)).performItemClick(0);
-		NewActivity log = MapFlow.follow(list, NewActivity.class).get();
+		NewActivity log = AppRun.follow(list, NewActivity.class).get();
 
 		ViewGroup area = log.findViewById(R.id.new_graph_cell_graphView);
 		assertEquals(1, area.getChildCount());
@@ -79,7 +80,7 @@ public class ProfileGraphTest {
 		View graph = new MyGraph().createGraphView(
 				new double[]{0, -10, -20, -5},
 				new double[]{30, 15, 0, 45, 20},
-				MapFlow.app());
+				AppRun.app());
 		graph.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(220, View.MeasureSpec.EXACTLY));
 		graph.layout(0, 0, 300, 220);

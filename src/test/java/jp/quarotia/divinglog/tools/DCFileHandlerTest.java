@@ -3,17 +3,17 @@ package jp.quarotia.divinglog.tools;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import jp.quarotia.divinglog.AppRun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,13 +24,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DCFileHandlerTest {
 
+	@Rule
+	public final AppRun.Phone phone = new AppRun.Phone();
+
 	private Application app;
 	private DCFileHandler files;
 
 	@Before
-	public void phone() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app = RuntimeEnvironment.getApplication();
+	public void setUp() throws Exception {
+		app = AppRun.app();
 		files = new DCFileHandler(app);
 	}
 
