@@ -37,7 +37,8 @@ public class IQ1204 {
 
 	public final String name;
 	public final String address;
-	// logs in the order the device keeps them: log number n is dives.get(n-1)
+	// dives in the order they were recorded, the oldest first; the device numbers its memory
+	// from the latest, so log number n is dives.get(dives.size() - n)
 	public final List<Dive> dives = new ArrayList<>();
 	// settings as held by the device: group header -> its fields in the read layout
 	public final Map<String, String> settings = new LinkedHashMap<>();
@@ -181,7 +182,7 @@ public class IQ1204 {
 			byte[] index = new byte[1 + 5 * dives.size()];
 			index[0] = (byte) dives.size();
 			for (int k = 0; k < dives.size(); k++) {
-				Dive d = dives.get(k);
+				Dive d = dives.get(dives.size() - 1 - k);
 				byte[] when = { (byte) (d.year - 2000), (byte) d.month, (byte) d.day, (byte) d.hour, (byte) d.minute };
 				System.arraycopy(when, 0, index, 1 + 5 * k, 5);
 			}
@@ -189,7 +190,7 @@ public class IQ1204 {
 		}
 		if (command.startsWith("l")) {
 			int n = Integer.parseInt(command.substring(1), 16);
-			return n < 1 || n > dives.size() ? null : frame('l', dives.get(n - 1).record());
+			return n < 1 || n > dives.size() ? null : frame('l', dives.get(dives.size() - n).record());
 		}
 		if (command.length() < 3) return null;
 		String group = command.substring(0, 2);

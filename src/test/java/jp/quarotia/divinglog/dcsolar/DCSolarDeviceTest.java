@@ -36,6 +36,7 @@ import jp.quarotia.divinglog.MyDialogFragment;
 import jp.quarotia.divinglog.NewActivity;
 import jp.quarotia.divinglog.R;
 import jp.quarotia.divinglog.entity.DCSetting;
+import jp.quarotia.divinglog.entity.Type;
 import jp.quarotia.divinglog.tools.Dao;
 
 import static org.junit.Assert.assertEquals;
@@ -133,11 +134,12 @@ public class DCSolarDeviceTest {
 
 		ListView list = log.findViewById(R.id.dcsolar_log_listview);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("2024/07/15 - 10:30", text(list.getAdapter().getView(0, null, list), R.id.dcsolar_log_cell_text));
-		assertEquals("2024/07/16 - 09:05", text(list.getAdapter().getView(1, null, list), R.id.dcsolar_log_cell_text));
+		// the device numbers its logs from the latest
+		assertEquals("2024/07/16 - 09:05", text(list.getAdapter().getView(0, null, list), R.id.dcsolar_log_cell_text));
+		assertEquals("2024/07/15 - 10:30", text(list.getAdapter().getView(1, null, list), R.id.dcsolar_log_cell_text));
 		assertEquals(View.INVISIBLE, log.findViewById(R.id.dcsolar_log_progress_view).getVisibility());
 
-		clickRow(list, 1);
+		clickRow(list, 0);
 		log.findViewById(R.id.dcsolar_log_get_btn).performClick();
 		AlertDialog confirm = AppRun.dialog();
 		assertTrue(AppRun.message(confirm).startsWith(log.getString(R.string.DCsolarView_dclink_message)));
@@ -155,8 +157,10 @@ public class DCSolarDeviceTest {
 
 	@Test
 	public void combinedImportMergesUpToFiveLogs() {
-		for (int d = 17; d <= 20; d++) {
-			dc.dives.add(new IQ1204.Dive(2024, 7, d, 14, 0, 20, new int[]{60}, new int[]{270}));
+		// six dives of one day, recorded from 08:00 on
+		dc.dives.clear();
+		for (int h : new int[]{8, 10, 11, 13, 14, 16}) {
+			dc.dives.add(new IQ1204.Dive(2024, 7, 15, h, 0, 20 + h, new int[]{60 + h}, new int[]{270 - h}));
 		}
 		dc.advertise();
 		ActivityController<NewActivity> newLog = AppRun.fromHome(R.string.home_new, NewActivity.class);
@@ -177,13 +181,16 @@ public class DCSolarDeviceTest {
 		assertTrue(AppRun.message(confirm).startsWith(log.getString(R.string.DCsolarView_check_log_integration)));
 		AppRun.press(confirm, DialogInterface.BUTTON_POSITIVE);
 
-		// the 15th to the 19th as one dive: times added, deepest depth, coldest water, mean of all samples
+		// the five latest as one dive: it starts when the earliest of them did, times added,
+		// deepest depth, coldest water, mean of all samples
 		passBack(log, newLog);
 		NewActivity screen = newLog.get();
-		assertEquals("143", graphValue(screen, R.id.new_graph_cell_bottom_time));
-		assertEquals("18.3", graphValue(screen, R.id.new_graph_cell_max_depth));
-		assertEquals("24.0", graphValue(screen, R.id.new_graph_cell_temp));
-		assertEquals("8.6", graphValue(screen, R.id.new_graph_cell_ave_depth));
+		assertEquals("2024/07/15 >", text(screen.findViewById(Type.getDataTypeLayoutID(Type.DataType.Date)), R.id.new_button_cell2_btn));
+		assertEquals("10:00 >", text(screen.findViewById(Type.getDataTypeLayoutID(Type.DataType.StartTime)), R.id.new_button_cell2_btn));
+		assertEquals("164", graphValue(screen, R.id.new_graph_cell_bottom_time));
+		assertEquals("7.6", graphValue(screen, R.id.new_graph_cell_max_depth));
+		assertEquals("25.4", graphValue(screen, R.id.new_graph_cell_temp));
+		assertEquals("7.3", graphValue(screen, R.id.new_graph_cell_ave_depth));
 	}
 
 	// --- job 23 -----------------------------------------------------------------------------
