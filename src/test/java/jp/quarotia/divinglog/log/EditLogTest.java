@@ -226,7 +226,7 @@ public class EditLogTest {
 		log.close(picker);
 	}
 
-	private static void choose(LogFlow.Log log, DataType type, int row) {
+	static void choose(LogFlow.Log log, DataType type, int row) {
 		SelectToolActivity select = log.open(type, SelectToolActivity.class);
 		shadowOf((ListView) select.findViewById(R.id.activity_select_tool_list)).performItemClick(row);
 		log.close(select);

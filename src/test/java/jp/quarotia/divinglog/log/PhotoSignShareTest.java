@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,6 +36,7 @@ import jp.quarotia.divinglog.PhotoListActivity;
 import jp.quarotia.divinglog.R;
 import jp.quarotia.divinglog.SignActivity;
 import jp.quarotia.divinglog.entity.LogData;
+import jp.quarotia.divinglog.entity.Type;
 import jp.quarotia.divinglog.entity.Type.DataType;
 import jp.quarotia.divinglog.tools.DCFileHandler;
 import jp.quarotia.divinglog.tools.Dao;
@@ -169,6 +171,8 @@ public class PhotoSignShareTest {
 		LogFlow.metricUnits();
 		LogFlow.Log log = LogFlow.newLog();
 		EditLogTest.digits(log, DataType.MaxDepth, false, 1, 8, 0);
+		EditLogTest.choose(log, DataType.AirType, 2);
+		EditLogTest.text(log, DataType.Buddy, "Taro Yamada");
 		NewActivity screen = log.activity();
 		String root = new DCFileHandler(app()).getDirPath() + "/img/";
 
@@ -178,11 +182,30 @@ public class PhotoSignShareTest {
 		share(screen, R.string.NewLogView_map_share_message, root + "m");
 		click(screen, "onClickLogImageBtn");
 		AppRun.waitUntil("the log image", () -> !screen.findViewById(R.id.activity_new_progress_view).isShown());
-		share(screen, R.string.NewLogView_graph_share_message, root + "l");
+		byte[] png = share(screen, R.string.NewLogView_graph_share_message, root + "l");
+
+		// every field shown, Nitrox chosen: the first column, down to Buddy, lies inside the image
+		int bottom = screen.getWindow().getDecorView().getWidth() / 10;
+		for (DataType type : FIRST_COLUMN) {
+			View cell = screen.findViewById(Type.getDataTypeLayoutID(type));
+			assertEquals(type.toString(), View.VISIBLE, cell.getVisibility());
+			bottom += cell.getHeight();
+		}
+		int height = ByteBuffer.wrap(png, 20, 4).getInt();
+		assertTrue(height + " px tall, the first column needs " + bottom, height >= bottom);
 	}
 
-	/** The share dialog names the written PNG; OK offers a copy through ACTION_SEND. */
-	private static void share(NewActivity screen, int messageId, String pathStart) throws Exception {
+	/** The cells of the whole-log image's first column, top to bottom, as NewActivity.createImage draws them. */
+	private static final DataType[] FIRST_COLUMN = {DataType.Date, DataType.Location, DataType.Point, DataType.EntryType,
+			DataType.Temp, DataType.Transparency, DataType.WeatherType, DataType.WaveType, DataType.CurrentType,
+			DataType.WindType, DataType.AirType, DataType.NitroxRatio, DataType.TankType, DataType.TankSize, DataType.Weight,
+			DataType.SuitType, DataType.SuitThickness, DataType.SurfaceAirConsumption, DataType.SaftyFactor,
+			DataType.N2Indicator, DataType.O2Indicator, DataType.AscentRateWarning, DataType.DecoWarning,
+			DataType.DepthWarnig, DataType.Po2Warning, DataType.O2Warning, DataType.MaxDepthWarning,
+			DataType.MValueWarning, DataType.Instructor, DataType.Buddy};
+
+	/** The share dialog names the written PNG; OK offers a copy through ACTION_SEND, whose bytes this returns. */
+	private static byte[] share(NewActivity screen, int messageId, String pathStart) throws Exception {
 		String text = message(dialog());
 		String lead = string(messageId);
 		String tail = string(R.string.NewLogView_share_message);
@@ -194,6 +217,7 @@ public class PhotoSignShareTest {
 		byte[] png = AppRun.shared(screen, "image/*");
 		assertTrue(png.length >= 8);
 		assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, Arrays.copyOf(png, 8));
+		return png;
 	}
 
 	private static Intent clip(Uri... uris) {
