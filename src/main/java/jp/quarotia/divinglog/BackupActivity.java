@@ -782,10 +782,11 @@ public class BackupActivity extends Activity {
 		protected Integer doInBackground(String... strings) {
 
 			String filePath = mFileHandler.getIOSBackupFilePath();
+			BufferedReader br = null;
 			try {
 				int lineNo = 0;
 				File file = new File(filePath);
-				BufferedReader br = new BufferedReader(new FileReader(file));
+				br = new BufferedReader(new FileReader(file));
 				String line = null;
 				while((line = br.readLine()) != null){
 					line = line.trim();	//前後の空所を削除
@@ -818,7 +819,6 @@ public class BackupActivity extends Activity {
 					}
 					lineNo++;
 				}
-				br.close();
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -826,6 +826,17 @@ public class BackupActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return 2;
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {	//数値でない値、範囲外の種類
+				e.printStackTrace();
+				return 3;
+			} finally {
+				if(br != null){
+					try {
+						br.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			return 0;
@@ -936,8 +947,8 @@ public class BackupActivity extends Activity {
 							break;
 						case EntryType:
 							// The stored number is an enum ordinal, so an out-of-range value
-							// throws ArrayIndexOutOfBoundsException; the same holds for the other
-							// values()[...] lookups below.
+							// throws ArrayIndexOutOfBoundsException and the file is refused as
+							// illegal; the same holds for the other values()[...] lookups below.
 							logData.entryType = Type.EntryType.values()[Integer.valueOf(depthCSVstr)];
 							break;
 						case StartTime:

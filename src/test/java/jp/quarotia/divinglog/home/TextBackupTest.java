@@ -66,7 +66,8 @@ public class TextBackupTest {
 
 	/**
 	 * Lines as the other platform writes them: fractional seconds, a blank line, <br> in the memo,
-	 * absent fields left at their defaults; a file that announces 0 logs is refused.
+	 * absent fields left at their defaults; a file that announces 0 logs, or no number of logs, is
+	 * refused.
 	 */
 	@Test
 	public void readerRules() throws Exception {
@@ -87,6 +88,9 @@ public class TextBackupTest {
 		assertEquals(LogData.BLANK_VALUE, log.maxDepth, 0);
 
 		importText(backup, "jp.quarotia.divinglog.backup\n0\nBCD1500000000\nBDL1\n", true);
+		AppRun.dialog(R.string.HomeView_backup_elegal).dismiss();
+		assertEquals(1, new Dao(AppRun.app()).getAllLogDatas().size());
+		importText(backup, "jp.quarotia.divinglog.backup\none\nBCD1500000000\nBDL1\n", true);
 		AppRun.dialog(R.string.HomeView_backup_elegal).dismiss();
 		assertEquals(1, new Dao(AppRun.app()).getAllLogDatas().size());
 	}
