@@ -32,8 +32,8 @@ public class MemoToolActivity extends Activity {
     private transient final Activity mActivity = this;      //このアクティビティ
 	private transient Type.DataType mType = Type.DataType.Unknown;  //　編集する対象のタイプ
 	/**
-	 * Text shown in the editor; it is refreshed from the EditText only in onSaveInstanceState and
-	 * save.
+	 * Text shown in the editor; it is refreshed from the EditText in onPause, onSaveInstanceState
+	 * and save.
 	 */
 	private transient String mValue = ""; //　編集する対象のタイプの値
     private transient LogData mLogData = null; // ログデータ
@@ -95,12 +95,24 @@ public class MemoToolActivity extends Activity {
 	@Override
 	protected void onResume()
 	{
-		// The field is overwritten with mValue on every resume; edits reach mValue only through
-		// onSaveInstanceState or save.
+		// The field is overwritten with mValue on every resume; onPause has kept the edits in
+		// mValue.
 		super.onResume();
 		
 		// 編集テキストに現在の値をセットする
 		mEditText.setText(mValue);		
+	}
+
+	/**
+	 * 一時停止時の処理
+	 */
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+
+		// 編集中の値を保持する
+		mValue = mEditText.getEditableText().toString();
 	}
 	
 	/**

@@ -12,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -188,6 +189,17 @@ public class EditLogTest {
 		log.close(max);
 		assertEquals("18.0m >", log.text(DataType.MaxDepth));
 		assertEquals("12.5m >", log.text(DataType.AveDepth));
+	}
+
+	/** A system dialog covers the memo editor for a moment: the text typed so far stays. */
+	@Test
+	public void memoKeepsTypedTextWhenPausedAndResumed() {
+		LogFlow.Log log = LogFlow.newLog();
+		ActivityController<MemoToolActivity> memo = AppRun.open(MemoToolActivity.class, log.tap(DataType.Memo).intent);
+		EditText text = memo.get().findViewById(R.id.activity_memo_tool_editText);
+		text.setText("calm sea");
+		memo.pause().resume();
+		assertEquals("calm sea", text.getText().toString());
 	}
 
 	private static TextToolActivity typed(LogFlow.Log log, DataType type, String value) {
