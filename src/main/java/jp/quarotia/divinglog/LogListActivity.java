@@ -71,6 +71,8 @@ public class LogListActivity extends Activity {
     private ListView mListView = null;
     /** 全てのログデータ */
     private ArrayList<LogListData> mLogLists = null;
+    /** 全ログのDBインデックス（ダイブ番号を決める） */
+    private ArrayList<Integer> mAllDbIndexes = new ArrayList<Integer>();
     /** スクロールフラグ（画像の遅延ロードに使う） */
     private boolean mScrollingFlag = false;
     /** 検索ツール */
@@ -210,8 +212,8 @@ public class LogListActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every return to the foreground, but the database is queried only when
-        // mLogLists has been cleared or was never loaded.
+        // This runs on every return to the foreground. The list is replaced only when mLogLists has
+        // been cleared or was never loaded; the whole list is read each time for the dive numbers.
         showLogData();
     }
 
@@ -253,8 +255,15 @@ public class LogListActivity extends Activity {
     private void showLogData(){
 
         //リストがなければDBから取得する
+        ArrayList<LogListData> allLists = mDao.getLogListDatas();
         if(mLogLists == null){
-            mLogLists = mDao.getLogListDatas();
+            mLogLists = allLists;
+        }
+        // Dive numbers come from each log's place in the whole list, so a search result keeps
+        // them.
+        mAllDbIndexes.clear();
+        for(LogListData data : allLists){
+            mAllDbIndexes.add(data.dbIndex);
         }
 
         //データがない場合はバックさせる
@@ -363,10 +372,10 @@ public class LogListActivity extends Activity {
             LogListData LLData = mItems.get(position);
 
             //表示するダイブ番号（先頭が最新）
-            int cellDiveIndex = mItems.size() - position + mSetting.getDiveCountInit();
+            int cellDiveIndex = mAllDbIndexes.size() - mAllDbIndexes.indexOf(LLData.dbIndex) + mSetting.getDiveCountInit();
 
-            // Rows count down from the newest. For example, with 10 items and an offset of 0,
-            // position 0 is 10 and position 9 is 1, and 10 is padded to "00010".
+            // Rows count down from the newest of all logs. For example, with 10 logs and an offset
+            // of 0, the newest is 10 and the oldest is 1, and 10 is padded to "00010".
             String str = String.format(Locale.ENGLISH, "%1$05d", cellDiveIndex);
             // Date, start time and bottom time share the first line, separated by two spaces, and
             // the point name goes on the second line.

@@ -123,6 +123,9 @@ public class SaveAndListTest {
 		click(list, "onClickSearch", "1");
 		assertEquals(1, rows.getChildCount());
 		assertEquals("00001  2023/07/05  09:00  0h45m\nBlue Cave", row(rows, 0));
+		keyword.setText("Palau");
+		click(list, "onClickSearch", "1");
+		assertEquals("00002  2023/07/07  09:00  0h47m\nBlue Corner", row(rows, 0));
 		keyword.setText("Blue");
 		click(list, "onClickSearch", "1");
 		assertEquals(2, rows.getChildCount());
