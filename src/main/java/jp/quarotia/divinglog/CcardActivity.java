@@ -82,7 +82,11 @@ public class CcardActivity extends Activity {
 			showOneButtonDialog(getString(R.string.error), getString(R.string.createdirError));
 		}
 
-		casheImageFile = new File(fileHandler.getCasheDir().toString() + "/c_card.jpg");
+		// Without a file handler there is no cache file: the view stays hidden and the add menu
+		// reports the storage as not mounted.
+		if(fileHandler != null){
+			casheImageFile = new File(fileHandler.getCasheDir().toString() + "/c_card.jpg");
+		}
 		imageView = (ImageView)findViewById(R.id.activity_ccard_imageview);
 	}
 
@@ -107,6 +111,10 @@ public class CcardActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {
 		case MENU_ADD:
+			if(fileHandler == null){
+				showOneButtonDialog(getString(R.string.check), getString(R.string.notmountsdcard_error));
+				break;
+			}
 	        // The authority string has to match the FileProvider configured for the app, otherwise
 	        // getUriForFile rejects the file.
 	        Uri dataUri = FileProvider.getUriForFile(
@@ -181,9 +189,9 @@ public class CcardActivity extends Activity {
      * Ccardの画像を設定
      */
 	private void setCcardImage() {
-        // Without a stored card file the view is hidden rather than left showing an earlier
-        // bitmap.
-        if(!fileHandler.isImageFileExistFullPath(fileHandler.getCcardFilePath())){
+        // Without a file handler or a stored card file the view is hidden rather than left showing
+        // an earlier bitmap.
+        if(fileHandler == null || !fileHandler.isImageFileExistFullPath(fileHandler.getCcardFilePath())){
             imageView.setImageBitmap(null);
             imageView.setVisibility(ImageView.GONE);
             return;

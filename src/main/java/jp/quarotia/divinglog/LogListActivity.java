@@ -304,8 +304,8 @@ public class LogListActivity extends Activity {
 
             //ファイルハンドラ取得
             try {
-                // If the handler cannot be created, only an error dialog is shown and mHandlar
-                // stays null.
+                // If the handler cannot be created, an error dialog is shown and mHandlar stays
+                // null, so every row shows the placeholder.
                 mHandlar = new  DCFileHandler((Activity)context);
             } catch (Exception e) {
                 showOneButtonDialog(mActivity.getString(R.string.error),mActivity.getString(R.string.createdirError));
@@ -400,11 +400,11 @@ public class LogListActivity extends Activity {
             iv.setTag(cellDiveIndex);
 
             // An empty file name is checked first, so isImageFileExist is only called for
-            // non-empty names. If the name is empty or the file is missing, the bundled
-            // placeholder is decoded here on the UI thread. Otherwise the image is loaded by
-            // GetBitmapAsync on the shared thread-pool executor, so several rows can load in
-            // parallel.
-            if(file_name.length() == 0 || !mHandlar.isImageFileExist(file_name)) {
+            // non-empty names. If the name is empty, the handler is missing or the file is missing,
+            // the bundled placeholder is decoded here on the UI thread. Otherwise the image is
+            // loaded by GetBitmapAsync on the shared thread-pool executor, so several rows can load
+            // in parallel.
+            if(file_name.length() == 0 || mHandlar == null || !mHandlar.isImageFileExist(file_name)) {
 
                 Bitmap bitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.no_image);
                 iv.setImageBitmap(bitmap);

@@ -181,7 +181,8 @@ public class NewActivity extends Activity {
 		mDao = new Dao(mActivity);
 		mSetting = new Setting(getSharedPreferences("setting",MODE_PRIVATE));
 		// DCFileHandler construction can throw. The error dialog is shown here, and mFileHandler
-		// keeps its null value.
+		// keeps its null value; the photo, signature and image steps then report the storage as
+		// not mounted.
 		try {
 			mFileHandler = new DCFileHandler(mActivity);
 		} catch (Exception e) {
@@ -224,7 +225,9 @@ public class NewActivity extends Activity {
 
 		// Creates the storage directories for this record index. Photos, signatures and exported
 		// images are written under them.
-		mFileHandler.createDirectories(mIndex);
+		if(mFileHandler != null){
+			mFileHandler.createDirectories(mIndex);
+		}
 
 	}
 
@@ -808,7 +811,7 @@ public class NewActivity extends Activity {
 			case Photo:
 				// 写真
 				// メモリカードが使えない場合は選択の画面へ移行させない
-				if(!mFileHandler.isMounted()){
+				if(mFileHandler == null || !mFileHandler.isMounted()){
 					// Photos need mounted external storage. Without it the picker is never opened,
 					// so no file name is added that could not be stored.
 					showOneButtonDialog(getString(R.string.check),getString(R.string.notmountsdcard_error));
@@ -847,7 +850,7 @@ public class NewActivity extends Activity {
 			case InstructorSign:
 				// サイン
 //				メモリカードが使えない場合は選択の画面へ移行させない
-				if(!mFileHandler.isMounted()){
+				if(mFileHandler == null || !mFileHandler.isMounted()){
 					showOneButtonDialog(getString(R.string.check),getString(R.string.notmountsdcard_error));
 					return;
 				}
@@ -1780,7 +1783,7 @@ public class NewActivity extends Activity {
 							// the saved record keeps its stored content. Both paths then close the
 							// screen without setting a result.
 							mDao.deleteLogData(mLogData.dbIndex,mActivity);
-						}else{
+						}else if(mFileHandler != null){
 							//編集を保存しない場合tmpのファイルを消す
 							mFileHandler.deleteTmpFiles(mLogData.dbIndex);
 						}
@@ -1880,7 +1883,7 @@ public class NewActivity extends Activity {
 	private void createGraphImage(){
 		//グラフのレイアウト以外の透明の部分もなくす
 		//まずメモリカードの使えない場合は出来ない+ストレージ保存の許可が必要
-		if(!mFileHandler.isMounted()){
+		if(mFileHandler == null || !mFileHandler.isMounted()){
 			showOneButtonDialog(getString(R.string.check),getString(R.string.notmountsdcard_error));
 			return;
 		}
@@ -1919,7 +1922,7 @@ public class NewActivity extends Activity {
 	 * createGraphImage, with an "m" prefix and the MAP permission code.
 	 */
 	private void createMapImage(){
-		if(!mFileHandler.isMounted()){
+		if(mFileHandler == null || !mFileHandler.isMounted()){
 			showOneButtonDialog(getString(R.string.check),getString(R.string.notmountsdcard_error));
 			return;
 		}
@@ -1950,7 +1953,7 @@ public class NewActivity extends Activity {
 //	ログ全体の画像を作る
 	private void createLogImage(){
 //		ちゃんと保存可能かどうかチェックする
-		if(!mFileHandler.isMounted()){
+		if(mFileHandler == null || !mFileHandler.isMounted()){
 			showOneButtonDialog(getString(R.string.check),getString(R.string.notmountsdcard_error));
 			return;
 		}

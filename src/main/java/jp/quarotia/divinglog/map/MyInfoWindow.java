@@ -35,8 +35,7 @@ public class MyInfoWindow implements GoogleMap.InfoWindowAdapter {
 		mLogs = pLogs;
 		
 		try {
-			// Construction failure leaves mHandler null; render then throws if a log carries a
-			// photo URI or file name.
+			// Construction failure leaves mHandler null; render then shows the fallback icon.
 			mHandler = new DCFileHandler(mActivity);
 		} catch (Exception e) {
 			mHandler = null;
@@ -68,7 +67,7 @@ public class MyInfoWindow implements GoogleMap.InfoWindowAdapter {
 		String fileName =data.photoFileName;
 		ImageView img = (ImageView)view.findViewById(R.id.my_info_window_image);
 		// A temporary photo URI takes precedence over a stored file name.
-		if (data.tmpPhotoURI != null){
+		if (mHandler != null && data.tmpPhotoURI != null){
 			try {
 				bmp = mHandler.getResizeBitmapFromUri(
 						data.tmpPhotoURI, 
@@ -78,7 +77,7 @@ public class MyInfoWindow implements GoogleMap.InfoWindowAdapter {
 				e.printStackTrace();
 			}
 		}
-		else if (fileName != null 
+		else if (mHandler != null && fileName != null 
 				&& fileName.length() != 0){
 			if (mHandler.isImageFileExist(fileName)){
 				try {

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,8 +27,12 @@ import java.util.List;
 
 import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.BackupActivity;
+import jp.quarotia.divinglog.CcardActivity;
 import jp.quarotia.divinglog.HomeActivity;
+import jp.quarotia.divinglog.LogListActivity;
+import jp.quarotia.divinglog.NewActivity;
 import jp.quarotia.divinglog.R;
+import jp.quarotia.divinglog.entity.Type;
 import jp.quarotia.divinglog.tools.DCFileHandler;
 
 import static org.junit.Assert.assertEquals;
@@ -161,5 +167,28 @@ public class StorageTest {
 		assertEquals(0, savedStorage());
 		assertEquals(backup.getString(R.string.internal_storage) + " >", storageRow(backup));
 		assertTrue(root("emulated/0").isDirectory());
+	}
+
+	/** The chosen SD card is taken out while Home shows: the logs, a log with a photo and the C-card still open. */
+	@Test
+	public void screensOpenWithoutTheStorageTakenOut() throws Exception {
+		AppRun.app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("StorageSetting", 1).commit();
+		HomeFlow.storeLogsAndImages();
+		HomeActivity home = AppRun.launch().get();
+		PhoneWithSdCard.sdCardIn = false;
+		AppRun.tapCell(home, R.string.home_log);
+		LogListActivity list = AppRun.follow(home, LogListActivity.class).get();
+		AppRun.dialog(R.string.createdirError).dismiss();
+		ListView rows = list.findViewById(R.id.activity_log_listview);
+		assertEquals(2, rows.getChildCount());
+		shadowOf(rows).performItemClick(1);
+		NewActivity log = AppRun.follow(list, NewActivity.class).get();
+		log.findViewById(Type.getDataTypeLayoutID(Type.DataType.Photo)).findViewWithTag(Type.DataType.Photo.ordinal()).performClick();
+		AppRun.dialog(R.string.notmountsdcard_error).dismiss();
+
+		AppRun.tapCell(home, R.string.HomeView_c_card);
+		CcardActivity ccard = AppRun.follow(home, CcardActivity.class).get();
+		AppRun.dialog(R.string.createdirError).dismiss();
+		assertEquals(View.GONE, ccard.findViewById(R.id.activity_ccard_imageview).getVisibility());
 	}
 }
