@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class MyDialogFragment extends DialogFragment{
 	//クラス変数
@@ -144,7 +145,12 @@ public class MyDialogFragment extends DialogFragment{
 		// When items are set, the listener's which argument is the item index rather than a button
 		// constant.
 		if(items != null) { builder.setItems(items, listener); }
-		if(view != null) { builder.setView(view); }
+		// A dialog rebuilt after a configuration change gets the same view, still in the old
+		// dialog, so it is taken out of that first.
+		if(view != null) {
+			if(view.getParent() != null) { ((ViewGroup)view.getParent()).removeView(view); }
+			builder.setView(view);
+		}
 		
 		return builder.create();
 	}

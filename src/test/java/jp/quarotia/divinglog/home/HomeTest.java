@@ -3,23 +3,28 @@ package jp.quarotia.divinglog.home;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.quarotia.divinglog.AppRun;
 import jp.quarotia.divinglog.HomeActivity;
+import jp.quarotia.divinglog.MyDialogFragment;
 import jp.quarotia.divinglog.R;
 import jp.quarotia.divinglog.entity.Setting;
 import jp.quarotia.divinglog.tools.Dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,5 +122,20 @@ public class HomeTest {
 		setting.depthUnit = Setting.DepthUnit.F;
 		assertEquals(65.0, setting.getMaxDepthInAll(dao), 0);
 		assertEquals(101, setting.getTotalDiveTimeMinute(dao));
+	}
+
+	/** A dialog with its own view (as the dive computer's time picker) is built again, with that view, when the phone turns. */
+	@Test
+	public void dialogWithItsOwnViewIsBuiltAgainWhenThePhoneTurns() {
+		ActivityController<HomeActivity> home = AppRun.launch();
+		TimePicker picker = new TimePicker(home.get());
+		MyDialogFragment dialog = MyDialogFragment.newInstance();
+		dialog.setView(picker);
+		dialog.setPositiveBtn("OK");
+		dialog.show(home.get().getFragmentManager(), "");
+		AppRun.idle();
+		View shownIn = picker.getRootView();
+		home.recreate();
+		assertNotSame(shownIn, picker.getRootView());
 	}
 }
