@@ -1,6 +1,7 @@
 /*
  * Builds an AlertDialog from settings held in static fields. newInstance clears them, the caller
- * fills them through the setters, and onCreateDialog adds only the parts that are non-null.
+ * fills them through the setters, and onCreateDialog adds only the parts that are non-null. When
+ * that dialog's fragment is destroyed, its view and listener are dropped.
  * Because the fields are static, every instance shares one configuration, so each dialog must be
  * configured between its newInstance and show, before another instance is created.
  */
@@ -27,6 +28,8 @@ public class MyDialogFragment extends DialogFragment{
 	 */
 	private static DialogInterface.OnClickListener listener = null;
 	public static View view = null;
+	/** The instance the fields above were last set up for. */
+	private static MyDialogFragment current = null;
 
 	/**
 	 * インスタンス生成
@@ -45,6 +48,7 @@ public class MyDialogFragment extends DialogFragment{
 		items = null;
 		listener = null;
 		view = null;
+		current = instance;
 		
 		//設定項目
 		instance.setRetainInstance(true);
@@ -153,5 +157,20 @@ public class MyDialogFragment extends DialogFragment{
 		}
 		
 		return builder.create();
+	}
+
+	/**
+	 * The view and the listener hold the activity, so they are dropped once the dialog they were
+	 * set up for is gone.
+	 */
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if(current == this) {
+			listener = null;
+			view = null;
+			current = null;
+		}
 	}
 }
