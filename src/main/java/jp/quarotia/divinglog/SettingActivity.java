@@ -229,7 +229,7 @@ public class SettingActivity extends Activity {
 			 mActivity.startActivity(intent);
 			break;
 		case Backup:
-			if (mFileHandler.isBackupFileExist()) {
+			if (mFileHandler != null && mFileHandler.isBackupFileExist()) {
 				this.showCheckOverwriteBackupFileDialog();
 			}else{
 				this.doBuckup();
@@ -239,7 +239,7 @@ public class SettingActivity extends Activity {
 			this.showCheckRestoreDialog();
 			break;
 		case StorageSetting:
-			if (mFileHandler.isDirectoryExist()) {
+			if (mFileHandler != null && mFileHandler.isDirectoryExist()) {
 				this.showStorageDialog();
 			}else{
 				this.showOneButtonDialog(this.getString(R.string.check), this.getString(R.string.notmountsdcard_error));
@@ -341,7 +341,7 @@ public class SettingActivity extends Activity {
 	}
 		
 	private void doBuckup(){
-		if (mFileHandler.isMounted()) {
+		if (mFileHandler != null && mFileHandler.isMounted()) {
 			try {
 				mFileHandler.backupDatabase(mActivity);
 				//正常終了した場合は終了メッセージを表示する
@@ -355,7 +355,7 @@ public class SettingActivity extends Activity {
 	}
 
 	private void doRestore(){
-		if (mFileHandler.isMounted()) {
+		if (mFileHandler != null && mFileHandler.isMounted()) {
 			if (mFileHandler.isBackupFileExist()) {
 				try {
 					mFileHandler.restoreDatabase(mActivity);
