@@ -39,6 +39,7 @@ class DrawNoteView extends View {
 
 	public void clearDrawList(){
 		bmpCanvas.drawColor(Color.WHITE);
+		isDrawed = false;
 		invalidate();
 	}
 
