@@ -336,6 +336,9 @@ public class MyMapFragment extends MapFragment implements OnMapReadyCallback , L
 	private void startLocation(String pProvider,int pDistance){
 
 		if (!checkLocationPermission()){
+			// Nothing will be requested, so the armed timeout and the animation are dropped.
+			mHandler.removeCallbacks(gpsTimeOutRun);
+			mCurrentAnimateFlag = false;
 			mCallback.locationPermissionNone();
 			return;
 		}
