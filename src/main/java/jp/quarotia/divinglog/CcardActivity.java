@@ -162,9 +162,11 @@ public class CcardActivity extends Activity {
 
 				} catch (FileNotFoundException e) {
 					showOneButtonDialog(getString(R.string.error), getString(R.string.image_error));
+					return;
 
 				} catch (IOException e) {
 					showOneButtonDialog(getString(R.string.error), getString(R.string.save_error));
+					return;
 				}
 
 				// A copy that reports success redraws the view from the new file; one that reports
