@@ -2245,9 +2245,9 @@ public class NewActivity extends Activity {
 		}
 
 		if(!mSetting.getHiddenFlag(DataType.UsedPressure)){
-			setDataToLayoutCell1ForImage(mLogData.getUsedPressureStr(mSetting),DataType.UsedPressure,true);
+			setDataToLayoutCell1ForImage(mLogData.getUsedPressureStr(mSetting),DataType.UsedPressure,false);
 			Bitmap usedPressureMap = getBitmapfromView(DataType.UsedPressure);
-			setDataToLayoutCell1(mLogData.getUsedPressureStr(mSetting),DataType.UsedPressure ,true);
+			setDataToLayoutCell1(mLogData.getUsedPressureStr(mSetting),DataType.UsedPressure ,false);
 			canvas.drawBitmap(usedPressureMap,secondColumnX,secondLayoutBottom,null);// rect=桁のはみ出しリスク
 			secondLayoutBottom = secondLayoutBottom + usedPressureMap.getHeight();
 		}
@@ -2383,12 +2383,17 @@ public class NewActivity extends Activity {
 	/**
 	 * Only one permission is requested, so only grantResults[0] is read. The flag lets the next
 	 * onResume skip the full redraw. When permission is granted, the export matching the request
-	 * code runs again; when it is denied, an explanation dialog is shown.
+	 * code runs again; when it is denied, an explanation dialog is shown. An interrupted request
+	 * brings no result and changes nothing.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// 許可を要求しようとしてダイヤルログがでたすぐ後は　一時的に?あるいはすぐに？onResumeが呼ばれる。その後に当たり前だが、このメソッドが呼ばれる
 		filePermissionFlag=true;
+		// An empty result means the request was interrupted, with nothing granted or denied.
+		if(grantResults.length == 0){
+			return;
+		}
 		if(grantResults[0] != PackageManager.PERMISSION_DENIED){
 			if(requestCode==PERMISSION_WRITE_EXTERNAL_STORAGE_GRAPH){
 				createGraphImage();
