@@ -268,7 +268,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try{
 			dcFileHandler = new DCFileHandler(context);
 		}catch (Exception e){
-			// This return leaves the transaction open and the database unclosed.
+			// The insert is rolled back and the database closed, as on the other failures.
+			mSQLiteDatabase.endTransaction();
+			this.close();
 			return -1;
 		}
 		if(dcFileHandler.isDirectoryExist()){
@@ -330,7 +332,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			try{
 				dcFileHandler = new DCFileHandler(context);
 			}catch (Exception e){
-				// This return leaves the transaction open and the database unclosed.
+				// The delete is rolled back and the database closed, as when removal fails.
+				mSQLiteDatabase.endTransaction();
+				this.close();
 				return false;
 			}
 			if(dcFileHandler.isDirectoryExist()){

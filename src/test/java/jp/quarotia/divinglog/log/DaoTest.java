@@ -1,5 +1,7 @@
 package jp.quarotia.divinglog.log;
 
+import android.content.Context;
+
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Rule;
@@ -20,6 +22,7 @@ import jp.quarotia.divinglog.tools.Dao;
 import static jp.quarotia.divinglog.AppRun.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The database side of the log jobs: every field survives a save and reload; keyword search. */
@@ -99,6 +102,21 @@ public class DaoTest {
 		assertTrue(dao.deleteLogData(cave, app()));
 		assertEquals(Arrays.asList(corner), ids(dao.searchLogListDatas("Blue", 0, 0)));
 		assertFalse(dao.deleteLogData(cave, app()));
+	}
+
+	/** The chosen SD card is out while a log is added and another deleted: later saves still commit. */
+	@Test
+	public void savesAfterAFailedInsertAndDeleteStillCommit() throws Exception {
+		Dao dao = new Dao(app());
+		int reef = add(dao, "Okinawa", "Ken's Reef", 5);
+		app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("StorageSetting", 1).commit();
+		assertNull(dao.createNewLogData(app()));
+		assertFalse(dao.deleteLogData(reef, app()));
+		app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("StorageSetting", 0).commit();
+		int corner = add(dao, "Palau", "Blue Corner", 7);
+
+		AppRun.newProcess();
+		assertEquals(Arrays.asList(corner, reef), ids(new Dao(app()).getLogListDatas()));
 	}
 
 	private static int add(Dao dao, String location, String point, int day) {
