@@ -298,10 +298,14 @@ public class DCLinkData implements Serializable{
 		this.otu = Math.max(this.otu, data.otu);
 		this.cns = Math.max(this.cns, data.cns);
 		this.profCount += data.profCount;
-		//profile dataの結合
-		this.depthCSVstr += ",";
+		//profile dataの結合 (a record without samples adds no separator)
+		if(this.depthCSVstr.length() != 0 && data.depthCSVstr.length() != 0){
+			this.depthCSVstr += ",";
+		}
 		this.depthCSVstr += data.depthCSVstr;
-		this.tempCSVstr += ",";
+		if(this.tempCSVstr.length() != 0 && data.tempCSVstr.length() != 0){
+			this.tempCSVstr += ",";
+		}
 		this.tempCSVstr += data.tempCSVstr;
 
 		//DCLogIDの結合

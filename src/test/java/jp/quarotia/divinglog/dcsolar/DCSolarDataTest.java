@@ -109,6 +109,22 @@ public class DCSolarDataTest {
 	}
 
 	@Test
+	public void integrateDivesWithoutProfileSamples() throws Exception {
+		byte[] none = RECORD.clone();
+		none[24] = 0;								// no profile samples
+		DCLinkData first = new DCLinkData(none);
+		first.integrate(new DCLinkData(RECORD));
+		assertEquals("5.0,10.0,15.0", first.depthCSVstr);
+		assertEquals("26.0,25.0,24.0", first.tempCSVstr);
+		assertEquals(10.0, first.aveDepth, 1e-9);
+
+		DCLinkData both = new DCLinkData(none);
+		both.integrate(new DCLinkData(none));
+		assertEquals("", both.depthCSVstr);
+		assertEquals(9.5, both.aveDepth, 1e-9);
+	}
+
+	@Test
 	public void settingReadLayouts() {
 		DCSetting s = new DCSetting();
 		for (String reply : new String[]{"fv001021", "pr20240715103000TYO02", "fb130fm", "fdd1200130",
