@@ -354,10 +354,11 @@ public ArrayList<LogData> getAllLogDatas(){
 			data.setMapZoom(cursor.getFloat(8)); // MAP_ZOOM
 
 			String photoFileNamesStr = cursor.getString(9);
-			// There is no length check here. An empty column becomes a list holding a single ""
-			// element, because "".split(",") yields one empty string.
-			String[] photoFileNames = photoFileNamesStr.split(",");
-			data.photoFileNames = new ArrayList<>(Arrays.asList(photoFileNames));
+			// As in getLogData, an empty column leaves photoFileNames empty.
+			if (photoFileNamesStr.length() != 0){
+				String[] photoFileNames = photoFileNamesStr.split(",");
+				data.photoFileNames = new ArrayList<>(Arrays.asList(photoFileNames));
+			}
 
 			data.setStartTime(cursor.getLong(10)); // START_TIME
 			data.setBottomTimeMinute(cursor.getInt(11)); // BOTTOM_TIME_MINUTE
