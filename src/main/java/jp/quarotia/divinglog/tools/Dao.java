@@ -312,6 +312,7 @@ public LogData getLogData(int targetId){
 			isEof = cursor.moveToNext();
 
 		}
+		cursor.close();
 	}
 
 	// Each query method opens the helper at its start and closes it before returning. The cursor
@@ -408,6 +409,7 @@ public ArrayList<LogData> getAllLogDatas(){
 			isEof = cursor.moveToNext();
 
 		}
+		cursor.close();
 	}
 
 	mDatabaseHelper.close();
@@ -473,6 +475,7 @@ public ArrayList<LogListData> getLogListDatas(){
 			isEof = cursor.moveToNext();
 
 		}
+		cursor.close();
 	}
 
 	mDatabaseHelper.close();
@@ -535,6 +538,7 @@ public ArrayList<LogListData> getLogListDatasForMap(){
 			isEof = cursor.moveToNext();
 
 		}
+		cursor.close();
 	}
 
 	mDatabaseHelper.close();
@@ -635,6 +639,7 @@ public ArrayList<LogListData> searchLogListDatas(String keyword, int yearIndex, 
 			isEof = cursor.moveToNext();
 
 		}
+		cursor.close();
 	}
 
 	mDatabaseHelper.close();
@@ -664,6 +669,7 @@ public int getDiveCount(){
 			result = cursor.getInt(0);
 			isEof = cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 	mDatabaseHelper.close();
@@ -692,6 +698,7 @@ public double getMaxDepthSum(){
 			result = cursor.getDouble(0);
 			isEof = cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 	// The sum is rounded down to whole units. For example, 12.7 + 18.4 = 31.1 gives 31.
@@ -723,6 +730,7 @@ public int getBottomMinuteSum(){
 			result = cursor.getInt(0);
 			isEof = cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 	mDatabaseHelper.close();
@@ -751,6 +759,7 @@ public double getMaxDepthFromAll(){
 			result = (double)cursor.getDouble(0);
 			isEof = cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 	// A -999 result is reported as 0, as is an empty table, since result starts at 0.
@@ -787,6 +796,7 @@ public boolean isAcquired(String serialNumber){
 			result = true;
 			break;
 		}
+		cursor.close();
 	}
 
 	mDatabaseHelper.close();
