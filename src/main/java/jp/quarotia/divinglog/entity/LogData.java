@@ -1085,10 +1085,9 @@ public class LogData implements Parcelable{
     //計算式　【消費空気量（l/min）】＝　（スタート圧ー終了圧）＊　ボンベサイズ【ℓ】　／　｛（平均水深/10＋1）＊潜水時間｝
     public String getSurfaceAirConsumptionStr() {
         String ret = "";
-        if (startPressure != BLANK_VALUE && endPressure != BLANK_VALUE && tankSize != BLANK_VALUE && aveDepth != BLANK_VALUE && bottomTimeMinute != BLANK_VALUE) {
+        if (startPressure != BLANK_VALUE && endPressure != BLANK_VALUE && tankSize != BLANK_VALUE && aveDepth != BLANK_VALUE && bottomTimeMinute != BLANK_VALUE && bottomTimeMinute != 0) {
             // Example: (200-50) bar * 10 l / ((15/10+1) * 50 min) = 1500 / 125 = 12.0 l/min. This
-            // uses stored raw values, not the unit-converted ones. The guard excludes BLANK_VALUE
-            // but not a bottom time of 0, which divides by zero.
+            // uses stored raw values, not the unit-converted ones. A bottom time of 0 shows nothing.
             double cons = (startPressure-endPressure) * tankSize / ((aveDepth/10+1)*bottomTimeMinute);
             // Rounds to one decimal place. Example: 12.345 becomes 123.45, rounds to 123, and
             // gives 12.3.
