@@ -446,9 +446,9 @@ class ReciveAnalize {
 		decText += "潜水時間:  ";
 		decText += Integer.toString(toInt(components, dc210_offset+5));				// 潜水時間
 		decText += "分\nN2:  ";
-		// Byte 7 packs two 4-bit values; >>> on a sign-extended byte leaves high bits set when bit
-		// 7 is 1.
-		decText += Integer.toString((components[dc210_offset+7]>>>4));			// N2
+		// Byte 7 packs two 4-bit values; it is masked to 8 bits before the shift so a set bit 7
+		// gives 8-15, not a sign-extended value.
+		decText += Integer.toString(((components[dc210_offset+7]&0xff)>>>4));			// N2
 		decText += "\nO2:  ";
 		decText += Integer.toString((components[dc210_offset+7]&0xf));
 		decText += "\n";
@@ -524,7 +524,7 @@ class ReciveAnalize {
 		} else {
 			if((((int)(components[offset+3]))&0x80) == 0) {
 				Text += "(N2O2)=(";
-				Text += Integer.toString(((int)(components[offset+2]))>>>4);
+				Text += Integer.toString(((int)(components[offset+2])&0xff)>>>4);
 				Text += ",";
 				Text += Integer.toString(((int)(components[offset+2]))&0xf);
 				Text += ")]";

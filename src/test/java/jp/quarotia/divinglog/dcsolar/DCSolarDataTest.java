@@ -78,6 +78,14 @@ public class DCSolarDataTest {
 	}
 
 	@Test
+	public void logDataTextShowsHighNibblesAsFourBits() throws Exception {
+		// the same log with N2 9 / O2 2 and a first sample carrying the N2/O2 pair 8 and 1
+		String text = new ReciveAnalize().decodeLogData("l0025&!</\"AX`+9(A`+<!Q0!?%`4%`````P$``S+,@5!DP@`0EK@`$```6D\r");
+		assertTrue(text, text.contains("N2:  9\nO2:  2\n"));
+		assertTrue(text, text.contains("[5.0m,26.0℃,(N2O2)=(8,1)]\n"));
+	}
+
+	@Test
 	public void integrateMergesTwoDives() throws Exception {
 		DCLinkData first = new DCLinkData(RECORD);
 		byte[] second = RECORD.clone();
