@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -43,7 +44,7 @@ public class IQ1204 {
 	// settings as held by the device: group header -> its fields in the read layout
 	public final Map<String, String> settings = new LinkedHashMap<>();
 
-	private final Handler air = new Handler(Looper.getMainLooper());
+	private Handler air = new Handler(Looper.getMainLooper());
 	private boolean xon = false;
 
 	public IQ1204(String name, String address) {
@@ -109,6 +110,17 @@ public class IQ1204 {
 			b[i] = (byte) (v >> 8);
 			b[i + 1] = (byte) v;
 		}
+	}
+
+	/**
+	 * The link runs on a thread of its own, as a phone's Bluetooth stack calls back on its Binder
+	 * threads, not on the app's main thread; returns that thread's looper.
+	 */
+	public Looper ownThread() {
+		HandlerThread link = new HandlerThread(name);
+		link.start();
+		air = new Handler(link.getLooper());
+		return link.getLooper();
 	}
 
 	/** Starts advertising: the phone's LE scanner reports this device from now on. */

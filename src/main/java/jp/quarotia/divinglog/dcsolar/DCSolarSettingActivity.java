@@ -915,7 +915,7 @@ public class DCSolarSettingActivity extends Activity {
 
         // プログレスのメッセージを送信
         Log.e("tag", cmd.text(activity) + ":取得開始");
-        _hndBleHandler.sendEmptyMessage(SET_PROGRESS);
+        _hndBleHandler.obtainMessage(SET_PROGRESS, sendIndex, 0).sendToTarget();
 
         mTxCommand = txCommandType.TX_COMMAND_NONE;
         if (mBluetoothGatt != null && mTransmitStringsCharacteristic != null){
@@ -968,7 +968,7 @@ public class DCSolarSettingActivity extends Activity {
 
         // プログレスのメッセージを送信
         Log.e("tag", cmd.text(activity) + ":設定開始");
-        _hndBleHandler.sendEmptyMessage(SET_PROGRESS);
+        _hndBleHandler.obtainMessage(SET_PROGRESS, sendIndex, 0).sendToTarget();
 
         mTxCommand = txCommandType.TX_COMMAND_NONE;
         if (mBluetoothGatt != null && mTransmitStringsCharacteristic != null){
@@ -1014,18 +1014,20 @@ public class DCSolarSettingActivity extends Activity {
                     break;
                 }
                 case SET_PROGRESS: {
+                    // arg1 is the index of the command sent; sendIndex may have moved on since,
+                    // as replies come on the GATT thread.
                     if(modeType == ModeType.Get) {
-                        progressText.setText(DCSetting.Command.values()[sendIndex].text(activity));
-                        // A read pass counts all N commands. With N = 10, sendIndex 5 gives 5 /
+                        progressText.setText(DCSetting.Command.values()[msg.arg1].text(activity));
+                        // A read pass counts all N commands. With N = 10, index 5 gives 5 /
                         // 10, which is 50 percent.
-                        float fValue = (float)sendIndex / (float)DCSetting.Command.values().length;
+                        float fValue = (float)msg.arg1 / (float)DCSetting.Command.values().length;
                         progressBar.setProgress((int) (fValue * 100.0f));
                     }
                     else {
-                        progressText.setText(DCSetting.Command.values()[sendIndex].text(activity));
+                        progressText.setText(DCSetting.Command.values()[msg.arg1].text(activity));
                         // A save pass skips index 0, so it divides by N - 1. With N = 10,
-                        // sendIndex 5 gives 5 / 9, which is 0.555 and shows as 55 percent.
-                        float fValue = (float)sendIndex / (float)(DCSetting.Command.values().length - 1.0f);
+                        // index 5 gives 5 / 9, which is 0.555 and shows as 55 percent.
+                        float fValue = (float)msg.arg1 / (float)(DCSetting.Command.values().length - 1.0f);
                         progressBar.setProgress((int) (fValue * 100.0f));
                     }
                     break;

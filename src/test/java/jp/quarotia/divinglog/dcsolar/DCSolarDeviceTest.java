@@ -10,6 +10,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -246,6 +247,20 @@ public class DCSolarDeviceTest {
 		assertEquals("01:30 >", timeButton(screen, R.id.activity_dcsetting_timer).getText().toString());
 		assertEquals(DCSetting.CityCode.LON.ordinal(), spinner(screen, R.id.activity_dcsetting_worldtime_citycode).getSelectedItemPosition());
 		assertTrue(switchOf(screen, R.id.activity_dcsetting_worldtime_dst).isChecked());
+	}
+
+	@Test
+	public void readPassAnsweredOnTheLinksThreadAheadOfTheScreen() {
+		// the whole pass is answered on the link's thread before the screen handles its progress
+		Looper link = dc.ownThread();
+		shadowOf(link).pause();
+		DCSolarSettingActivity screen = openSettingScreen();
+		shadowOf(link).unPause();
+		shadowOf(link).idle();
+		AppRun.idle();
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.dcsolar_settings_progress_view).getVisibility());
+		assertEquals(DCSetting.CityCode.LON.ordinal(), spinner(screen, R.id.activity_dcsetting_worldtime_citycode).getSelectedItemPosition());
+		link.quit();
 	}
 
 	// --- job 25 -----------------------------------------------------------------------------
