@@ -321,8 +321,8 @@ public class DCSolarDeviceConnectActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch ( requestCode ) {
             case PERMISION_REQUEST_BLOUTOOTH: {
-                // ユーザーが許可した場合をCHECKする.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // ユーザーが許可した場合をCHECKする. A cancelled request delivers empty arrays.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     _permissionFlag = true;
                 } else {
                     showPermissionDeneiedDialog();
