@@ -209,9 +209,8 @@ class ReciveAnalize {
 		for(int i=0; i<logNumber; i++) {
 			offset = 0 + (i * 5);
 			String Log = "20";
-			// The year byte is appended after "20" without padding, so a year below 10 prints as a
-			// single digit, e.g. 5 gives "205".
-			Log += components[offset+1];
+			// The year byte is padded to two digits after "20", e.g. 5 gives "2005".
+			Log += String.format(Locale.ENGLISH, "%1$02d", components[offset+1]);
 			Log += "/";
 			Log += String.format(Locale.ENGLISH, "%1$02d", components[offset+2]);
 			Log += "/";
