@@ -166,11 +166,11 @@ class ReciveAnalize {
 
 		// データ長読み取り
 		int length_bit = 0;
-		// A bad length field is ignored and leaves the length at 0, which then fails the checksum
-		// or yields empty data.
+		// A bad length field ends the decode.
 		try {
 			length_bit = Integer.parseInt(Text.substring(1, 5), 16);
 		} catch (Exception e) {
+			throw new Exception("データ長エラー", e);
 		}
 
 		// オブジェクトに変換
@@ -247,6 +247,7 @@ class ReciveAnalize {
 		try {
 			length_bit = Integer.parseInt(Text.substring(1, 5), 16);
 		} catch (Exception e) {
+			throw new Exception("データ長エラー", e);
 		}
 
 		// オブジェクトに変換
@@ -403,6 +404,7 @@ class ReciveAnalize {
 		try {
 			length_bit = Integer.parseInt(Text.substring(1, 5), 16);
 		} catch (Exception e) {
+			throw new Exception("データ長エラー", e);
 		}
 
 		// オブジェクトに変換
