@@ -607,7 +607,7 @@ public class DCSolarLogActivity extends Activity{
 					progressInt = (int)(receiveProgress*100);
 					_hndBleHandler.sendEmptyMessage(REQ_SET_PROGRESS);
 				} catch (Exception e) {
-					Log.e("進捗エラー",e.getMessage());
+					Log.e("進捗エラー",String.valueOf(e.getMessage()));
 					showOneButtonDialog(getString(R.string.error), getString(R.string.DCsolarView_data_failure));
 				}
 
@@ -637,7 +637,7 @@ public class DCSolarLogActivity extends Activity{
 								}
 							});
 						} catch (Exception e) {
-							Log.e("ログインデックス・デコードエラー",e.getMessage());
+							Log.e("ログインデックス・デコードエラー",String.valueOf(e.getMessage()));
 							showOneButtonDialog(getString(R.string.error), getString(R.string.DCsolarView_data_failure));
 						}
 						// Hiding the progress also clears prosessingFlag, which lets the user
@@ -655,7 +655,7 @@ public class DCSolarLogActivity extends Activity{
 								showDCLinkDataCheckDialog(dcLinkDatas);
 							}
 						} catch (Exception e) {
-							Log.e("ログデータ：デコードエラー",e.getMessage());	
+							Log.e("ログデータ：デコードエラー",String.valueOf(e.getMessage()));	
 							showOneButtonDialog(getString(R.string.error), getString(R.string.DCsolarView_data_failure));
 						}
 					}else {
