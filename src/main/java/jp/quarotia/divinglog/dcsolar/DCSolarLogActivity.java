@@ -656,9 +656,11 @@ public class DCSolarLogActivity extends Activity{
 							}
 						} catch (Exception e) {
 							Log.e("ログデータ：デコードエラー",String.valueOf(e.getMessage()));	
+							_hndBleHandler.sendEmptyMessage(REQ_PROGRESS_HIDE);
 							showOneButtonDialog(getString(R.string.error), getString(R.string.DCsolarView_data_failure));
 						}
 					}else {
+						_hndBleHandler.sendEmptyMessage(REQ_PROGRESS_HIDE);
 						showOneButtonDialog(getString(R.string.error), getString(R.string.DCsolarView_data_failure));					
 					}
 					
