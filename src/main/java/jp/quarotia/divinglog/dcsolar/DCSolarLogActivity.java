@@ -412,6 +412,8 @@ public class DCSolarLogActivity extends Activity{
 	 
 	 //ログモードの切替ボタンがクリックされたとき
 	 public void onClickSegBtn(View v){
+		// Ignored while a transfer or save runs, since those read the selection and the mode.
+		if(prosessingFlag){ return ;}
 		// Switching mode discards the current selection; notifyDataSetChanged redraws the rows so
 		// their checkmarks clear.
 		logIndexArray = new ArrayList<Integer>();
