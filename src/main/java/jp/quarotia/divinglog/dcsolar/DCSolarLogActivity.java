@@ -1044,6 +1044,7 @@ public class DCSolarLogActivity extends Activity{
 						try {
 							fh = new DCFileHandler(activity);
 						} catch (Exception e) {
+							showOneButtonDialog(getString(R.string.error), getString(R.string.save_error));
 							return;
 						}
 						//保存中の表示
