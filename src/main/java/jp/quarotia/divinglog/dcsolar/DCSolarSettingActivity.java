@@ -653,6 +653,7 @@ public class DCSolarSettingActivity extends Activity {
 
                         // 東京であれば単位は強制的にセルシウスとメートル
                         if(dcSetting.getCityCode() == DCSetting.CityCode.TYO) {
+                            boolean unitChanged = dcSetting.getTempUnit() != DCSetting.DCtempUnit.c || dcSetting.getDepthUnit() != DCSetting.DCdepthUnit.m;
                             dcSetting.setTempUnit(DCSetting.DCtempUnit.c);
                             setDataToLayoutSpinner(dcSetting.getTempUnit().ordinal(), DCSetting.ItemType.TempUnit);
                             dcSetting.setDepthUnit(DCSetting.DCdepthUnit.m);
@@ -660,7 +661,10 @@ public class DCSolarSettingActivity extends Activity {
 
                             String message = getString(R.string.DCSetting_depth_unit_message);
 
-                            message += getString(R.string.DCSetting_temp_unit_message);
+                            message += "\n" + getString(R.string.DCSetting_temp_unit_message);
+                            if(unitChanged) {
+                                showOneButtonDialog(getString(R.string.check), message);
+                            }
                         }
                         if(dcSetting.getCityCode() == DCSetting.CityCode.UTC) {
                         }
