@@ -507,7 +507,8 @@ public class DCSolarLogActivity extends Activity{
 					mFlowControlDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
 					// 書き込み完了後、onDescriptorWriteで初回のXONを送信する
-					gatt.writeDescriptor(mFlowControlDescriptor);
+					// GATT runs one write at a time, so this one is written in onDescriptorWrite once
+					// the receive descriptor's write has landed.
 				}
 
 				// Setup counts as done only if both notification calls returned true and both
@@ -717,9 +718,8 @@ public class DCSolarLogActivity extends Activity{
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 			Log.e("デスクリプタ", "書き込み");
-			// Called once for each of the two descriptor writes; the first success while the flag
-			// is SPI_NONE sends XON, which moves the flag off SPI_NONE so the second sends
-			// nothing.
+			// Called once for each of the two descriptor writes: the receive one's success writes
+			// the flow-control one, whose success while the flag is SPI_NONE sends XON.
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				UUID uuid = descriptor.getUuid();
 
@@ -727,7 +727,9 @@ public class DCSolarLogActivity extends Activity{
 				if (uuid.compareTo(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG)) == 0) {
 					
 					Log.e("デスクリプタ", "コンフィグのデスクリプタ");
-					if (mRxFlowControlFlag == SPI_NONE) {
+					if (descriptor.getCharacteristic() == mReceiveStringsCharacteristic && mFlowControlDescriptor != null) {
+						gatt.writeDescriptor(mFlowControlDescriptor);
+					} else if (mRxFlowControlFlag == SPI_NONE) {
 						Log.e("デスクリプタ", "デスクリプタをONにする（初回）");
 						sendRxFlowControlXon();// 初回のみ、remote側のTxFlowControlをON(値１）にする
 					}

@@ -1126,10 +1126,10 @@ public class DCSolarSettingActivity extends Activity {
 
                         mFlowControlDescriptor = mFlowControlCharacteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
                         // The flow-control descriptor is stored so requestReadTxFlowControl can
-                        // rewrite it later.
+                        // rewrite it later. It is written in onDescriptorWrite once the receive
+                        // descriptor's write has landed, as GATT runs one write at a time.
                         if (mFlowControlDescriptor != null) {
                             mFlowControlDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                            gatt.writeDescriptor(mFlowControlDescriptor);
                             receieveFlowdis = true;
                         }
 
@@ -1301,12 +1301,14 @@ public class DCSolarSettingActivity extends Activity {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 UUID DesUuid = descriptor.getUuid();
                 Log.e("ディスクリプタ", "確認のため再度読み込み");
-                // Both CCC writes end here, but only the first one finds mRxFlowControlFlag at
-                // SPI_NONE and sends the initial XON. Its write completion then starts the read
-                // pass.
+                // Both CCC writes end here: the receive one's completion writes the flow-control
+                // one, whose completion, with mRxFlowControlFlag still at SPI_NONE, sends the
+                // initial XON. Its write completion then starts the read pass.
                 if(DesUuid.compareTo(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG)) == 0){
                     Log.e("ディスクリプタ", "コンフィグのディスクリプタ");
-                    if (mRxFlowControlFlag == SPI_NONE) {
+                    if (descriptor.getCharacteristic() == mReceiveStringsCharacteristic && mFlowControlDescriptor != null) {
+                        gatt.writeDescriptor(mFlowControlDescriptor);
+                    } else if (mRxFlowControlFlag == SPI_NONE) {
                         Log.e("ディスクリプタ", "ディスクリプタをONにする（初回）");
                         sendRxFlowControlXon();
                     }
