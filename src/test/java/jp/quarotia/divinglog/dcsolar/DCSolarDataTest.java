@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The rules under the DC Solar jobs: reply decoding (ReciveAnalize), DCLinkData and DCSetting.
+ * The rules under the DC Solar screens: reply decoding (ReciveAnalize), DCLinkData and DCSetting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DCSolarDataTest {

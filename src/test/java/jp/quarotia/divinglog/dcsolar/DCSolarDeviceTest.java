@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 21-25: the DC Solar screens, run from the app's start against the stand-in IQ1204.
+ * The DC Solar screens, run from the app's start against the stand-in IQ1204.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DCSolarDeviceTest {
@@ -68,7 +68,6 @@ public class DCSolarDeviceTest {
 		dc.dives.add(new IQ1204.Dive(2024, 7, 16, 9, 5, 38, new int[]{80, 183, 90, 30}, new int[]{255, 248, 251, 262}));
 	}
 
-	// --- job 21 -----------------------------------------------------------------------------
 
 	@Test
 	public void scanListsOnlyTheIQ1204FromHomesDCSolarCell() {
@@ -125,7 +124,6 @@ public class DCSolarDeviceTest {
 		assertTrue(search.isEnabled());
 	}
 
-	// --- job 22 -----------------------------------------------------------------------------
 
 	@Test
 	public void importOneLogFillsTheNewLog() {
@@ -194,7 +192,6 @@ public class DCSolarDeviceTest {
 		assertEquals("7.3", graphValue(screen, R.id.new_graph_cell_ave_depth));
 	}
 
-	// --- job 23 -----------------------------------------------------------------------------
 
 	@Test
 	public void bulkImportSavesEachLogAndOpensTheLogList() throws Exception {
@@ -218,7 +215,6 @@ public class DCSolarDeviceTest {
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.dcsolar_log_cell_linked_icon).getVisibility());
 	}
 
-	// --- job 24 -----------------------------------------------------------------------------
 
 	@Test
 	public void readAllSevenSettingGroups() {
@@ -263,7 +259,6 @@ public class DCSolarDeviceTest {
 		link.quit();
 	}
 
-	// --- job 25 -----------------------------------------------------------------------------
 
 	@Test
 	public void changeSettingsAndWriteThemToTheDevice() {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 18: the Android zip backup, shared through ACTION_SEND and restored from a picked file. */
+/** The Android zip backup, shared through ACTION_SEND and restored from a picked file. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupZipTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the C-card photo is taken with the camera app, kept, and shown. */
+/** The C-card photo is taken with the camera app, kept, and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class CcardTest {
 

@@ -23,14 +23,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the agreement screen and the unit setting of the first run. */
+/** The agreement screen and the unit setting of the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
 	@Rule
 	public final AppRun.Phone phone = new AppRun.Phone();
 
-	/** Job 2: disagree or Back only show the notice; the screen stays and nothing is stored. */
+	/** Disagree or Back only show the notice; the screen stays and nothing is stored. */
 	@Test
 	public void disagreeOrBackOnlyShowNotice() {
 		ActivityController<HomeActivity> home = AppRun.launch();
@@ -48,7 +48,7 @@ public class FirstRunTest {
 		assertFalse(AppRun.app().getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("agreement", false));
 	}
 
-	/** Job 3: the five spinners list the units in order; OK stores the choice, which Home then uses. */
+	/** The five spinners list the units in order; OK stores the choice, which Home then uses. */
 	@Test
 	public void chosenUnitsAreSavedAndUsed() {
 		ActivityController<HomeActivity> home = AppRun.launch();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: Home's summary figures, its link cells and banner; and the rules of the figures. */
+/** Home's summary figures, its link cells and banner; and the rules of the figures. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -39,7 +39,7 @@ public class HomeTest {
 		return new Setting(AppRun.app().getSharedPreferences("setting", Context.MODE_PRIVATE));
 	}
 
-	/** Job 4: each segment shows its figure from the logs plus the initial values, in the chosen unit. */
+	/** Each segment shows its figure from the logs plus the initial values, in the chosen unit. */
 	@Test
 	public void segmentsShowFiguresFromLogsAndInitialValues() {
 		Dao dao = new Dao(AppRun.app());
@@ -76,7 +76,7 @@ public class HomeTest {
 		return s.toString();
 	}
 
-	/** Job 5: Manual and Web open the browser on https://<url>; the banner loads its page. */
+	/** Manual and Web open the browser on https://<url>; the banner loads its page. */
 	@Test
 	public void linkCellsOpenBrowserAndBannerLoads() {
 		HomeActivity home = AppRun.launch().get();

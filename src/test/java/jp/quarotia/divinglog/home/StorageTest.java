@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: choosing another storage for the app's files, with or without moving them there. */
+/** Choosing another storage for the app's files, with or without moving them there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StorageTest.PhoneWithSdCard.class)
 public class StorageTest {

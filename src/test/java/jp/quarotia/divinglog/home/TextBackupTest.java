@@ -21,7 +21,7 @@ import jp.quarotia.divinglog.tools.StringTool;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 19: the text backup in the other platform's format, exported, shared and imported again. */
+/** The text backup in the other platform's format, exported, shared and imported again. */
 @RunWith(RobolectricTestRunner.class)
 public class TextBackupTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The database side of the log jobs: every field survives a save and reload; keyword search. */
+/** The database side of the logs: every field survives a save and reload; keyword search. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: every editor's answer comes back into the log shown; inline choices and explanation
+ * Every editor's answer comes back into the log shown; inline choices and explanation
  * dialogs; the editors' checks refuse inconsistent values.
  */
 @RunWith(RobolectricTestRunner.class)

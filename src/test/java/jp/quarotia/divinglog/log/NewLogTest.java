@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the New cell inserts a row and opens it; Back, confirmed, deletes the row again. */
+/** The New cell inserts a row and opens it; Back, confirmed, deletes the row again. */
 @RunWith(RobolectricTestRunner.class)
 public class NewLogTest {
 

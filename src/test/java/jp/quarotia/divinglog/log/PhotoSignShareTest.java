@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10 (photos), job 11 (instructor signature), job 12 (share as PNG). */
+/** A log's photos, the instructor signature, and sharing as PNG. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSignShareTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 (save, reopen from the list in the chosen units) and job 9 (the log list). */
+/** Saving a log and reopening it from the list in the chosen units, and the log list. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveAndListTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the profile graph of a log with depth and temperature samples, and MyGraph's scales
+ * The profile graph of a log with depth and temperature samples, and MyGraph's scales
  * (read from the lines the chart draws: a legacy-graphics canvas keeps each drawn path).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,9 +23,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (issue 2, point 9): the first launch asks for the agreement, then Home shows its cells and summary. */
+/** The first launch asks for the agreement, then Home shows its cells and summary. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobTest {
+public class FirstLaunchTest {
 
 	@Rule
 	public final AppRun.Phone phone = new AppRun.Phone();

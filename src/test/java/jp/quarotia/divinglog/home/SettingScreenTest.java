@@ -30,9 +30,9 @@ import jp.quarotia.divinglog.tools.Dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the settings screen, its initial values, units, show/hide switches, Done, and the licences. */
+/** The settings screen, its initial values, units, show/hide switches, Done, and the licences. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingJobTest {
+public class SettingScreenTest {
 
 	@Rule
 	public final AppRun.Phone phone = new AppRun.Phone().agreed();
