@@ -127,7 +127,7 @@ public class NewActivity extends Activity {
 	 * Database index of the record, kept at -999 until ID_KEY is read. It feeds Dao.getLogData and
 	 * the per-record directories made in onCreate.
 	 */
-	private int mIndex = -999;
+	private int mIndex = LogData.BLANK_VALUE;
 	private Dao mDao = null;
 	private Setting mSetting=null;
 	private DCFileHandler mFileHandler = null;
@@ -2451,7 +2451,7 @@ public class NewActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The save menu item has id 0, which onOptionsItemSelected matches.
-		MenuItem item = menu.add(0,0,0,getString(R.string.save));
+		MenuItem item = menu.add(Menu.NONE,0,Menu.NONE,getString(R.string.save));
 		item.setIcon(android.R.drawable.ic_menu_save);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
