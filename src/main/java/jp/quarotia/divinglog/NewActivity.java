@@ -1052,7 +1052,7 @@ public class NewActivity extends Activity {
 		int strID = Type.getDataTypeStrID(type);
 		String placeholder = Type.getPlaceHolderStr(mActivity,type,mSetting);
 
-		View layoutView = (View)findViewById(ID);
+		View layoutView = findViewById(ID);
 		// 多分大丈夫だけど一旦表示させる
 		layoutView.setVisibility(View.VISIBLE);
 
