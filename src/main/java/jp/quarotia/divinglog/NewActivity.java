@@ -2332,8 +2332,7 @@ public class NewActivity extends Activity {
 
 		if(finalCanvasHeight < finalOutputSize.y){//大きい値の時はカットは起きないはず
 			Log.e("tag","カット");
-			Bitmap cuttOutput = Bitmap.createBitmap(outputbmp,0,0,finalOutputSize.x,finalCanvasHeight,null,true);
-			outputbmp = cuttOutput;
+			outputbmp = Bitmap.createBitmap(outputbmp,0,0,finalOutputSize.x,finalCanvasHeight,null,true);
 		}
 
 		// 保存中はプログレスを表示
