@@ -2320,13 +2320,13 @@ public class NewActivity extends Activity {
 		}
 
 		//		2列目と1列目が違う場合は大きい方の高さにあったものにする
-		int canvasHeightToSizeRatio = firstLayoutBottom + padding;
+		int firstColumnHeight = firstLayoutBottom + padding;
 		// The used height is the taller column bottom plus padding. If the first column ends at
 		// 3000, the second at 3400 and padding is 108, the height is 3508. Below the estimate, the
 		// bitmap is cut to that height from the top; otherwise it keeps the estimated size.
 		secondLayoutBottom = secondLayoutBottom + padding;
-		int finalCanvasHeight = canvasHeightToSizeRatio;
-		if(secondLayoutBottom > canvasHeightToSizeRatio){
+		int finalCanvasHeight = firstColumnHeight;
+		if(secondLayoutBottom > firstColumnHeight){
 			finalCanvasHeight = secondLayoutBottom;
 		}
 
