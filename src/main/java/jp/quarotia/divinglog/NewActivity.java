@@ -2280,10 +2280,10 @@ public class NewActivity extends Activity {
 		if(mLogData.photoFileNames.size() != 0){
 			if(!mSetting.getHiddenFlag(DataType.Photo)){
 				// 最大で横幅いっぱい
-				RelativeLayout albumMapImage = mAlbumBlockView.getLayoutForBitmap();
-				albumMapImage.setDrawingCacheEnabled(true);
-				Bitmap layoutBitmap = Bitmap.createBitmap(albumMapImage.getDrawingCache());
-				albumMapImage.setDrawingCacheEnabled(false);
+				RelativeLayout albumLayout = mAlbumBlockView.getLayoutForBitmap();
+				albumLayout.setDrawingCacheEnabled(true);
+				Bitmap layoutBitmap = Bitmap.createBitmap(albumLayout.getDrawingCache());
+				albumLayout.setDrawingCacheEnabled(false);
 				//桁のはみ出しリスク
 				canvas.drawBitmap(layoutBitmap,secondColumnX+graphPadding,secondLayoutBottom+ graphPadding,null);
 				secondLayoutBottom = secondLayoutBottom + layoutBitmap.getHeight() + graphPadding;// 下に合わせた
@@ -2293,10 +2293,10 @@ public class NewActivity extends Activity {
 		// The signature is drawn only when a file name is set and the cell is not hidden.
 		if(mLogData.instructorSignFileName.length() != 0){
 			if(!mSetting.getHiddenFlag(DataType.InstructorSign)){
-				RelativeLayout signMapImage = mInstructorSignBlockView.getLayoutForBitmap();
-				signMapImage.setDrawingCacheEnabled(true);
-				Bitmap layoutBitmap = Bitmap.createBitmap(signMapImage.getDrawingCache());
-				signMapImage.setDrawingCacheEnabled(false);
+				RelativeLayout signLayout = mInstructorSignBlockView.getLayoutForBitmap();
+				signLayout.setDrawingCacheEnabled(true);
+				Bitmap layoutBitmap = Bitmap.createBitmap(signLayout.getDrawingCache());
+				signLayout.setDrawingCacheEnabled(false);
 				//桁のはみ出しリスク
 				canvas.drawBitmap(layoutBitmap,secondColumnX+graphPadding,secondLayoutBottom+ graphPadding,null);
 				secondLayoutBottom = secondLayoutBottom + layoutBitmap.getHeight() + graphPadding;// 下に合わせた
@@ -2306,15 +2306,15 @@ public class NewActivity extends Activity {
 		// For the snapshot the memo gets a white background and its button is hidden. Both are
 		// restored afterwards, with the light gray background set back explicitly.
 		if(!mSetting.getHiddenFlag(DataType.Memo)){
-			RelativeLayout memoMap = (RelativeLayout)findViewById(Type.getDataTypeLayoutID(DataType.Memo));
-			memoMap.setBackgroundColor(getResources().getColor(R.color.white));
+			RelativeLayout memoLayout = (RelativeLayout)findViewById(Type.getDataTypeLayoutID(DataType.Memo));
+			memoLayout.setBackgroundColor(getResources().getColor(R.color.white));
 			Button memoBtn = (Button)findViewById(R.id.new_memo_cell_btn);
 			memoBtn.setVisibility(View.INVISIBLE);
 			Bitmap memoMapImage = getBitmapfromView(DataType.Memo);
 			canvas.drawBitmap(memoMapImage,secondColumnX,secondLayoutBottom,null);// rect=桁のはみ出しリスク
 			secondLayoutBottom = secondLayoutBottom + memoMapImage.getHeight();
 
-			memoMap.setBackgroundColor(getResources().getColor(R.color.lightGray));
+			memoLayout.setBackgroundColor(getResources().getColor(R.color.lightGray));
 			memoBtn.setVisibility(View.VISIBLE);
 
 		}
