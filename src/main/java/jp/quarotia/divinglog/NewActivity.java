@@ -1801,11 +1801,11 @@ public class NewActivity extends Activity {
 	private void showShareDialog(String shareFilePath, String messsage){
 		// Copies the exported PNG to share_image.png in the cache directory, replacing any earlier
 		// copy. The FileProvider URI for sharing is built from that copy.
-		final File cacheFile = new File(shareFilePath);
+		final File savedFile = new File(shareFilePath);
 		final File tmpFile = new File(mFileHandler.getCasheDir().toString() + "/share_image.png");// tmpfileはcasheにも保存しておく
 		boolean copy=false;
 		try {
-			copy = mFileHandler.copyFile(cacheFile,tmpFile);
+			copy = mFileHandler.copyFile(savedFile,tmpFile);
 		}catch (FileNotFoundException e) {//ファイルが見つからないときのエラー
 			showOneButtonDialog(getString(R.string.error), getString(R.string.image_error));
 		} catch (IOException e) {//コピーの中で問題があった場合のエラー
