@@ -1856,13 +1856,13 @@ public class NewActivity extends Activity {
 	 * was pressed and always starts the photo picker with the Photo ordinal as its request code.
 	 */
 	private void showPhotoSelectMessageDialog(){
-		String shareMessage;
-		shareMessage = getString(R.string.NewLogView_selected_photo_message);
-		shareMessage += "\n\n＊"+getString(R.string.NewLogView_selected_photo_over_eror);
+		String message;
+		message = getString(R.string.NewLogView_selected_photo_message);
+		message += "\n\n＊"+getString(R.string.NewLogView_selected_photo_over_eror);
 		FragmentManager manager = mActivity.getFragmentManager();
 		MyDialogFragment myDialogFragment = MyDialogFragment.newInstance();
 		myDialogFragment.setTitle(getString(R.string.check));// タイトル
-		myDialogFragment.setMessage(shareMessage);// メッセージ
+		myDialogFragment.setMessage(message);// メッセージ
 		myDialogFragment.setNegativeBtn(getString(R.string.open));//　開くボタン
 		myDialogFragment.setOnClickListener(new DialogInterface.OnClickListener() {
 			@Override
