@@ -1664,7 +1664,7 @@ public class NewActivity extends Activity {
 			Display defaultDisplay = mActivity.getWindowManager().getDefaultDisplay();
 			Point point = new Point();
 			defaultDisplay.getSize(point);
-			Point pixel = new Point(point.x,point.x);// 画像のサイズを指定
+			Point imageSize = new Point(point.x,point.x);// 画像のサイズを指定
 			//ピクセルに変換
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1672,11 +1672,11 @@ public class NewActivity extends Activity {
 			// Sign
 			if(type == DataType.InstructorSign){
 				// 250は指定値
-				pixel = new Point(point.x, Math.round(250 * density));
+				imageSize = new Point(point.x, Math.round(250 * density));
 			}
 			// The layout size is set before loading, so the block has its final size when the
 			// bitmaps arrive.
-			blockView.setlayout(pixel,density);
+			blockView.setlayout(imageSize,density);
 			final PhotoBlockView targetBlockView = blockView;
 			// Decodes the files off the UI thread. A null or empty result shows the error dialog
 			// and clears the block. Otherwise the bitmaps are shown together with the total file
