@@ -2345,10 +2345,10 @@ public class NewActivity extends Activity {
 		final String imagePath = imageDir+"l"+System.currentTimeMillis()+".png";
 		mSaveLogBitmapAsync = new SaveLogBitmapAsync(outputbmp, imagePath, mActivity, new SaveLogBitmapAsync.SaveLogBitmapAsyncTaskCallback() {
 			@Override
-			public void postExecute(Integer integer) {
+			public void postExecute(Integer result) {
 				// Result 0 opens the share dialog, 1 and 2 show the save error, and 3 asks for
 				// storage permission with the LOG code. The overlay is hidden after every result.
-				switch (integer){
+				switch (result){
 					case 0:
 						showShareDialog(imagePath,getString(R.string.NewLogView_graph_share_message));
 						break;
