@@ -1200,10 +1200,10 @@ public class NewActivity extends Activity {
 
 
 	/**
-	 * Two-line cell with a link icon. flag shows the icon, and it is given the record's DC link
-	 * flag. Text and placeholder follow the same rules as setDataToLayoutCell1.
+	 * Two-line cell with a link icon. showLinkIcon shows the icon, and it is given the record's DC
+	 * link flag. Text and placeholder follow the same rules as setDataToLayoutCell1.
 	 */
-	private void setDataToLayoutCell2(String mainValue, DataType type, boolean flag, boolean clickEnabled ){
+	private void setDataToLayoutCell2(String mainValue, DataType type, boolean showLinkIcon, boolean clickEnabled ){
 		//int用の定義
 		int typeInt = type.ordinal();
 		int ID = Type.getDataTypeLayoutID(type);// IDはtypeintで取得できる
@@ -1231,7 +1231,7 @@ public class NewActivity extends Activity {
 			mainBtn.setSelected(false);
 		}
 		//リンクがあるならそれ用の画像を追加
-		if(flag){
+		if(showLinkIcon){
 			// INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift when
 			// link data appears.
 			linkImage.setVisibility(View.VISIBLE);
@@ -1246,7 +1246,7 @@ public class NewActivity extends Activity {
 	}
 
 //	警告項目はこのメソッドで対応!!把握することtrueのときだけ赤の文字表示
-	private void setWarnDataToLayoutCell2(boolean warning, DataType type, boolean flag ){
+	private void setWarnDataToLayoutCell2(boolean warning, DataType type, boolean showLinkIcon ){
 		// The text comes from getWarningStrID for the boolean plus " >". The button is always
 		// enabled, because tapping it opens the explanation dialog in onClickNewCellBtn.
 		int typeInt = type.ordinal();
@@ -1271,7 +1271,7 @@ public class NewActivity extends Activity {
 		}
 		mainBtn.setText(mainValue);
 		//リンクがあるならそれ用の画像を追加
-		if(flag){
+		if(showLinkIcon){
 			linkImage.setVisibility(View.VISIBLE);
 		}else{
 			linkImage.setVisibility(View.INVISIBLE);
@@ -1282,7 +1282,7 @@ public class NewActivity extends Activity {
 		}
 	}
 //	横幅いっぱいの
-	private void setDataToLayoutCell2Width(String mainValue,DataType type, boolean flag, boolean clickEnabled ){
+	private void setDataToLayoutCell2Width(String mainValue,DataType type, boolean showLinkIcon, boolean clickEnabled ){
 		//int用の定義
 		int typeInt = type.ordinal();
 		// Full-width two-line cell, used for the safety factor. Same value, placeholder and
@@ -1312,7 +1312,7 @@ public class NewActivity extends Activity {
 			mainBtn.setSelected(false);
 		}
 		//リンクがあるならそれ用の画像を追加
-		if(flag){
+		if(showLinkIcon){
 			linkImage.setVisibility(View.VISIBLE);
 		}else{
 			linkImage.setVisibility(View.INVISIBLE);
@@ -1717,9 +1717,9 @@ public class NewActivity extends Activity {
 	/**
 	 * Shows value as a row of images. The first value ImageViews from getIndicatorCellLayoutIDs
 	 * are visible and the rest are invisible, so 3 with five ids shows three. Zero or less shows
-	 * none, and a value at or above the id count shows all. flag shows the DC link icon.
+	 * none, and a value at or above the id count shows all. showLinkIcon shows the DC link icon.
 	 */
-	private void setIndicator(int value, DataType type, boolean flag ){
+	private void setIndicator(int value, DataType type, boolean showLinkIcon ){
 		int ID = Type.getDataTypeLayoutID(type);// IDはtypeintで取得できる
 		int strID = Type.getDataTypeStrID(type);
 		TextView textView = (TextView)findViewById(ID).findViewById(R.id.new_indicator_cell_text);
@@ -1738,7 +1738,7 @@ public class NewActivity extends Activity {
 			}
 		}
 		//リンクがあるならそれ用の画像を追加
-		if(flag){
+		if(showLinkIcon){
 			imageView.setVisibility(View.VISIBLE);
 		}else{
 			imageView.setVisibility(View.INVISIBLE);
