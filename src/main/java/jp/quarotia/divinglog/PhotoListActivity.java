@@ -399,8 +399,8 @@ public class PhotoListActivity extends Activity {
           // The item is removed and reinserted at toPos: moving 0 to 2 in [A,B,C] gives [B,C] and
           // then [B,C,A].
           editedFlag = true;
-          final Object fromName = objList.remove(fromPos);
-          objList.add(toPos, fromName);
+          final Object item = objList.remove(fromPos);
+          objList.add(toPos, item);
       }
 
       // アイテムを削除除時に呼ばれ
