@@ -153,21 +153,21 @@ public class SignActivity extends Activity {
 	private void showOneButtonDialog(String title,String message){
 		// This dialog has a single button and no listener, so it only informs the user.
 		FragmentManager fm = getFragmentManager();
-		final MyDialogFragment successDialog = MyDialogFragment.newInstance();
-		successDialog.setTitle(title);
-		successDialog.setMessage(message);
-		successDialog.setNegativeBtn("OK");
-		successDialog.show(fm,"");
+		final MyDialogFragment messageDialog = MyDialogFragment.newInstance();
+		messageDialog.setTitle(title);
+		messageDialog.setMessage(message);
+		messageDialog.setNegativeBtn("OK");
+		messageDialog.show(fm,"");
 	}
 	
 	private void showNoSaveCheckDialog(){
 		FragmentManager fm = mActivity.getFragmentManager();
-		final MyDialogFragment errorDialog = MyDialogFragment.newInstance();
-		errorDialog.setTitle(getString(R.string.check));
-		errorDialog.setMessage(getString(R.string.ToolView_draw_noSave));
-		errorDialog.setPositiveBtn("OK");
-		errorDialog.setNegativeBtn(getString(R.string.cancel));
-		errorDialog.setOnClickListener(new DialogInterface.OnClickListener() {
+		final MyDialogFragment confirmDialog = MyDialogFragment.newInstance();
+		confirmDialog.setTitle(getString(R.string.check));
+		confirmDialog.setMessage(getString(R.string.ToolView_draw_noSave));
+		confirmDialog.setPositiveBtn("OK");
+		confirmDialog.setNegativeBtn(getString(R.string.cancel));
+		confirmDialog.setOnClickListener(new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -182,17 +182,17 @@ public class SignActivity extends Activity {
 				}
 			}
 		});
-		errorDialog.show(fm,"");
+		confirmDialog.show(fm,"");
 	}
 	
 	private void showCheckOverwriteDialog(final String path){
 		FragmentManager fm = mActivity.getFragmentManager();
-		final MyDialogFragment errorDialog = MyDialogFragment.newInstance();
-		errorDialog.setTitle(getString(R.string.check));
-		errorDialog.setMessage(getString(R.string.ToolView_draw_overwrite));
-		errorDialog.setPositiveBtn("OK");
-		errorDialog.setNegativeBtn(getString(R.string.cancel));
-		errorDialog.setOnClickListener(new DialogInterface.OnClickListener() {
+		final MyDialogFragment confirmDialog = MyDialogFragment.newInstance();
+		confirmDialog.setTitle(getString(R.string.check));
+		confirmDialog.setMessage(getString(R.string.ToolView_draw_overwrite));
+		confirmDialog.setPositiveBtn("OK");
+		confirmDialog.setNegativeBtn(getString(R.string.cancel));
+		confirmDialog.setOnClickListener(new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -206,7 +206,7 @@ public class SignActivity extends Activity {
 				}
 			}
 		});
-		errorDialog.show(fm,"");
+		confirmDialog.show(fm,"");
 	}
 	
 	//================================
