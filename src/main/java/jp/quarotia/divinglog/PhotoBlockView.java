@@ -298,9 +298,9 @@ public class PhotoBlockView extends RelativeLayout {
 	private void setViewLayout(View v, int left, int top, int right, int down, int w, int h) {
 		// The view's layout params must be MarginLayoutParams, as they are for children of this
 		// RelativeLayout; any other type makes this cast throw.
-		final ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-		margin.setMargins(left, top, right, down);
-		v.setLayoutParams(margin);
+		final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+		params.setMargins(left, top, right, down);
+		v.setLayoutParams(params);
 		// Width and height are written into the same params object that is already attached to the
 		// view.
 		v.getLayoutParams().width = w;
