@@ -4,7 +4,7 @@
  * and scrolls to index. Tapping a photo records its position in index and opens ImageActivity, so
  * the list comes back to that photo. The edit menu item toggles an edit mode that attaches an
  * ItemTouchHelper: rows shrink, dragging reorders them and swiping deletes them, all applied to
- * objList in place. After any such change, back returns the edited list as RESULT_OK.
+ * fileList in place. After any such change, back returns the edited list as RESULT_OK.
  */
 package jp.quarotia.divinglog;
 
@@ -89,7 +89,7 @@ public class PhotoListActivity extends Activity {
      * Anything that is not a Uri is cast to String by the adapter, so only those two element types
      * can be shown.
      */
-    private ArrayList       objList = new ArrayList();            // ファイル(Uri またはパス)のリスト
+    private ArrayList       fileList = new ArrayList();            // ファイル(Uri またはパス)のリスト
     private Activity        mActivity = this;
     /**
      * Stays null if the constructor throws; the error dialog is shown and null is then passed to
@@ -116,7 +116,7 @@ public class PhotoListActivity extends Activity {
             Bundle extras = intent.getExtras();
             if(extras != null){
                 index = extras.getInt(INDEX_KEY);
-                objList = extras.getParcelableArrayList(FILE_KEY);
+                fileList = extras.getParcelableArrayList(FILE_KEY);
             }
         }
 
@@ -146,7 +146,7 @@ public class PhotoListActivity extends Activity {
                  @Override
                  public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
                      // Positions are read before anything moves; the adapter is notified and
-                     // objList gets the same from/to move, so the rows on screen and the data stay
+                     // fileList gets the same from/to move, so the rows on screen and the data stay
                      // in step.
                      final int fromPos = source.getAdapterPosition();
                      final int toPos = target.getAdapterPosition();
@@ -161,7 +161,7 @@ public class PhotoListActivity extends Activity {
                  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                      // スワイプしたアイテムを削除
                        int position = viewHolder.getAdapterPosition();
-                       // Once the item is removed from objList, every later position shifts down
+                       // Once the item is removed from fileList, every later position shifts down
                        // by one.
                        recyclerAdapter.notifyItemRemoved(position);
                        recyclerAdapter.deleteItem(position);
@@ -197,14 +197,14 @@ public class PhotoListActivity extends Activity {
         super.onRestoreInstanceState(savedInstanceState);
         // Puts back the possibly edited list and the scroll position after recreation; onResume
         // then builds the adapter from them.
-        objList = savedInstanceState.getParcelableArrayList(FILE_KEY);
+        fileList = savedInstanceState.getParcelableArrayList(FILE_KEY);
         index = savedInstanceState.getInt(INDEX_KEY);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // A new adapter on every resume shows the current objList and applies index, for example
+        // A new adapter on every resume shows the current fileList and applies index, for example
         // scrolling back to the photo tapped before ImageActivity opened.
         setupRecyclerView();
     }
@@ -217,7 +217,7 @@ public class PhotoListActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelableArrayList(FILE_KEY, objList);
+        outState.putParcelableArrayList(FILE_KEY, fileList);
         outState.putInt(INDEX_KEY, index);
     }
 
@@ -238,7 +238,7 @@ public class PhotoListActivity extends Activity {
             // result being set.
             if(editedFlag == true) {
                 Intent intent = new Intent();
-                intent.putExtra(FILE_KEY, objList);
+                intent.putExtra(FILE_KEY, fileList);
                 setResult(RESULT_OK, intent);
                 mActivity.finish();
                 return false;
@@ -358,11 +358,11 @@ public class PhotoListActivity extends Activity {
           viewHolder.imageView.setTag(position);
 
           GetBitmapAsync bitmapAsync;
-          if(objList.get(position) instanceof Uri) {
-              Uri uri = (Uri)objList.get(position);
+          if(fileList.get(position) instanceof Uri) {
+              Uri uri = (Uri)fileList.get(position);
               bitmapAsync = new GetBitmapAsync(uri, mActivity, viewHolder.imageView, cellSize.x, cellSize.y, false, mFileHandler);
           } else {
-              String path = (String)objList.get(position);
+              String path = (String)fileList.get(position);
               bitmapAsync = new GetBitmapAsync(path, mActivity, viewHolder.imageView, cellSize.x, cellSize.y, false, mFileHandler);
           }
           // The thread pool executor lets several rows load at once instead of one after another
@@ -379,10 +379,10 @@ public class PhotoListActivity extends Activity {
                   Intent intent = new Intent(mActivity, ImageActivity.class);
                   // The photo goes to ImageActivity under "uri_key" or "path_key", depending on
                   // which type the item is.
-                  if(objList.get(position) instanceof Uri) {
-                      intent.putExtra("uri_key", (Uri)objList.get(position));
+                  if(fileList.get(position) instanceof Uri) {
+                      intent.putExtra("uri_key", (Uri)fileList.get(position));
                   } else {
-                      intent.putExtra("path_key", (String)objList.get(position));
+                      intent.putExtra("path_key", (String)fileList.get(position));
                   }
                   mActivity.startActivity(intent);
               }
@@ -391,7 +391,7 @@ public class PhotoListActivity extends Activity {
 
       @Override
       public int getItemCount() {
-          return objList.size();
+          return fileList.size();
       }
 
       // アイテムの移動時に呼ばれ
@@ -399,15 +399,15 @@ public class PhotoListActivity extends Activity {
           // The item is removed and reinserted at toPos: moving 0 to 2 in [A,B,C] gives [B,C] and
           // then [B,C,A].
           editedFlag = true;
-          final Object item = objList.remove(fromPos);
-          objList.add(toPos, item);
+          final Object item = fileList.remove(fromPos);
+          fileList.add(toPos, item);
       }
 
       // アイテムを削除除時に呼ばれ
       public void deleteItem(int position) {
           // Removes by index; the touch callback has already notified the adapter of the removal.
           editedFlag = true;
-          objList.remove(position);
+          fileList.remove(position);
       }
     }
 }
