@@ -105,20 +105,20 @@ public class MyDialogFragment extends DialogFragment{
 	
 	/**
 	 * アイテムのセット
-	 * @param string
+	 * @param texts
 	 */
-	public void setItems(final CharSequence[] string)
+	public void setItems(final CharSequence[] texts)
 	{
-		items = string;
+		items = texts;
 	}
 	
 	/**
 	 * リスナーの登録
-	 * @param intent
+	 * @param clickListener
 	 */
-	public void setOnClickListener(final DialogInterface.OnClickListener intent)
+	public void setOnClickListener(final DialogInterface.OnClickListener clickListener)
 	{
-		listener = intent;
+		listener = clickListener;
 	}
 	
 	/**
