@@ -100,9 +100,9 @@ public class CcardActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem sitem  = menu.add(0, MENU_ADD, 0, getString(R.string.add));
-		sitem.setIcon(android.R.drawable.ic_menu_add);
-		sitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem addItem  = menu.add(0, MENU_ADD, 0, getString(R.string.add));
+		addItem.setIcon(android.R.drawable.ic_menu_add);
+		addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -120,20 +120,20 @@ public class CcardActivity extends Activity {
 	        Uri dataUri = FileProvider.getUriForFile(
 	                this, "jp.quarotia.divinglog.fileprovider", casheImageFile);
 
-			Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent1.putExtra(MediaStore.EXTRA_OUTPUT, dataUri);
-	        intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, dataUri);
+	        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 	        // Write permission is granted explicitly to every app that can handle the capture
 	        // intent, so whichever camera the user picks can write to the content URI.
 	        List<ResolveInfo> resInfoList = getPackageManager()
-	                .queryIntentActivities(intent1, PackageManager.MATCH_DEFAULT_ONLY);
+	                .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 	        for (ResolveInfo resolveInfo : resInfoList) {
 	            String packageName = resolveInfo.activityInfo.packageName;
 	            this.grantUriPermission(packageName, dataUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 	        }
 
-	        startActivityForResult(intent1, RESULT_CAMERA);
+	        startActivityForResult(intent, RESULT_CAMERA);
 			break;
 
 		default:
@@ -154,11 +154,11 @@ public class CcardActivity extends Activity {
 		case RESULT_CAMERA:
 			// When the camera is cancelled nothing is copied and no dialog appears.
 			if (resultCode == RESULT_OK) {
-				boolean b = false;
+				boolean copied = false;
 				File dst = new File(fileHandler.getCcardFilePath());
 
 				try {
-					b = fileHandler.copyFile(casheImageFile, dst);
+					copied = fileHandler.copyFile(casheImageFile, dst);
 
 				} catch (FileNotFoundException e) {
 					showOneButtonDialog(getString(R.string.error), getString(R.string.image_error));
@@ -171,7 +171,7 @@ public class CcardActivity extends Activity {
 
 				// A copy that reports success redraws the view from the new file; one that reports
 				// failure shows the save error.
-				if(b){
+				if(copied){
 					setCcardImage();
 
 				}else{
