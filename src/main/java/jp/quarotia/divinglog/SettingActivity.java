@@ -393,7 +393,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				/* OKが選択された場合 */
-				if (which == -1) {
+				if (which == DialogInterface.BUTTON_POSITIVE) {
 					doBuckup();
 				}
 			}
@@ -413,7 +413,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				/* OKが選択された場合 */
-				if (which == -1) {
+				if (which == DialogInterface.BUTTON_POSITIVE) {
 					doRestore();
 				}
 			}
@@ -436,7 +436,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				/* 変更が選択された場合 */
-				if (which == -1) {
+				if (which == DialogInterface.BUTTON_POSITIVE) {
 					showStorageselectDialog();
 				}
 			}
