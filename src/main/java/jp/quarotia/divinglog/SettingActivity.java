@@ -474,7 +474,7 @@ public class SettingActivity extends Activity {
 
 	private List<String> getStorageFilePaths() {
 		List<String> list = new ArrayList<>();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			File[] paths = mActivity.getExternalFilesDirs(null);
 			for (int i = 0; i < paths.length; i++) {
 				File file = paths[i];
