@@ -55,12 +55,12 @@ public class LicenseActivity extends Activity {
         int textColor = getResources().getColor(R.color.white);
         // The alpha is cleared and the colour masked to 24 bits, because the HTML font colour
         // takes only #RRGGBB. For example, opaque white becomes "#FFFFFF".
-        int alphaColor = Color.argb(0,
+        int rgbColor = Color.argb(0,
                 Color.red(textColor),
                 Color.green(textColor),
                 Color.blue(textColor)) & 0x00ffffff;
 
-        actionBar.setTitle(Html.fromHtml("<font color=\"" + String.format(Locale.US, "#%06X", alphaColor) + "\">" + mType.toString() + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color=\"" + String.format(Locale.US, "#%06X", rgbColor) + "\">" + mType.toString() + "</font>"));
 
         setContentView(R.layout.activity_license);
 
