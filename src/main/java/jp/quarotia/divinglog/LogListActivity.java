@@ -166,12 +166,12 @@ public class LogListActivity extends Activity {
         //アクションバーの設定
         ActionBar actionBar = getActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.blue)));
-        int colorRes = getResources().getColor(R.color.white);
+        int textColor = getResources().getColor(R.color.white);
 
         // The mask drops the alpha byte, so hex is the six-digit RGB of the resource colour. For
         // example, 0xFF336699 gives "#336699", which the font tag then applies to the title.
-        int strColor = Color.argb(0, Color.red(colorRes), Color.green(colorRes), Color.blue(colorRes));
-        String hex = String.format(Locale.US,"#%06X", (0xFFFFFF & strColor));
+        int rgbColor = Color.argb(0, Color.red(textColor), Color.green(textColor), Color.blue(textColor));
+        String hex = String.format(Locale.US,"#%06X", (0xFFFFFF & rgbColor));
         actionBar.setTitle(Html.fromHtml("<font color=\""+hex+"\">" + getString(R.string.home_log) + "</font>"));
 
         //キーボードを初期状態で非表示にする
@@ -325,10 +325,10 @@ public class LogListActivity extends Activity {
         }
 
         // ↓ここから下はリスト必要なメソッド
-        public void setItems(ArrayList<LogListData> Items){
+        public void setItems(ArrayList<LogListData> items){
             // A null argument leaves the previous items in place instead of clearing them.
-            if(Items != null){
-                this.mItems = Items;
+            if(items != null){
+                this.mItems = items;
             }
         }
 
@@ -369,23 +369,23 @@ public class LogListActivity extends Activity {
                 convertView = mInflator.inflate(R.layout.loglist_cell, null);
             }
 
-            LogListData LLData = mItems.get(position);
+            LogListData rowData = mItems.get(position);
 
             //表示するダイブ番号（先頭が最新）
-            int cellDiveIndex = mAllDbIndexes.size() - mAllDbIndexes.indexOf(LLData.dbIndex) + mSetting.getDiveCountInit();
+            int cellDiveIndex = mAllDbIndexes.size() - mAllDbIndexes.indexOf(rowData.dbIndex) + mSetting.getDiveCountInit();
 
             // Rows count down from the newest of all logs. For example, with 10 logs and an offset
             // of 0, the newest is 10 and the oldest is 1, and 10 is padded to "00010".
-            String str = String.format(Locale.ENGLISH, "%1$05d", cellDiveIndex);
+            String cellText = String.format(Locale.ENGLISH, "%1$05d", cellDiveIndex);
             // Date, start time and bottom time share the first line, separated by two spaces, and
             // the point name goes on the second line.
-            str += "  " + LLData.getDateStr()
-                    + "  " + LLData.getStartTimeStr()
-                    + "  " + LLData.getBottomTimeStr()
-                    + "\n" + LLData.point;
-            ((TextView)convertView.findViewById(R.id.loglist_cell_textview)).setText(str);
+            cellText += "  " + rowData.getDateStr()
+                    + "  " + rowData.getStartTimeStr()
+                    + "  " + rowData.getBottomTimeStr()
+                    + "\n" + rowData.point;
+            ((TextView)convertView.findViewById(R.id.loglist_cell_textview)).setText(cellText);
 
-            String file_name = LLData.photoFileName;
+            String file_name = rowData.photoFileName;
 
             //ImageViewの設定
             ImageView iv = (ImageView)convertView.findViewById(R.id.loglist_cell_imageview);
@@ -466,11 +466,11 @@ public class LogListActivity extends Activity {
                 return;
             }
             keyword = keyword.trim();
-            ArrayList<LogListData> tmp = mDao.searchLogListDatas(keyword,0,0);
+            ArrayList<LogListData> results = mDao.searchLogListDatas(keyword,0,0);
             // With no results, the current list stays as it is. The dialog's button reopens the
             // search bar so the keyword can be changed.
-            if(tmp.size() != 0){
-                mLogLists = tmp;
+            if(results.size() != 0){
+                mLogLists = results;
                 showLogData();
             }else{
                 showOneButtonNotFoundDialog(getString(R.string.check),getString(R.string.LogListView_no_search_result));
