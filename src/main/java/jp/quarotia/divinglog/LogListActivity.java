@@ -306,7 +306,7 @@ public class LogListActivity extends Activity {
             try {
                 // If the handler cannot be created, an error dialog is shown and mHandlar stays
                 // null, so every row shows the placeholder.
-                mHandlar = new  DCFileHandler((Activity)context);
+                mHandlar = new  DCFileHandler(context);
             } catch (Exception e) {
                 showOneButtonDialog(mActivity.getString(R.string.error),mActivity.getString(R.string.createdirError));
             }
