@@ -812,9 +812,9 @@ public class BackupActivity extends Activity {
 						// Each data line is a three-character header naming the field, followed
 						// directly by the value with no separator.
 						String header = line.substring(0, 3);	//headerを分解
-						String depthCSVstr = line.substring(3);	//depthCSVstrを分解
+						String value = line.substring(3);	//valueを分解
 
-						setData(header, depthCSVstr);
+						setData(header, value);
 
 					}
 					lineNo++;
@@ -869,10 +869,10 @@ public class BackupActivity extends Activity {
 		}
 
 
-		private void setData(String header, String depthCSVstr) throws IOException {
+		private void setData(String header, String value) throws IOException {
 
-			Type.BackupDataType dataType2 = Type.BackupDataType.getBackupDataType(header);
-			switch (dataType2){
+			Type.BackupDataType backupDataType = Type.BackupDataType.getBackupDataType(header);
+			switch (backupDataType){
 				// A CreateDate line starts a new log, so it must come before every other field of
 				// that log; fields read before any CreateDate find logData still null.
 				case CreateDate:
@@ -882,28 +882,24 @@ public class BackupActivity extends Activity {
 					}
 					// The stored value is in seconds with a fraction and is turned into
 					// milliseconds, e.g. 1.5 becomes 1500.0 and rounds to 1500.
-					double dd = Double.valueOf(depthCSVstr);
-					dd *= 1000;
-					long l = Math.round(dd);
-					logData.setCreateDate(l);	//バックアップ元のcreateDateをセットする
+					double createDate = Double.valueOf(value);
+					createDate *= 1000;
+					logData.setCreateDate(Math.round(createDate));	//バックアップ元のcreateDateをセットする
 					break;
 				case PointLatitude:
-					Double d = Double.valueOf(depthCSVstr);
-					logData.setLatitude(d);
+					logData.setLatitude(Double.valueOf(value));
 					break;
 				case PointLongitude:
-					Double dd2 = Double.valueOf(depthCSVstr);
-					logData.setLongitude(dd2);
+					logData.setLongitude(Double.valueOf(value));
 					break;
 				case MapZoom:
-					float f = Float.valueOf(depthCSVstr);
-					logData.setMapZoom(f);
+					logData.setMapZoom(Float.valueOf(value));
 					break;
 				case DepthCSVstr:
-					logData.depthCSVstr = depthCSVstr;
+					logData.depthCSVstr = value;
 					break;
 				case TempCSVstr:
-					logData.tempCSVstr = depthCSVstr;
+					logData.tempCSVstr = value;
 					break;
 				// DataLinkFlag is the last field of a log: only here is the record written to the
 				// database and the progress advanced, so fields after it and before the next
@@ -911,7 +907,7 @@ public class BackupActivity extends Activity {
 				case DataLinkFlag:
 					// Any value other than the exact string "0" counts as true, including an empty
 					// value.
-					boolean isLink = !depthCSVstr.equals("0");
+					boolean isLink = !value.equals("0");
 					logData.setDataLinkFlag(isLink);
 					//dbにログを保存する
 					boolean isUpdate = dao.updateLogData(logData);
@@ -931,7 +927,7 @@ public class BackupActivity extends Activity {
 						case Date:
 							// The date is read only when there are exactly three comma-separated
 							// parts (year, month, day); any other shape leaves the date unchanged.
-							String[] dateArray = depthCSVstr.split(",");
+							String[] dateArray = value.split(",");
 							if(dateArray.length == 3){
 								int year = Integer.valueOf(dateArray[0]);
 								int month = Integer.valueOf(dateArray[1]);
@@ -940,19 +936,19 @@ public class BackupActivity extends Activity {
 							}
 							break;
 						case Location:
-							logData.location = depthCSVstr;
+							logData.location = value;
 							break;
 						case Point:
-							logData.point = depthCSVstr;
+							logData.point = value;
 							break;
 						case EntryType:
 							// The stored number is an enum ordinal, so an out-of-range value
 							// throws ArrayIndexOutOfBoundsException and the file is refused as
 							// illegal; the same holds for the other values()[...] lookups below.
-							logData.entryType = Type.EntryType.values()[Integer.valueOf(depthCSVstr)];
+							logData.entryType = Type.EntryType.values()[Integer.valueOf(value)];
 							break;
 						case StartTime:
-							String[] timeArray = depthCSVstr.split(",");
+							String[] timeArray = value.split(",");
 							// The start time is applied only when there are exactly two parts
 							// (hour, minute).
 							if(timeArray.length == 2){
@@ -962,106 +958,106 @@ public class BackupActivity extends Activity {
 							}
 							break;
 						case BottomTimeMinute:
-							logData.setBottomTimeMinute(Integer.valueOf(depthCSVstr));
+							logData.setBottomTimeMinute(Integer.valueOf(value));
 							break;
 						case AveDepth:
-							logData.setAveDepth(Double.valueOf(depthCSVstr));
+							logData.setAveDepth(Double.valueOf(value));
 							break;
 						case MaxDepth:
-							logData.setMaxDepth(Double.valueOf(depthCSVstr));
+							logData.setMaxDepth(Double.valueOf(value));
 							break;
 						case StartPressure:
-							logData.setStartPressure(Double.valueOf(depthCSVstr));
+							logData.setStartPressure(Double.valueOf(value));
 							break;
 						case EndPressure:
-							logData.setEndPressure(Double.valueOf(depthCSVstr));
+							logData.setEndPressure(Double.valueOf(value));
 							break;
 						case WeatherType:
-							logData.weatherType = Type.WeatherType.values()[Integer.valueOf(depthCSVstr)];
+							logData.weatherType = Type.WeatherType.values()[Integer.valueOf(value)];
 							break;
 						case WaveType:
-							logData.waveType = Type.WaveType.values()[Integer.valueOf(depthCSVstr)];
+							logData.waveType = Type.WaveType.values()[Integer.valueOf(value)];
 							break;
 						case CurrentType:
-							logData.currentType = Type.CurrentType.values()[Integer.valueOf(depthCSVstr)];
+							logData.currentType = Type.CurrentType.values()[Integer.valueOf(value)];
 							break;
 						case WindType:
-							logData.windType = Type.WindType.values()[Integer.valueOf(depthCSVstr)];
+							logData.windType = Type.WindType.values()[Integer.valueOf(value)];
 							break;
 						case Temp:
-							logData.setTemp(Double.valueOf(depthCSVstr));
+							logData.setTemp(Double.valueOf(value));
 							break;
 						case WaterTemp:
-							logData.setWaterTemp(Double.valueOf(depthCSVstr));
+							logData.setWaterTemp(Double.valueOf(value));
 							break;
 						case Transparency:
-							logData.setTransparency(Double.valueOf(depthCSVstr));
+							logData.setTransparency(Double.valueOf(value));
 							break;
 						case AirType:
-							logData.airType = Type.AirType.values()[Integer.valueOf(depthCSVstr)];
+							logData.airType = Type.AirType.values()[Integer.valueOf(value)];
 							break;
 						case TankType:
-							logData.tankType = Type.TankType.values()[Integer.valueOf(depthCSVstr)];
+							logData.tankType = Type.TankType.values()[Integer.valueOf(value)];
 							break;
 						case TankSize:
-							logData.setTankSize(Integer.valueOf(depthCSVstr));
+							logData.setTankSize(Integer.valueOf(value));
 							break;
 						case SaftyFactor:
-							logData.saftyFactor = Type.SaftyFactor.values()[Integer.valueOf(depthCSVstr)];
+							logData.saftyFactor = Type.SaftyFactor.values()[Integer.valueOf(value)];
 							break;
 						case N2Indicator:
-							logData.n2Indicator = Integer.valueOf(depthCSVstr);
+							logData.n2Indicator = Integer.valueOf(value);
 							break;
 						case O2Indicator:
-							logData.o2Indicator = Integer.valueOf(depthCSVstr);
+							logData.o2Indicator = Integer.valueOf(value);
 							break;
 						case AscentRateWarning:
-							logData.ascentRateWarning = !depthCSVstr.equals("0");
+							logData.ascentRateWarning = !value.equals("0");
 							break;
 						case DecoWarning:
-							logData.decoWarning = !depthCSVstr.equals("0");
+							logData.decoWarning = !value.equals("0");
 							break;
 						case DepthWarnig:
-							logData.depthWarnig = !depthCSVstr.equals("0");
+							logData.depthWarnig = !value.equals("0");
 							break;
 						case Po2Warning:
-							logData.po2Warning = !depthCSVstr.equals("0");
+							logData.po2Warning = !value.equals("0");
 							break;
 						case O2Warning:
-							logData.o2Warning = !depthCSVstr.equals("0");
+							logData.o2Warning = !value.equals("0");
 							break;
 						case MValueWarning:
-							logData.mValueWarning = !depthCSVstr.equals("0");
+							logData.mValueWarning = !value.equals("0");
 							break;
 						case MaxDepthWarning:
-							logData.maxDepthWarning = !depthCSVstr.equals("0");
+							logData.maxDepthWarning = !value.equals("0");
 							break;
 						case Weight:
-							logData.setWeight(Double.valueOf(depthCSVstr));
+							logData.setWeight(Double.valueOf(value));
 							break;
 						case Instructor:
-							logData.instructorName = depthCSVstr;
+							logData.instructorName = value;
 							break;
 						case Buddy:
-							logData.buddyNmae = depthCSVstr;
+							logData.buddyNmae = value;
 							break;
 						case Memo:
 							// Line breaks are stored as <br> so a memo fits on one line of the
 							// file; they are turned back into newlines here.
-							depthCSVstr = depthCSVstr.replaceAll("<br>", "\n"); //<br> → \n
-							logData.memo = depthCSVstr;
+							value = value.replaceAll("<br>", "\n"); //<br> → \n
+							logData.memo = value;
 							break;
 						case SuitType:
-							logData.setSuitCSVStr(depthCSVstr);
+							logData.setSuitCSVStr(value);
 							break;
 						case NitroxRatio:
-							logData.setNitroxRatio(Integer.valueOf(depthCSVstr));
+							logData.setNitroxRatio(Integer.valueOf(value));
 							break;
 						case SuitThickness:
-							logData.setSuitThickness(Double.valueOf(depthCSVstr));
+							logData.setSuitThickness(Double.valueOf(value));
 							break;
 						case DcLogID:
-							logData.dcLogID = depthCSVstr;
+							logData.dcLogID = value;
 							break;
 
 						default:
