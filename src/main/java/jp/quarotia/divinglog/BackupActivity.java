@@ -228,8 +228,7 @@ public class BackupActivity extends Activity {
 	 * ios用のbkファイルを作る
 	 **********************************************************************************************/
 	private void createIOSBackup(){
-		CreateIOSBackupAsync cia = new CreateIOSBackupAsync();
-		cia.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new CreateIOSBackupAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 	}
 	
@@ -247,8 +246,7 @@ public class BackupActivity extends Activity {
 			if(!isCopy){
 				throw new IOException();
 			}
-			RestoreIOSBackupAsync ria = new RestoreIOSBackupAsync();
-			ria.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new RestoreIOSBackupAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} catch (IOException e) {
 			showOneButtonDialog(getString(R.string.error), getString(R.string.save_error));
 		}
@@ -297,8 +295,7 @@ public class BackupActivity extends Activity {
 	 * 旧型　バックアップ処理をする
 	 **********************************************************************************************/
 	private void doBuckup(){
-		boolean b = mFileHandler.isMounted();
-		if(!b){	//SDカードが認識されていない時
+		if(!mFileHandler.isMounted()){	//SDカードが認識されていない時
 			showOneButtonDialog(getString(R.string.check), getString(R.string.notmountsdcard_error));
 		}else{
 			try {
@@ -313,8 +310,7 @@ public class BackupActivity extends Activity {
 	}
 
 	private void doBuckupV2(){
-		CreateAndroidBackupAsync cab = new CreateAndroidBackupAsync();
-		cab.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new CreateAndroidBackupAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 
@@ -323,8 +319,7 @@ public class BackupActivity extends Activity {
 	 * 旧型　復元処理をする
 	 **********************************************************************************************/		
 	private void doRestore(){
-		boolean b = mFileHandler.isMounted();
-		if(!b){	//SDカードが認識されていない時
+		if(!mFileHandler.isMounted()){	//SDカードが認識されていない時
 			showOneButtonDialog(getString(R.string.check), getString(R.string.notmountsdcard_error));
 		}else{
 			boolean isBackUpFileExist = mFileHandler.isBackupFileExist();
@@ -346,8 +341,7 @@ public class BackupActivity extends Activity {
 	 * Android用バックアップファイルから復元する V2
 	 **********************************************************************************************/
 	private void doRestoreV2(Uri uri){
-		RestoreAndroidBackupAsync restoreAsync = new RestoreAndroidBackupAsync(uri);
-		restoreAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new RestoreAndroidBackupAsync(uri).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 
@@ -571,8 +565,7 @@ public class BackupActivity extends Activity {
 
 				if(which == DialogInterface.BUTTON_POSITIVE) {
 					//移行する
-					DataMoveAsync dma = new DataMoveAsync(storageIndex);
-					dma.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					new DataMoveAsync(storageIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 				} else if(which == DialogInterface.BUTTON_NEGATIVE) {
 					//移行しない
