@@ -350,11 +350,11 @@ public class BackupActivity extends Activity {
 	 **********************************************************************************************/	
 	private void showOneButtonDialog(String title, String message){
 		FragmentManager manager = getFragmentManager();
-		MyDialogFragment exFragment = MyDialogFragment.newInstance();
-		exFragment.setTitle(title);
-		exFragment.setMessage(message);
-		exFragment.setNegativeBtn("OK");
-		exFragment.show(manager, "");
+		MyDialogFragment dialog = MyDialogFragment.newInstance();
+		dialog.setTitle(title);
+		dialog.setMessage(message);
+		dialog.setNegativeBtn("OK");
+		dialog.show(manager, "");
 	}
 
 
@@ -522,12 +522,12 @@ public class BackupActivity extends Activity {
 			list.set(mSetting.getStorageSetting(), list.get(mSetting.getStorageSetting()) + mActivity.getString(R.string.BackupView_using_storage));
 		}
 
-		CharSequence[] cs = list.toArray(new CharSequence[list.size()]);
+		CharSequence[] items = list.toArray(new CharSequence[list.size()]);
 
 		FragmentManager manager = getFragmentManager();
 		MyDialogFragment dialogFragment = MyDialogFragment.newInstance();
 		dialogFragment.setTitle(mActivity.getString(R.string.BackupView_show_storage_select_dialog_title));
-		dialogFragment.setItems(cs);		//項目表示
+		dialogFragment.setItems(items);		//項目表示
 		dialogFragment.setOnClickListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -639,11 +639,11 @@ public class BackupActivity extends Activity {
 	private String getStorageTypeName(String path){
 
 		String emulated = "emulated";
-		String isEmulated = path.toLowerCase();
+		String lowerCasePath = path.toLowerCase();
 
 		// A path without "emulated" (checked case-insensitively) is treated as removable SD card
 		// storage; one that contains it is internal storage.
-		if(isEmulated.indexOf(emulated) == -1){	//pathに"emulated"が含まれない場合
+		if(lowerCasePath.indexOf(emulated) == -1){	//pathに"emulated"が含まれない場合
 			return getString(R.string.sdcard);
 		}else{
 			return getString(R.string.internal_storage);
@@ -712,8 +712,8 @@ public class BackupActivity extends Activity {
 			try{
 				// Files move from the current storage index to the chosen one; the setting is
 				// changed only after a successful move, in onPostExecute.
-				boolean boo = mFileHandler.moveDirectryFiles(mSetting.getStorageSetting(), mStorageIndex);
-				if(boo){
+				boolean moved = mFileHandler.moveDirectryFiles(mSetting.getStorageSetting(), mStorageIndex);
+				if(moved){
 
 					return 0;
 				}else{
@@ -1105,8 +1105,8 @@ public class BackupActivity extends Activity {
 
 					ArrayList<String> commaList =logData.getBackupStrArray();
 
-					for(int z=0 ; z<commaList.size()  ; z++) {
-						pw.append(commaList.get(z));
+					for(int j=0 ; j<commaList.size()  ; j++) {
+						pw.append(commaList.get(j));
 					}
 					// i is zero-based and reported before being incremented, so the bar ends one
 					// step short of 100 for the last log.
@@ -1176,8 +1176,8 @@ public class BackupActivity extends Activity {
 			try{
 				// 0 is success, 2 a false result from the handler, and 1 any thrown exception,
 				// which is reported as an invalid backup file.
-				boolean isTrue = mFileHandler.restoreAndroidBackupFile(mUri);
-				if(isTrue){ // 正常終了
+				boolean restored = mFileHandler.restoreAndroidBackupFile(mUri);
+				if(restored){ // 正常終了
 					return 0;
 				}else { // 保存失敗
 					return 2;
