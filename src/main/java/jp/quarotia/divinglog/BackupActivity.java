@@ -727,14 +727,14 @@ public class BackupActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Integer integer) {
-			super.onPostExecute(integer);
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
 			progressLayout.setVisibility(View.GONE);
 			progressFlag = false;
 
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	//スリープモード抑止解除
 
-			switch (integer){
+			switch (result){
 				case 0:	//データ移行成功
 					//新しい保存先に変更する
 					changeStorage(mStorageIndex);
@@ -843,18 +843,18 @@ public class BackupActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Integer integer) {
-			super.onPostExecute(integer);
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
 			progressLayout.setVisibility(View.GONE);
 			progressFlag = false;
 
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	//スリープモード抑止解除
 
-			if(integer == 0){	//復元成功
+			if(result == 0){	//復元成功
 				showOneButtonDialog(getString(R.string.success), getString(R.string.HomeView_backup_seccess));
-			}else if(integer == 1){ //restoreファイルが見つからない
+			}else if(result == 1){ //restoreファイルが見つからない
 				showOneButtonDialog(getString(R.string.error), getString(R.string.BackupView_ios_backup_not_found));
-			}else if(integer == 2){
+			}else if(result == 2){
 				showOneButtonDialog(getString(R.string.error), getString(R.string.save_error));
 			}else{
 				showOneButtonDialog(getString(R.string.error), getString(R.string.HomeView_backup_elegal));
@@ -1130,14 +1130,14 @@ public class BackupActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Integer integer) {
-			super.onPostExecute(integer);
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
 			progressLayout.setVisibility(View.GONE);
 			progressFlag = false;
 
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	//スリープモード抑止解除
 
-			if(integer == 0){
+			if(result == 0){
 				showOneButtonDialog(getString(R.string.error), getString(R.string.save_error));
 			}else{
 				File file = new File(backupFilePath);
@@ -1189,14 +1189,14 @@ public class BackupActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Integer integer) {
-			super.onPostExecute(integer);
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
 			progressLayout.setVisibility(View.GONE);
 			progressFlag = false;
 
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	//スリープモード抑止解除
 
-			switch (integer){
+			switch (result){
 				case 0: // 正常終了
 					showOneButtonDialog(getString(R.string.success),getString(R.string.SettingView_success_restore));
 					break;
@@ -1243,14 +1243,14 @@ public class BackupActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Integer integer) {
-			super.onPostExecute(integer);
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
 			progressLayout.setVisibility(View.GONE);
 			progressFlag = false;
 
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	//スリープモード抑止解除
 
-			if(integer == 0){
+			if(result == 0){
 				showOneButtonDialog(getString(R.string.error), getString(R.string.save_error));
 			}else{
 				Uri uri = FileProvider.getUriForFile(mActivity, "jp.quarotia.divinglog.fileprovider", zip);
