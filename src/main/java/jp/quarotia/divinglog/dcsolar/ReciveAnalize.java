@@ -185,7 +185,7 @@ class ReciveAnalize {
 		byte[] components = uudecode(Text.substring(lengthHeader, lengthHeader+length_file_content));
 
 		// mSum
-		int xxxSum = mSum;
+		int computedSum = mSum;
 
 		// チェックサム読み取り
 		int checkSum = 0;
@@ -196,7 +196,7 @@ class ReciveAnalize {
 					Text.substring(lengthHeader+length_file_content, lengthHeader+length_file_content+lengthCheckSum), 16);
 		} catch (Exception e) {
 		}
-		if((xxxSum & 0xff) != (checkSum & 0xff)) {
+		if((computedSum & 0xff) != (checkSum & 0xff)) {
 			throw new Exception("チェックサムエラー");
 		}
 
@@ -254,7 +254,7 @@ class ReciveAnalize {
 		byte[] components = uudecode(Text.substring(5, Text.length()-3));
 
 		// mSum
-		int xxxSum = mSum;
+		int computedSum = mSum;
 
 		// チェックサム読み取り
 		try {
@@ -263,13 +263,13 @@ class ReciveAnalize {
 		}
 		
 		int ex_checkSum = checkSum&0xff;
-		xxxSum = xxxSum&0xff;
+		computedSum = computedSum&0xff;
 
 		// actual_length_bit is the encoded payload length: the total minus 1 header char, 4 length
 		// digits and 3 trailing chars (2 checksum digits plus one more).
 		DataFormat dataFormat = getDataFormat(components, length_bit, Text.length()-8);
 		
-		if(!dataErrorCheck(dataFormat, components, xxxSum, ex_checkSum)) {
+		if(!dataErrorCheck(dataFormat, components, computedSum, ex_checkSum)) {
 			throw new Exception("チェックサムエラー");
 		}
 
@@ -314,12 +314,12 @@ class ReciveAnalize {
 	}
 
 	// データエラーチェック 
-	private boolean dataErrorCheck(DataFormat dataFormat, byte[] components, int xxxSum, int ex_checkSum) {
+	private boolean dataErrorCheck(DataFormat dataFormat, byte[] components, int computedSum, int ex_checkSum) {
 		boolean result = true;
 		
 		switch(dataFormat) {
 		case normal:
-			if(xxxSum != ex_checkSum) {
+			if(computedSum != ex_checkSum) {
 				result = false;
 			}
 			break;
@@ -418,7 +418,7 @@ class ReciveAnalize {
 
 
 		// mSum
-		int xxxSum = mSum;
+		int computedSum = mSum;
 
 		// チェックサム読み取り
 		int checkSum = 0;
@@ -427,7 +427,7 @@ class ReciveAnalize {
 					Text.substring(lengthHeader+length_file_content, lengthHeader+length_file_content+lengthCheckSum), 16);
 		} catch (Exception e) {
 		}
-		if((xxxSum & 0xff) != (checkSum & 0xff)) {
+		if((computedSum & 0xff) != (checkSum & 0xff)) {
 			throw new Exception("チェックサムエラー");
 		}
 
