@@ -208,18 +208,18 @@ class ReciveAnalize {
 		int logNumber = components[offset];	// ログ件数
 		for(int i=0; i<logNumber; i++) {
 			offset = 0 + (i * 5);
-			String Log = "20";
+			String logDate = "20";
 			// The year byte is padded to two digits after "20", e.g. 5 gives "2005".
-			Log += String.format(Locale.ENGLISH, "%1$02d", components[offset+1]);
-			Log += "/";
-			Log += String.format(Locale.ENGLISH, "%1$02d", components[offset+2]);
-			Log += "/";
-			Log += String.format(Locale.ENGLISH, "%1$02d", components[offset+3]);
-			Log += " - ";
-			Log += String.format(Locale.ENGLISH, "%1$02d", components[offset+4]);
-			Log += ":";
-			Log += String.format(Locale.ENGLISH, "%1$02d", components[offset+5]);
-			ret.add(Log);
+			logDate += String.format(Locale.ENGLISH, "%1$02d", components[offset+1]);
+			logDate += "/";
+			logDate += String.format(Locale.ENGLISH, "%1$02d", components[offset+2]);
+			logDate += "/";
+			logDate += String.format(Locale.ENGLISH, "%1$02d", components[offset+3]);
+			logDate += " - ";
+			logDate += String.format(Locale.ENGLISH, "%1$02d", components[offset+4]);
+			logDate += ":";
+			logDate += String.format(Locale.ENGLISH, "%1$02d", components[offset+5]);
+			ret.add(logDate);
 		}
 		return ret;
 	}
