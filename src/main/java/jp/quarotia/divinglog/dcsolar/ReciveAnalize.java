@@ -508,11 +508,11 @@ class ReciveAnalize {
 	protected String toProf(byte[] components, int offset) {
 		String Text = "";
 		// Depth is 12 bits: the low 4 bits of byte 3 above byte 0, in tenths of a metre.
-		int a = ((((int)components[offset+3])&0xf)<<8) | ((int)components[offset]&0xff);
-		Text += String.format(Locale.ENGLISH, "[%.1fm,", a/10.0f);
+		int depth = ((((int)components[offset+3])&0xf)<<8) | ((int)components[offset]&0xff);
+		Text += String.format(Locale.ENGLISH, "[%.1fm,", depth/10.0f);
 		// Temperature is 10 bits: bits 4-5 of byte 3 above byte 1.
-		int b = ((((int)components[offset+3])&0x30)<<4) | ((int)components[offset+1]&0xff);
-		Text += String.format(Locale.ENGLISH, "%.1f℃,", (b/10.0f)-20);
+		int temperature = ((((int)components[offset+3])&0x30)<<4) | ((int)components[offset+1]&0xff);
+		Text += String.format(Locale.ENGLISH, "%.1f℃,", (temperature/10.0f)-20);
 		// Bit 6 of byte 3 selects a pressure reading (bit 7 is its ninth bit) or an N2/O2 nibble
 		// pair; with both bits set nothing is printed.
 		if((((int)(components[offset+3]))&0x40) ==0){
