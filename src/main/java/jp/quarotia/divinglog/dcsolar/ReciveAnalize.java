@@ -29,7 +29,7 @@ class ReciveAnalize {
 	protected static int dec(byte c) {
 		// Subtracting 32 and masking to 6 bits makes the backquote (0x60) decode to 0, the same as
 		// a space.
-		return (int)((c-32) & 0x3f);
+		return (c-32) & 0x3f;
 	}
 	//-----------------------------------------------------------------
 	// ６ビットエンコーダのシンボル関数
@@ -37,7 +37,7 @@ class ReciveAnalize {
 	protected static int enc(byte c) {
 		// Zero is encoded as backquote rather than space so the output never contains blanks.
 		if(c != 0) {
-			return (int)((c & 0x3f) + 32);
+			return (c & 0x3f) + 32;
 		} else {
 			return 0x60;
 		}
@@ -519,7 +519,7 @@ class ReciveAnalize {
 			Text += Integer.toString(
 					((((int)(components[offset+3]))&0x80)<<1)	// 255barを超える値を表示するための上位ビット
 						|
-					((int)(components[offset+2]&0xff))
+					(components[offset+2]&0xff)
 					);
 			Text += "bar]";
 		} else {
