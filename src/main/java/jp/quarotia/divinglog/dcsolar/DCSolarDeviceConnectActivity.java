@@ -97,14 +97,14 @@ public class DCSolarDeviceConnectActivity extends Activity {
 
         setContentView(R.layout.activity_dcsolar_device_connect);
 
-        Intent i = activity.getIntent();
-        if(i != null) {
-            int mode_type = i.getIntExtra(MODE_TYPE, 0);
+        Intent intent = activity.getIntent();
+        if(intent != null) {
+            int mode_type = intent.getIntExtra(MODE_TYPE, 0);
             // The extra is an ordinal into ModeType, so 0 gives Log and 1 gives Setting; a missing
             // extra falls back to 0 (Log), and any value outside 0..1 throws when the array is
             // indexed.
             modeType = ModeType.values()[mode_type];
-            baseLogData = (LogData)i.getParcelableExtra("BASE_LOG_DATA");
+            baseLogData = (LogData)intent.getParcelableExtra("BASE_LOG_DATA");
         }
 
         mHandler = new Handler();
