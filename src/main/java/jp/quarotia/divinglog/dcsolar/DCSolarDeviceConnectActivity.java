@@ -589,9 +589,9 @@ public class DCSolarDeviceConnectActivity extends Activity {
     }
 
     private void showPermissionDeneiedDialog() {
-        // 31 is Android 12 (S), the same line used in requestPermission, so the message matches
+        // Android 12 (S) is the same line used in requestPermission, so the message matches
         // the permission that was actually requested.
-        if(Build.VERSION.SDK_INT >= 31) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             showOneButtonDialog(getString(R.string.check), getString(R.string.location_permission_bluetooth_denied_12));
         } else {
             showOneButtonDialog(getString(R.string.check), getString(R.string.location_permission_bluetooth_denied));
