@@ -903,7 +903,7 @@ public class DCSolarLogActivity extends Activity{
 	 * when setValue succeeded; repeating the current value writes nothing.
 	 */
 	private void sendRxFlowControl(byte value) {
-		byte[] byteArray = { (byte) value };
+		byte[] byteArray = { value };
 
 		// サービス探索前はキャラクタリスティックが無いので送信しない
 		if (mFlowControlCharacteristic == null || mBluetoothGatt == null) { return; }
@@ -1052,7 +1052,7 @@ public class DCSolarLogActivity extends Activity{
 						//保存中の表示
 						_hndBleHandler.sendEmptyMessage(REQ_SET_BULK_PROGRESS);
 						
-						  WindowManager wm = (WindowManager)activity.getWindowManager();
+						  WindowManager wm = activity.getWindowManager();
 						  Display disp = wm.getDefaultDisplay();
 						  Point point = new Point();
 						  // The screen size is passed to saveData.
