@@ -620,8 +620,7 @@ public class DCSolarLogActivity extends Activity{
 					String str = "";
 					// Dumps each byte as a signed decimal for the log only.
 					for (int j = 0; j < Data.length; j++) {
-						String tmp = Integer.toString(Data[j]);
-						str += " " + tmp;
+						str += " " + Integer.toString(Data[j]);
 					}
 					Log.e("ダンプ", str);
 					Log.e("受信データ全体", mReceiveStrings);
@@ -1225,8 +1224,7 @@ public class DCSolarLogActivity extends Activity{
 				break;
 			case REQ_SET_LOG_DATA_PROGRESS:
 				// For example, after the second of three requests this reads "(2/3)".
-				String str = getString(R.string.DCsolarView_receive_logData)+"("+sendLogIndex+"/"+logIndexArray.size()+")";
-				progressText.setText(str);
+				progressText.setText(getString(R.string.DCsolarView_receive_logData)+"("+sendLogIndex+"/"+logIndexArray.size()+")");
 				progressBar.setProgress(0);
 				progressView.setVisibility(View.VISIBLE);
 				prosessingFlag = true;
