@@ -494,8 +494,8 @@ public class DCSolarLogActivity extends Activity{
 				}
 
 				// キャラクタリスティックの通知を設定する
-				boolean b1 = gatt.setCharacteristicNotification(mReceiveStringsCharacteristic, true);
-				boolean b2 = gatt.setCharacteristicNotification(mFlowControlCharacteristic, true);
+				boolean receiveNotifySet = gatt.setCharacteristicNotification(mReceiveStringsCharacteristic, true);
+				boolean flowControlNotifySet = gatt.setCharacteristicNotification(mFlowControlCharacteristic, true);
 				BluetoothGattDescriptor descriptor = mReceiveStringsCharacteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
 				if (descriptor != null) {
 					descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -513,7 +513,7 @@ public class DCSolarLogActivity extends Activity{
 
 				// Setup counts as done only if both notification calls returned true and both
 				// descriptors exist; otherwise the user is sent back.
-				if (b1 && b2 && (descriptor != null) && (mFlowControlDescriptor != null)) {
+				if (receiveNotifySet && flowControlNotifySet && (descriptor != null) && (mFlowControlDescriptor != null)) {
 					Log.e("GATTT", "Characteristics通知設定完了");
 				} else {
 					Log.e("GATT", "Characteristics通知設定失敗");
