@@ -1274,9 +1274,9 @@ public class DCSolarSettingActivity extends Activity {
                 // Byte 1 means XON and 2 means XOFF; any other byte leaves the previous state
                 // unchanged.
                 if(flow.length > 0) {
-                    if (flow[0] == 1) {
+                    if (flow[0] == SPI_XON) {
                         mTxFlowControlFlag = SPI_XON;
-                    } else if (flow[0] == 2) {
+                    } else if (flow[0] == SPI_XOFF) {
                         mTxFlowControlFlag = SPI_XOFF;
                     }
                 }
