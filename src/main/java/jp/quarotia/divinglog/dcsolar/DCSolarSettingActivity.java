@@ -1031,7 +1031,7 @@ public class DCSolarSettingActivity extends Activity {
                         progressText.setText(DCSetting.Command.values()[msg.arg1].text(activity));
                         // A save pass skips index 0, so it divides by N - 1. With N = 10,
                         // index 5 gives 5 / 9, which is 0.555 and shows as 55 percent.
-                        float fValue = (float)msg.arg1 / (float)(DCSetting.Command.values().length - 1.0f);
+                        float fValue = (float)msg.arg1 / (DCSetting.Command.values().length - 1.0f);
                         progressBar.setProgress((int) (fValue * 100.0f));
                     }
                     break;
