@@ -458,23 +458,19 @@ public class DCSolarSettingActivity extends Activity {
             setDataToLayoutSwicth(DCSetting.ItemType.Eco);
         } {
             // 表示：水温単位
-            int temp = dcSetting.getTempUnit().ordinal();
-            setDataToLayoutSpinner(temp, DCSetting.ItemType.TempUnit);
+            setDataToLayoutSpinner(dcSetting.getTempUnit().ordinal(), DCSetting.ItemType.TempUnit);
         } {
             // 表示：水深単位
-            int temp = dcSetting.getDepthUnit().ordinal();
-            setDataToLayoutSpinner(temp, DCSetting.ItemType.DepthUnit);
+            setDataToLayoutSpinner(dcSetting.getDepthUnit().ordinal(), DCSetting.ItemType.DepthUnit);
         } {
             // 経過時間・残り時間
-            int temp = dcSetting.getDisplayType().ordinal();
-            setDataToLayoutSpinner(temp, DCSetting.ItemType.DisplayType);
+            setDataToLayoutSpinner(dcSetting.getDisplayType().ordinal(), DCSetting.ItemType.DisplayType);
         } {
             // モード
             setDataToLayoutSwicth(DCSetting.ItemType.Mode);
         } {
             // サンプリング間隔
-            int temp = dcSetting.getSamplingInterval().ordinal();
-            setDataToLayoutSpinner(temp, DCSetting.ItemType.SamplingInterval);
+            setDataToLayoutSpinner(dcSetting.getSamplingInterval().ordinal(), DCSetting.ItemType.SamplingInterval);
         } {
             // 警報発報：タイム
             int temp = dcSetting.getIntervalAlarmPosition();
@@ -483,12 +479,10 @@ public class DCSolarSettingActivity extends Activity {
             setDataToLayoutSpinner(temp, DCSetting.ItemType.IntervalAlarm);
         } {
             // プロファイル保存
-            int temp = dcSetting.getProfile().ordinal();
-            setDataToLayoutSpinner(temp, DCSetting.ItemType.Profile);
+            setDataToLayoutSpinner(dcSetting.getProfile().ordinal(), DCSetting.ItemType.Profile);
         } {
             // 警報発報：水深
-            int temp = dcSetting.getDepthAlarmPosition();
-            setDataToLayoutSpinner(temp, DCSetting.ItemType.DepthAlarm);
+            setDataToLayoutSpinner(dcSetting.getDepthAlarmPosition(), DCSetting.ItemType.DepthAlarm);
         } {
             // ダイビングアラーム１
             String alarmTime = dcSetting.getAlermTime1Str();
@@ -528,19 +522,16 @@ public class DCSolarSettingActivity extends Activity {
             setDataToLayoutSwicth(DCSetting.ItemType.DateSync);
         } {
             // 自動補正をする都市
-            int temp = dcSetting.getCityCode().ordinal();
-            setDataToLayoutSpinner(temp, DCSetting.ItemType.CityCode);
+            setDataToLayoutSpinner(dcSetting.getCityCode().ordinal(), DCSetting.ItemType.CityCode);
         } {
             // 自動Dst
             setDataToLayoutSwicth(DCSetting.ItemType.Dst);
         } {
             // 時間の表示形式
-            int temp = dcSetting.getTimeFormat().ordinal();
-            setDataToLayoutSpinner(temp, DCSetting.ItemType.TimeFormat);
+            setDataToLayoutSpinner(dcSetting.getTimeFormat().ordinal(), DCSetting.ItemType.TimeFormat);
         } {
             // ワールドタイム
-            int temp = dcSetting.getWTCityCode().ordinal();
-            setDataToLayoutSpinner(temp, DCSetting.ItemType.WTCityCode);
+            setDataToLayoutSpinner(dcSetting.getWTCityCode().ordinal(), DCSetting.ItemType.WTCityCode);
         } {
             // 自動Dst
             setDataToLayoutSwicth(DCSetting.ItemType.WTDst);
