@@ -677,7 +677,7 @@ public class DCSolarSettingActivity extends Activity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
     }
