@@ -1203,8 +1203,7 @@ public class DCSolarSettingActivity extends Activity {
                     mRxData[mRxDataCount++] = rx[i];
                 }
 
-                String str = new String(rx);
-                mReceiveStrings = mReceiveStrings + str;
+                mReceiveStrings = mReceiveStrings + new String(rx);
                 if (mReceiveStrings.length() > 0){
                     // A reply is complete once a carriage return appears. All text gathered so
                     // far, including anything after the return, goes to setValueFromCode, and then
