@@ -14,18 +14,18 @@ import jp.quarotia.divinglog.tools.StringTool;
 
 public class LogListData implements Parcelable{
 
-	public int dbIndex = -999;
-	public long date = -999;
-	public long startTime = -999;
-	public int bottomTimeMinute = -999;
+	public int dbIndex = LogData.BLANK_VALUE;
+	public long date = LogData.BLANK_VALUE;
+	public long startTime = LogData.BLANK_VALUE;
+	public int bottomTimeMinute = LogData.BLANK_VALUE;
 	public String location = "";
 	public String point = "";
-	public double pointLatitude = -999;
-	public double pointLongitude = -999;
+	public double pointLatitude = LogData.BLANK_VALUE;
+	public double pointLongitude = LogData.BLANK_VALUE;
 	public String photoFileName = "";
 	//一時的な写真URIの保持
 	public Uri tmpPhotoURI = null;
-	public float mapZoom = 6;
+	public float mapZoom = LogData.MAP_ZOOM_DEFAULT;
 
 
 	public LogListData(){
@@ -102,7 +102,7 @@ public class LogListData implements Parcelable{
 
 		// A value of -999 means unset; every getter returns an empty string instead of formatting
 		// it.
-		if(this.date != -999){
+		if(this.date != LogData.BLANK_VALUE){
 			int[] dateIntArray = StringTool.getDateIntsyyyyMMdd(this.date);
 
 			String dateStr = "";
@@ -120,7 +120,7 @@ public class LogListData implements Parcelable{
 
 	public String getStartTimeStr(){
 
-		if(this.startTime != -999){
+		if(this.startTime != LogData.BLANK_VALUE){
 			int[] timeIntArray = StringTool.getTimeIntsHHmm(this.startTime);
 
 			String startTimeStr = "";
@@ -136,7 +136,7 @@ public class LogListData implements Parcelable{
 
 	public String getBottomTimeStr(){
 
-		if(this.bottomTimeMinute != -999){
+		if(this.bottomTimeMinute != LogData.BLANK_VALUE){
 			int[] timeIntArray = StringTool.getTimeIntsHHmmFromMinute(this.bottomTimeMinute);
 
 			String bottomTimeStr = "";
@@ -160,7 +160,7 @@ public class LogListData implements Parcelable{
 
 		// A coordinate of -999 in either field means no location has been set, and null is
 		// returned.
-		if(this.pointLatitude == -999 || this.pointLongitude == -999){
+		if(this.pointLatitude == LogData.BLANK_VALUE || this.pointLongitude == LogData.BLANK_VALUE){
 			return null;
 		}else{
 			return new LatLng(this.pointLatitude, this.pointLongitude);
