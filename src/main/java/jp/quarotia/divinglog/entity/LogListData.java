@@ -45,9 +45,9 @@ public class LogListData implements Parcelable{
 		this.photoFileName = in.readString();
 		// The read order must exactly match writeToParcel; the Uri is carried as a zero- or
 		// one-element list so that null survives the round trip.
-		ArrayList<Uri> uri = in.readArrayList(null);
-		if(uri.size() != 0){
-			this.tmpPhotoURI = uri.get(0);
+		ArrayList<Uri> uriList = in.readArrayList(null);
+		if(uriList.size() != 0){
+			this.tmpPhotoURI = uriList.get(0);
 		}
 		else{
 			this.tmpPhotoURI = null;
@@ -86,11 +86,11 @@ public class LogListData implements Parcelable{
 		// order; changing one requires changing the other.
 		dest.writeFloat(this.mapZoom);
 		dest.writeString(this.photoFileName);
-		ArrayList<Uri> uri = new ArrayList<Uri>();
+		ArrayList<Uri> uriList = new ArrayList<Uri>();
 		if(this.tmpPhotoURI != null){
-			uri.add(this.tmpPhotoURI);
+			uriList.add(this.tmpPhotoURI);
 		}
-		dest.writeList(uri);
+		dest.writeList(uriList);
 	}
 
 	public boolean deleteFromDB(Dao dao, Context context){
