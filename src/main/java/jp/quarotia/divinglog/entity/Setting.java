@@ -606,7 +606,7 @@ public class Setting implements Serializable{
         // -999 is passed through unconverted in every setConversion method, so that value keeps
         // its meaning in either unit. It is compared exactly, so -999.0 matches and -998.9 is
         // converted like any other value.
-        if (depth == -999) {
+        if (depth == LogData.BLANK_VALUE) {
             return depth;
         }
         if (depthUnit == DepthUnit.F)
@@ -636,7 +636,7 @@ public class Setting implements Serializable{
 
     // 華氏を摂氏に変換する
     public double setConversionTemp(double temp) {
-        if (temp == -999) {
+        if (temp == LogData.BLANK_VALUE) {
             return temp;
         }
         if (tempUnit == TempUnit.F)
@@ -653,7 +653,7 @@ public class Setting implements Serializable{
 
     // ポンドをキログラムに変換する
     public double setConversionWeight(double weight) {
-        if (weight == -999) {
+        if (weight == LogData.BLANK_VALUE) {
             return weight;
         }
         if (weightUnit == WeightUnit.LB)
@@ -674,7 +674,7 @@ public class Setting implements Serializable{
 
     //圧力単位変換
     public double setConversionPressure(double pressure) {
-        if (pressure == -999) {
+        if (pressure == LogData.BLANK_VALUE) {
             return pressure;
         }
         if (pressureUnit == PressureUnit.MPA)
@@ -694,7 +694,7 @@ public class Setting implements Serializable{
 
     // インチを　mmに変換する
     public double setConversionThickness(double thickness) {
-        if (thickness == -999) {
+        if (thickness == LogData.BLANK_VALUE) {
             return thickness;
         }
         if (thicknessUnit == ThicknessUnit.INCH)
