@@ -664,9 +664,9 @@ public class Setting implements Serializable{
     //圧力単位変換
     public double getConversionPressure(double pressure) {
         if (pressureUnit == PressureUnit.MPA)
-            return (long) Math.round(pressure / 10);
+            return Math.round(pressure / 10);
         else if (pressureUnit == PressureUnit.PSI)
-            return (long) Math.round(pressure * 14.5038);
+            return Math.round(pressure * 14.5038);
         else
             return pressure;
     }
