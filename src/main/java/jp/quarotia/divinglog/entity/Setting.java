@@ -611,18 +611,17 @@ public class Setting implements Serializable{
         }
         if (depthUnit == DepthUnit.F)
         {
-            double res = depth / 3.28;
             // 表示側で切り捨てるため、元の値を下回る場合は値を補正する
-            double dbl = res;
+            double metres = depth / 3.28;
             // Stored depths are always metres. Adding 0.1 m until the floored feet value reaches
             // the input makes the entered feet read back unchanged. Example: 100 ft / 3.28 =
             // 30.4878 m, which reads back as floor(99.999...) = 99 ft, so it is raised to 30.5878
             // m, which reads back as 100 ft.
-            while(getConversionDepth(dbl) < depth)
+            while(getConversionDepth(metres) < depth)
             {
-                dbl += 0.1;
+                metres += 0.1;
             }
-            return dbl;
+            return metres;
         }
         return depth;
     }
@@ -699,17 +698,16 @@ public class Setting implements Serializable{
         }
         if (thicknessUnit == ThicknessUnit.INCH)
         {
-            double res = thickness * 25.4;
             // 変換誤差で元の値を下回る場合は値を補正する
-            double dbl = res;
+            double millimetres = thickness * 25.4;
             // This loop is like the one in setConversionDepth, but the read side does not floor
             // here. The loop only runs when rounding in the multiply then divide leaves the value
             // just below the input, and one 0.1 mm step ends it.
-            while(getConversionThickness(dbl) < thickness)
+            while(getConversionThickness(millimetres) < thickness)
             {
-                dbl += 0.1;
+                millimetres += 0.1;
             }
-            return dbl;
+            return millimetres;
         }
         return thickness;
     }
