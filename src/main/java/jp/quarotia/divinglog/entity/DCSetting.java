@@ -2120,8 +2120,7 @@ public class DCSetting {
 	public String getHHMMStr(int hour, int minute) {
 		// There is no range check. A value of 100 or more gives more than two digits and breaks
 		// the fixed-width command, and a negative value adds a "-".
-		String str = String.format(Locale.ENGLISH, "%02d", hour) + String.format(Locale.ENGLISH, "%02d", minute);
-		return str;
+		return String.format(Locale.ENGLISH, "%02d", hour) + String.format(Locale.ENGLISH, "%02d", minute);
 	}
 
 	/** 時分の値を「00:00」にフォマット
@@ -2130,8 +2129,7 @@ public class DCSetting {
 	 */
 	public String getTimeFormatStr(String hhmm) {
 		// hhmm must have at least 4 characters. For example, "0930" gives "09:30".
-		String formatStr = hhmm.substring(0,2) + ":" + hhmm.substring(2,4);
-		return formatStr;
+		return hhmm.substring(0,2) + ":" + hhmm.substring(2,4);
 	}
 
 	/** 時分の値を「0000」から[時、分]に変換
@@ -2142,8 +2140,7 @@ public class DCSetting {
 		// Expects at least 4 digits. A shorter or non-numeric string throws an exception.
 		String strHour = hhmm.substring(0,2);
 		String strMinute = hhmm.substring(2,4);
-		int[] items = {Integer.valueOf(strHour), Integer.valueOf(strMinute)};
-		return items;
+		return new int[]{Integer.valueOf(strHour), Integer.valueOf(strMinute)};
 	}
 
 }
