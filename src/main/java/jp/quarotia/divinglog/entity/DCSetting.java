@@ -1235,9 +1235,9 @@ public class DCSetting {
 		 */
 		public static LightLength getLightLength(String lightLength) {
 			LightLength length = LightLength.ms1500;
-			for (LightLength lightLength1 : LightLength.values()) {
-				if (lightLength1.getValue().equals(lightLength)) {
-					length = lightLength1;
+			for (LightLength candidate : LightLength.values()) {
+				if (candidate.getValue().equals(lightLength)) {
+					length = candidate;
 					break;
 				}
 			}
@@ -1294,9 +1294,9 @@ public class DCSetting {
 		 */
 		public static DCtempUnit getTempUnit(String tempUnit) {
 			DCtempUnit unit = DCtempUnit.c;
-			for (DCtempUnit tempUnit1 : DCtempUnit.values()) {
-				if (tempUnit1.getValue().equals(tempUnit)) {
-					unit = tempUnit1;
+			for (DCtempUnit candidate : DCtempUnit.values()) {
+				if (candidate.getValue().equals(tempUnit)) {
+					unit = candidate;
 					break;
 				}
 			}
@@ -1419,9 +1419,9 @@ public class DCSetting {
 		 */
 		public static DisplayType getDisplayType(String displayType) {
 			DisplayType type = DisplayType.NDL;
-			for (DisplayType type1 : DisplayType.values()) {
-				if (type1.getValue().equals(displayType)) {
-					type = type1;
+			for (DisplayType candidate : DisplayType.values()) {
+				if (candidate.getValue().equals(displayType)) {
+					type = candidate;
 					break;
 				}
 			}
@@ -1549,9 +1549,9 @@ public class DCSetting {
 		 */
 		public static Profile getProfile(String code) {
 			Profile profile = Profile.noO2;
-			for (Profile profile1 : Profile.values()) {
-				if (profile1.getValue().equals(code)) {
-					profile = profile1;
+			for (Profile candidate : Profile.values()) {
+				if (candidate.getValue().equals(code)) {
+					profile = candidate;
 					break;
 				}
 			}
