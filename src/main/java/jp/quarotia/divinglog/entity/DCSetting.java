@@ -1355,10 +1355,10 @@ public class DCSetting {
 		/**
 		 * Unknown values fall back to m.
 		 */
-		public static DCdepthUnit getDepth(String depth) {
+		public static DCdepthUnit getDepth(String code) {
 			DCdepthUnit unit = DCdepthUnit.m;
 			for (DCdepthUnit depthUnit : DCdepthUnit.values()) {
-				if (depthUnit.getValue().equals(depth)) {
+				if (depthUnit.getValue().equals(code)) {
 					unit = depthUnit;
 					break;
 				}
