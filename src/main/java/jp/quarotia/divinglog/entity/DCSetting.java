@@ -2091,25 +2091,25 @@ public class DCSetting {
 
 	/** onOffのString or booleanを変換
 	 */
-	public String getOnOffStrFromBool(boolean boo) {
+	public String getOnOffStrFromBool(boolean on) {
 		// The device encodes on/off as "1" or "0".
-		String string = "0";
-		if (boo != false) {
-			string = "1";
+		String onOffStr = "0";
+		if (on != false) {
+			onOffStr = "1";
 		}
-		return string;
+		return onOffStr;
 	}
 
 	/**
 	 * Anything except "0" reads as true, including an empty string. A null argument throws
 	 * NullPointerException.
 	 */
-	public boolean getBoolFromOnOffStr (String str) {
-		boolean bool = true;
-		if (str.equals("0")) {
-			bool = false;
+	public boolean getBoolFromOnOffStr (String onOffStr) {
+		boolean on = true;
+		if (onOffStr.equals("0")) {
+			on = false;
 		}
-		return bool;
+		return on;
 	}
 
 	/** 時分の値を「0000」のようなATコマンド用の形に変換
