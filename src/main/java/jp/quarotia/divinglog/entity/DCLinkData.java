@@ -66,13 +66,13 @@ public class DCLinkData implements Serializable{
 		// Single-byte fields are read as signed Java bytes, so raw values of 0x80 or above would
 		// come out negative.
 		this.yearYY = infomation[index];
-		byte monthInt = infomation[index+1];
-		this.monthMM = monthInt & 0x0F;
+		byte monthByte = infomation[index+1];
+		this.monthMM = monthByte & 0x0F;
 		//通常時のみセットされる
 		if(!this.gageModeFlag){
 			// The upper nibble of the month byte holds the safety factor; the lower nibble is the
 			// month itself.
-			this.saftyFactor = Type.getSaftyFactorFromDCLinkRawInt(monthInt>>>4 & 0x0F);
+			this.saftyFactor = Type.getSaftyFactorFromDCLinkRawInt(monthByte>>>4 & 0x0F);
 		}
 		this.dayDD = infomation[index+2];
 		this.hourHH = infomation[index+3];
