@@ -752,8 +752,7 @@ public class LogData implements Parcelable{
     }
 
     public int[] getTempDegits(Setting setting) {
-        double disp = this.getTempDouble(setting);
-        return StringTool.get3DigitsFromDouble(disp);
+        return StringTool.get3DigitsFromDouble(this.getTempDouble(setting));
     }
 
     public String getTempStr(Setting setting) {
@@ -789,8 +788,7 @@ public class LogData implements Parcelable{
     }
 
     public int[] getWaterTempDegits(Setting setting) {
-        double disp = this.getWaterTempDouble(setting);
-        return StringTool.get3DigitsFromDouble(disp);
+        return StringTool.get3DigitsFromDouble(this.getWaterTempDouble(setting));
     }
 
     public String getWaterTempStr(Setting setting) {
@@ -946,8 +944,7 @@ public class LogData implements Parcelable{
     }
 
     public int[] getWeightDegits(Setting setting) {
-        double disp = this.getWeughtDouble(setting);
-        return StringTool.get3DigitsFromDouble(disp);
+        return StringTool.get3DigitsFromDouble(this.getWeughtDouble(setting));
     }
 
     public String getWeightStr(Setting setting) {
