@@ -250,8 +250,7 @@ public class LogData implements Parcelable{
     public void saveData(Dao dao, DCFileHandler fileHandler, Point resizePoint, SaveCallBack callBack) {
         // The save runs asynchronously. The result arrives only through callBack on the UI thread,
         // and fields such as photoFileNames are changed from the background thread.
-        SaveLogDataAsync async = new SaveLogDataAsync(dao, fileHandler, resizePoint, callBack);
-        async.execute();
+        new SaveLogDataAsync(dao, fileHandler, resizePoint, callBack).execute();
     }
 
     //データ登録/更新
