@@ -302,10 +302,10 @@ public class NewActivity extends Activity {
 		//受け取ったコードによって処理を分岐
 		//DCLinkDataのとき処理
 		if(requestCode==DC_SOLAR_LINK_KEY){
-			// The DC device data is merged into mLogData through setDCLinkDate. The cells, the
+			// The DC device data is merged into mLogData through setDCLinkData. The cells, the
 			// link icons and the graph are redrawn by the onResume that follows.
 			DCLinkData dcLinkData = (DCLinkData)bundle.getSerializable(VALUE_KEY);
-			mLogData.setDCLinkDate(dcLinkData);
+			mLogData.setDCLinkData(dcLinkData);
 			//dcLinkDataはlogDataと結合
 			// view表示変更はonResumeで行う
 			return;

@@ -1058,7 +1058,7 @@ public class DCSolarLogActivity extends Activity{
 						  disp.getSize(point);
 						  
 						  //１つめの分散ログをセット
-						  baseLogData.setDCLinkDate(array.get(0));
+						  baseLogData.setDCLinkData(array.get(0));
 						  //保存処理をする
 						  baseLogData.saveData(mDao, fh, point, new LogData.SaveCallBack() {
 							@Override
@@ -1071,7 +1071,7 @@ public class DCSolarLogActivity extends Activity{
 									DCLinkData d = tempArray.get(i);
 									LogData tempLogData = mDao.createNewLogData(activity);
 									if(tempLogData != null){
-										tempLogData.setDCLinkDate(d);
+										tempLogData.setDCLinkData(d);
 									}
 									if(tempLogData == null || !mDao.updateLogData(tempLogData)){
 										allSaveSuccess = false;

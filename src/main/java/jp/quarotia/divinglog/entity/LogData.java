@@ -1108,7 +1108,7 @@ public class LogData implements Parcelable{
      * Copies the dive computer log into this record and marks it linked. The two-digit year is
      * taken as 2000+YY, so YY 15 becomes 2015.
      */
-    public void setDCLinkDate(DCLinkData data) {
+    public void setDCLinkData(DCLinkData data) {
         dataLinkFlag = true;
         // The month and day are passed through unchanged. Their base follows
         // StringTool.getTimeStampWithYear.
