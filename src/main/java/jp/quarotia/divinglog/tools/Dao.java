@@ -242,9 +242,9 @@ public LogData getLogData(int targetId){
 
 	Cursor cursor = mDatabaseHelper.execSelect(sql);
 	if (cursor != null) {
-		boolean isEof = cursor.moveToFirst();
+		boolean hasRow = cursor.moveToFirst();
 		// If no row matches, the method returns a newly constructed LogData rather than null.
-		while (isEof) {
+		while (hasRow) {
 
 			// Columns are read by position from SELECT *, so these indexes depend on the table's
 			// column order. Adding or moving a column shifts every index after it.
@@ -309,7 +309,7 @@ public LogData getLogData(int targetId){
 			result.suitThickness = cursor.getDouble(49); // SUIT_THICKNESS
 			result.dcLogID = cursor.getString(50); // DC_LOG_ID
 
-			isEof = cursor.moveToNext();
+			hasRow = cursor.moveToNext();
 
 		}
 		cursor.close();
@@ -339,8 +339,8 @@ public ArrayList<LogData> getAllLogDatas(){
 
 	Cursor cursor = mDatabaseHelper.execSelect(sql);
 	if (cursor != null) {
-		boolean isEof = cursor.moveToFirst();
-		while (isEof) {
+		boolean hasRow = cursor.moveToFirst();
+		while (hasRow) {
 
 			LogData data = new LogData();
 			data.dbIndex = cursor.getInt(0);
@@ -406,7 +406,7 @@ public ArrayList<LogData> getAllLogDatas(){
 
 			result.add(data);
 
-			isEof = cursor.moveToNext();
+			hasRow = cursor.moveToNext();
 
 		}
 		cursor.close();
@@ -445,8 +445,8 @@ public ArrayList<LogListData> getLogListDatas(){
 
 	Cursor cursor = mDatabaseHelper.execSelect(sql);
 	if (cursor != null) {
-		boolean isEof = cursor.moveToFirst();
-		while (isEof) {
+		boolean hasRow = cursor.moveToFirst();
+		while (hasRow) {
 
 			LogListData data = new LogListData();
 			data.dbIndex = cursor.getInt(0);
@@ -472,7 +472,7 @@ public ArrayList<LogListData> getLogListDatas(){
 
 			result.add(data);
 
-			isEof = cursor.moveToNext();
+			hasRow = cursor.moveToNext();
 
 		}
 		cursor.close();
@@ -510,8 +510,8 @@ public ArrayList<LogListData> getLogListDatasForMap(){
 
 	Cursor cursor = mDatabaseHelper.execSelect(sql);
 	if (cursor != null) {
-		boolean isEof = cursor.moveToFirst();
-		while (isEof) {
+		boolean hasRow = cursor.moveToFirst();
+		while (hasRow) {
 
 			LogListData data = new LogListData();
 			data.dbIndex = cursor.getInt(0);
@@ -535,7 +535,7 @@ public ArrayList<LogListData> getLogListDatasForMap(){
 
 			result.add(data);
 
-			isEof = cursor.moveToNext();
+			hasRow = cursor.moveToNext();
 
 		}
 		cursor.close();
@@ -611,8 +611,8 @@ public ArrayList<LogListData> searchLogListDatas(String keyword, int yearIndex, 
 
 	Cursor cursor = mDatabaseHelper.execSelect(sql);
 	if (cursor != null) {
-		boolean isEof = cursor.moveToFirst();
-		while (isEof) {
+		boolean hasRow = cursor.moveToFirst();
+		while (hasRow) {
 
 			LogListData data = new LogListData();
 			data.dbIndex = cursor.getInt(0);
@@ -636,7 +636,7 @@ public ArrayList<LogListData> searchLogListDatas(String keyword, int yearIndex, 
 
 			result.add(data);
 
-			isEof = cursor.moveToNext();
+			hasRow = cursor.moveToNext();
 
 		}
 		cursor.close();
@@ -664,10 +664,10 @@ public int getDiveCount(){
 
 	Cursor cursor = mDatabaseHelper.execSelect(sql);
 	if (cursor != null) {
-		boolean isEof = cursor.moveToFirst();
-		while (isEof) {
+		boolean hasRow = cursor.moveToFirst();
+		while (hasRow) {
 			result = cursor.getInt(0);
-			isEof = cursor.moveToNext();
+			hasRow = cursor.moveToNext();
 		}
 		cursor.close();
 	}
@@ -693,10 +693,10 @@ public double getMaxDepthSum(){
 
 	Cursor cursor = mDatabaseHelper.execSelect(sql);
 	if (cursor != null) {
-		boolean isEof = cursor.moveToFirst();
-		while (isEof) {
+		boolean hasRow = cursor.moveToFirst();
+		while (hasRow) {
 			result = cursor.getDouble(0);
-			isEof = cursor.moveToNext();
+			hasRow = cursor.moveToNext();
 		}
 		cursor.close();
 	}
@@ -725,10 +725,10 @@ public int getBottomMinuteSum(){
 
 	Cursor cursor = mDatabaseHelper.execSelect(sql);
 	if (cursor != null) {
-		boolean isEof = cursor.moveToFirst();
-		while (isEof) {
+		boolean hasRow = cursor.moveToFirst();
+		while (hasRow) {
 			result = cursor.getInt(0);
-			isEof = cursor.moveToNext();
+			hasRow = cursor.moveToNext();
 		}
 		cursor.close();
 	}
@@ -754,10 +754,10 @@ public double getMaxDepthFromAll(){
 
 	Cursor cursor = mDatabaseHelper.execSelect(sql);
 	if (cursor != null) {
-		boolean isEof = cursor.moveToFirst();
-		while (isEof) {
+		boolean hasRow = cursor.moveToFirst();
+		while (hasRow) {
 			result = (double)cursor.getDouble(0);
-			isEof = cursor.moveToNext();
+			hasRow = cursor.moveToNext();
 		}
 		cursor.close();
 	}
@@ -790,9 +790,9 @@ public boolean isAcquired(String serialNumber){
 
 	Cursor cursor = mDatabaseHelper.execSelect(sql);
 	if (cursor != null) {
-		boolean isEof = cursor.moveToFirst();
+		boolean hasRow = cursor.moveToFirst();
 		// One matching row is enough, so the loop stops after the first.
-		while (isEof) {
+		while (hasRow) {
 			result = true;
 			break;
 		}
