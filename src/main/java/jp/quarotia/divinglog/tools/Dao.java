@@ -756,7 +756,7 @@ public double getMaxDepthFromAll(){
 	if (cursor != null) {
 		boolean hasRow = cursor.moveToFirst();
 		while (hasRow) {
-			result = (double)cursor.getDouble(0);
+			result = cursor.getDouble(0);
 			hasRow = cursor.moveToNext();
 		}
 		cursor.close();
