@@ -763,7 +763,7 @@ public double getMaxDepthFromAll(){
 	}
 
 	// A -999 result is reported as 0, as is an empty table, since result starts at 0.
-	if (result == -999){
+	if (result == LogData.BLANK_VALUE){
 		result = 0;
 	}
 
