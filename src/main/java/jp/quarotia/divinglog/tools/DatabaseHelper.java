@@ -134,21 +134,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	// データベースのオープンに成功したらtrue/失敗したらfalse
 	public boolean open(){
-	    boolean b;
+	    boolean opened;
 		try {
 			// A handle is reused while open; after close() sets it to null, the next open()
 			// fetches a fresh writable database.
 			if ( (mSQLiteDatabase == null) || (!mSQLiteDatabase.isOpen()) ){
 				mSQLiteDatabase = getWritableDatabase();
 			}
-			b = true;
+			opened = true;
 		}catch(Exception e){
 			// Callers below ignore this result, so a failed open shows up later as a
 			// NullPointerException on mSQLiteDatabase.
-			b = false;
+			opened = false;
 		}
 
-		return b;
+		return opened;
 	}
 
 	//===データベースをクローズ===
