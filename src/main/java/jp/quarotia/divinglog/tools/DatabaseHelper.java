@@ -354,7 +354,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 	//ExecSql SQL文を直接実行する
-    public boolean execSql ( String SQL){
+    public boolean execSql ( String sql){
 
         boolean returnBool;
 
@@ -363,7 +363,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         mSQLiteDatabase.beginTransaction();
 
 		try {
-			mSQLiteDatabase.execSQL(SQL);
+			mSQLiteDatabase.execSQL(sql);
 			mSQLiteDatabase.setTransactionSuccessful();
 			mSQLiteDatabase.endTransaction();
 			returnBool = true;
@@ -379,14 +379,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
 	//ExecSelect SQL文を直接実行する
-	public Cursor execSelect ( String _SQL ) {
+	public Cursor execSelect ( String sql ) {
 
 		Cursor c = null;
 
 		try{
 			// Errors are swallowed and null is returned, so callers must check for null. The
 			// cursor reads from the shared handle, so close() must not run while it is in use.
-			c =  mSQLiteDatabase.rawQuery(_SQL.toString(), null);
+			c =  mSQLiteDatabase.rawQuery(sql.toString(), null);
 		}catch(Exception e){}
 
 		return c;
