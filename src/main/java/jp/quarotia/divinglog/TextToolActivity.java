@@ -134,7 +134,7 @@ public class TextToolActivity extends Activity {
 		case NitroxRatio:
 		case Temp:
 			if(mValue.length() == 0){
-				mValue = String.valueOf(-999);
+				mValue = String.valueOf(LogData.BLANK_VALUE);
 			}
 			break;
 		default:
