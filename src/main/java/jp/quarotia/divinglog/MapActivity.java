@@ -170,8 +170,8 @@ public class MapActivity extends Activity {
             // The snippet is parsed as an integer and used as a position in mLogLists, the same
             // list that onMapLoaded passes to createMakerArray. Non-numeric text would make
             // parseInt throw.
-            int snipedId = Integer.parseInt(marker.getSnippet());
-            LogListData rowData = mLogLists.get(snipedId);
+            int position = Integer.parseInt(marker.getSnippet());
+            LogListData rowData = mLogLists.get(position);
 
             Intent intent = new Intent(mActivity, NewActivity.class);
             intent.putExtra("id_key", rowData.dbIndex);
