@@ -68,12 +68,12 @@ public class MapActivity extends Activity {
         //アクションバーの設定
         ActionBar actionBar = getActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.blue)));
-        int colorRes = getResources().getColor(R.color.white);
+        int titleColor = getResources().getColor(R.color.white);
 
         // The mask drops the alpha, so hex is the six-digit RGB of the resource colour, used in
         // the title's font tag.
-        int strColor = Color.argb(0, Color.red(colorRes), Color.green(colorRes), Color.blue(colorRes));
-        String hex = String.format(Locale.US,"#%06X", (0xFFFFFF & strColor));
+        int rgbColor = Color.argb(0, Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor));
+        String hex = String.format(Locale.US,"#%06X", (0xFFFFFF & rgbColor));
         actionBar.setTitle(Html.fromHtml("<font color=\""+hex+"\">" + getString(R.string.home_map) + "</font>"));
 
         // The layout must be inflated first, because the map fragment is then found in it by the
