@@ -232,22 +232,22 @@ public class MapActivity extends Activity {
         anim.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // Setting GONE at the end takes the transparent overlay out of the layout, so it
                 // no longer covers the map.
                 target.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
         anim.start();
