@@ -99,8 +99,8 @@ public class NumberPickerActivity extends Activity {
 		setContentView(R.layout.activity_number_picker);
 		
 		// 各ビューの取得
-        final TextView mTitle = (TextView) findViewById(R.id.activity_number_title); // タイトルビュー
-        mTitle.setText(getString(Type.getDataTypeStrID(mType)));
+        final TextView titleView = (TextView) findViewById(R.id.activity_number_title); // タイトルビュー
+        titleView.setText(getString(Type.getDataTypeStrID(mType)));
         mButtonLayout = (LinearLayout) findViewById(R.id.activity_number_picker_btns); // ボタンレイアウト
         mPlusBtn = (Button) findViewById(R.id.activity_number_picker_btn0); // プラスボタン
         mMinusBtn = (Button) findViewById(R.id.activity_number_picker_btn1); // マイナスボタン
@@ -118,8 +118,8 @@ public class NumberPickerActivity extends Activity {
         mPicker2.setMaxValue(9);
         mPicker2.setMinValue(0);
         mPicker2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        final TextView mText0 = (TextView) findViewById(R.id.activity_number_picker_fraction);
-        final TextView mText1 = (TextView) findViewById(R.id.activity_number_picker_fraction2);
+        final TextView fractionView = (TextView) findViewById(R.id.activity_number_picker_fraction);
+        final TextView fraction2View = (TextView) findViewById(R.id.activity_number_picker_fraction2);
 
         // Only the listed types change the layout; all others keep the layout's defaults.
         switch (mType) {
@@ -127,7 +127,7 @@ public class NumberPickerActivity extends Activity {
             case MaxDepth:
             case Transparency:
                 if(mSetting.depthUnit == Setting.DepthUnit.F) {
-                    mText0.setVisibility(View.GONE);
+                    fractionView.setVisibility(View.GONE);
                 }
                 break;
             case Temp:
@@ -136,8 +136,8 @@ public class NumberPickerActivity extends Activity {
                 mButtonLayout.setVisibility(View.VISIBLE);
                 break;
             case SuitThickness:
-                mText0.setVisibility(View.GONE);
-                mText1.setVisibility(View.VISIBLE);
+                fractionView.setVisibility(View.GONE);
+                fraction2View.setVisibility(View.VISIBLE);
                 // In MM, the third picker is hidden, and save also forces its digit to 0.
                 if(mSetting.thicknessUnit == Setting.ThicknessUnit.MM) {
                     // mm単位の時は3桁目のピッカーを消す
