@@ -116,18 +116,18 @@ public class SelectMultipleToolActivity extends Activity {
           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
               // Boxing the position makes remove() take the overload that removes by value rather
               // than by index; the same applies to removing new Integer(0) below.
-              Integer getIndex = new Integer(position);
-              if(getIndex == 0) {
+              Integer boxedPosition = new Integer(position);
+              if(boxedPosition == 0) {
                   // 先頭項目を選択したら他の選択を解除
                   selectedArray.clear();
                   selectedArray.add(0);
               } else {
-                  if(selectedArray.contains(getIndex) == true) {
-                      selectedArray.remove(getIndex);
+                  if(selectedArray.contains(boxedPosition) == true) {
+                      selectedArray.remove(boxedPosition);
                       mListView.setItemChecked(position, false);
                   } else {
                       selectedArray.remove(new Integer(0));
-                      selectedArray.add(getIndex);
+                      selectedArray.add(boxedPosition);
                       mListView.setItemChecked(position, true);
                       // Kept in ascending order after each add, e.g. adding 3 to [1,5] gives
                       // [1,3,5].
