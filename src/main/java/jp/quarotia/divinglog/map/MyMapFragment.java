@@ -387,7 +387,7 @@ public class MyMapFragment extends MapFragment implements OnMapReadyCallback , L
 	private boolean checkLocationPermission(){
 
 		// Before API 23, permissions are granted at install, so no runtime check is needed.
-		if (Build.VERSION.SDK_INT < 23){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			return true;
 		}
 		
