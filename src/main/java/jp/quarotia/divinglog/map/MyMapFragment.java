@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
+import jp.quarotia.divinglog.entity.LogData;
 import jp.quarotia.divinglog.entity.LogListData;
 
 /**
@@ -46,7 +47,7 @@ public class MyMapFragment extends MapFragment implements OnMapReadyCallback , L
 	private GoogleMap mMap = null;
 	private Marker mMarker = null;
 	private ArrayList<Marker> mMarkerArray = null;
-	private float mZoom = 6.0f;
+	private float mZoom = LogData.MAP_ZOOM_DEFAULT;
 	private boolean mCurrentAnimateFlag = false;
 	/**
 	 * Fires when no fix arrives within delayMillis (30 s): stops listening and reports a timeout.
