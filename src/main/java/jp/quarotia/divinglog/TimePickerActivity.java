@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.widget.TimePicker;
 
 import java.util.Locale;
@@ -78,16 +79,16 @@ public class TimePickerActivity extends Activity{
 		//setup rotate mode
 		int rotation = (getWindowManager().getDefaultDisplay().getRotation());
 		switch(rotation) {
-			case 0:
+			case Surface.ROTATION_0:
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		        break; 
-			case 1:
+			case Surface.ROTATION_90:
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				break; 
-			case 2: 
+			case Surface.ROTATION_180: 
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 				break; 
-			case 3: 
+			case Surface.ROTATION_270: 
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 				break;
 			default:
