@@ -168,7 +168,7 @@ public class MapActivity extends Activity {
             if(marker == null){return;}
 
             // The snippet is parsed as an integer and used as a position in mLogLists, the same
-            // list that onMapLoaded passes to createMakerArray. Non-numeric text would make
+            // list that onMapLoaded passes to createMarkerArray. Non-numeric text would make
             // parseInt throw.
             int position = Integer.parseInt(marker.getSnippet());
             LogListData rowData = mLogLists.get(position);
@@ -189,7 +189,7 @@ public class MapActivity extends Activity {
             // out below.
             if(mLogLists.size()!=0){
                 //mLogListを渡してmakerArrayを作成
-                mMapFragment.createMakerArray(mLogLists);
+                mMapFragment.createMarkerArray(mLogLists);
 
                 // With no saved camera, the view is fitted to all markers. With a saved position,
                 // the camera moves there without animation (false).

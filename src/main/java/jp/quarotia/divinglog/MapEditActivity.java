@@ -90,7 +90,7 @@ public class MapEditActivity extends Activity
                 mMapFragment.moveCurrentPoint();
             } else {
                 // 一度登録するものがあった場合、その座標に移動
-                mMapFragment.createMakerWithZoom(mLogListData, mLogListData.mapZoom);
+                mMapFragment.createMarkerWithZoom(mLogListData, mLogListData.mapZoom);
             }
         }
 
@@ -108,7 +108,7 @@ public class MapEditActivity extends Activity
 
             // 長押しした座標をログリストデータにセット
             mLogListData.setLatLng(latLng);
-            mMapFragment.createMaker(mLogListData, false);
+            mMapFragment.createMarker(mLogListData, false);
         }
 
         @Override
@@ -139,7 +139,7 @@ public class MapEditActivity extends Activity
                 // 座標を取得、セットし移動
                 LatLng pont = new LatLng(location.getLatitude(), location.getLongitude());
                 mLogListData.setLatLng(pont);
-                mMapFragment.createMaker(mLogListData, false);
+                mMapFragment.createMarker(mLogListData, false);
 
                 mGetCurrentFlag = false;
             }

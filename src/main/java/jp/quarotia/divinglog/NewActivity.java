@@ -2479,7 +2479,7 @@ public class NewActivity extends Activity {
 //				位置がない場合は現在地へ移動だけ
 				mMapFragment.moveCurrentPoint();
 			} else {
-				mMapFragment.createMakerWithZoom(mLogData.createLogListdata(), mLogData.mapZoom);
+				mMapFragment.createMarkerWithZoom(mLogData.createLogListdata(), mLogData.mapZoom);
 			}
 		}
 

@@ -155,7 +155,7 @@ public class MyMapFragment extends MapFragment implements OnMapReadyCallback , L
 	}
 	
 	//単一のマーカーを置く
-	public void createMaker(
+	public void createMarker(
 			LogListData pLogData,boolean pCameraMoveFlag){
 		
 		// Needs onMapReady to have run; mMap is dereferenced below without a null check.
@@ -186,14 +186,14 @@ public class MyMapFragment extends MapFragment implements OnMapReadyCallback , L
 		}
 	}
 
-	public void createMakerWithZoom(
+	public void createMarkerWithZoom(
 			LogListData pLogData,float pZoom){
 		
 		mZoom = pZoom;
 		
 		// The marker is placed without a camera move so the single move below applies position and
 		// zoom together.
-		createMaker(pLogData,false);
+		createMarker(pLogData,false);
 		
 		CameraUpdate update =  CameraUpdateFactory.newLatLngZoom(
 				pLogData.getLatLng(), mZoom);
@@ -201,7 +201,7 @@ public class MyMapFragment extends MapFragment implements OnMapReadyCallback , L
 	}
 	
 	//複数のマーカーを置く
-	public void createMakerArray(
+	public void createMarkerArray(
 			ArrayList<LogListData> pLogDataArray){
 		
 		clearMarker();
